@@ -1,0 +1,19 @@
+package jp.co.dradania.exilimanalyzerforgolf.video;
+
+/**
+ * Callbacks for the stages of an encode run, including progress and failure.
+ */
+public interface OnEncodeListener {
+
+    public abstract void onStart();
+
+    public abstract void onPrepared(int width, int height);
+
+    public abstract void onFinish();
+
+    public abstract void onEnd();
+
+    public abstract void onDoing(int process, int doing_number, int encoder_special_number, EditVideoAndOutputWithGL media);
+
+    public abstract void onFailure();
+}
