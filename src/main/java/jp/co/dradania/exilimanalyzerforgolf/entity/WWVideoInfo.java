@@ -18,6 +18,7 @@ public class WWVideoInfo implements Serializable {
 
 
     public String video_id;
+    public String graphId;
     public String video_path;
     public String relPath;
     public String video_name;

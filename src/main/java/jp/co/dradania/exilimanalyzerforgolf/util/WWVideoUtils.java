@@ -482,7 +482,7 @@ public class WWVideoUtils {
 			}
 		} finally {
 			if (retriever != null) {
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 				retriever = null;
 			}
 		}
