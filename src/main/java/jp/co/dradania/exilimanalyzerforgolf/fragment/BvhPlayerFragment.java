@@ -572,6 +572,9 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
                                          boolean aFromUser) {
         // Maps progress linearly onto the duration. The double division keeps fractions: with max
         // 1000, progress 250 and a 4,000,000 us duration, the result is 1,000,000 us.
+        if (mVideoInfo == null) {
+            return;
+        }
         long pts = (long) (mVideoInfo.getDurationUs() * (aProgress / (double) aSeekBar.getMax()));
 
         if (aFromUser) {
@@ -775,7 +778,9 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
         // 0.1 and 0.1 back to 1.0. Any other value stays as it is.
         speedPlayRate = rate;
         playerRate = speedPlayRate;
-        mTimeManager.setPlayRateFromPlayer(mPlayerId, speedPlayRate);
+        if (mTimeManager != null) {
+            mTimeManager.setPlayRateFromPlayer(mPlayerId, speedPlayRate);
+        }
         // The new step is kept in playerRate, but the player is left paused, so the step only
         // takes effect on the next play.
         playPauseMethod(false);

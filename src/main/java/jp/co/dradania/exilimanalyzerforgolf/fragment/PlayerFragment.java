@@ -301,6 +301,9 @@ public class PlayerFragment extends SimplePlayerFragment {
 	public void onSeekBarProgressChanged(WWPlayControllerView aSeekBar,
 			int aProgress, boolean aFromUser) {
 		// 再生時間の算出
+		if (mVideoInfo == null) {
+			return;
+		}
 		final long newPts = (long) (mVideoInfo.getDurationUs() * ((double) aProgress / aSeekBar
 				.getMax()));
 		// ユーザーによるシークバー制御か
@@ -1417,7 +1420,9 @@ public class PlayerFragment extends SimplePlayerFragment {
 		speedPlayRate = rate;
 
 		playerRate = speedPlayRate;
-		mTimeManager.setPlayRateFromPlayer(mPlayerId, speedPlayRate);
+		if (mTimeManager != null) {
+			mTimeManager.setPlayRateFromPlayer(mPlayerId, speedPlayRate);
+		}
 		// Changing the speed step always leaves the player paused at rate 0.
 		playPauseMethod(false);
 	}

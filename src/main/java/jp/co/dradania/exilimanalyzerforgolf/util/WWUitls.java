@@ -11,10 +11,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfoWithVariablePoint;
+import jp.co.dradania.exilimanalyzerforgolf.player.PointTime;
+import jp.co.dradania.exilimanalyzerforgolf.player.TimeManager;
+import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
 
 /**
  * 共通ツール
@@ -116,5 +125,38 @@ public class WWUitls {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * One clock group that aligns the players on their five swing points (address, top, down,
+     * impact, follow): between two points each video runs at the speed that brings it to the next
+     * point together with the first. The points of a clip without swing data (not split) have no
+     * priority and are not aligned. Players whose video is not open yet are left out.
+     */
+    public static ArrayList<ArrayList<Object>> getSpeedSyncPlayerInfoList(
+            ArrayList<SimplePlayerFragment> players, WWVideoInfo videoInfo1, WWVideoInfo videoInfo2) {
+        WWVideoInfo[] videoInfos = {videoInfo1, videoInfo2};
+        ArrayList<Object> group = new ArrayList<>();
+        for (int i = 0; i < players.size() && i < videoInfos.length; i++) {
+            SimplePlayerFragment player = players.get(i);
+            VideoInfo videoInfo = player.getVideoInfo();
+            WWVideoInfo info = videoInfos[i];
+            if (videoInfo == null || info == null) {
+                continue;
+            }
+            boolean priority = info.isSpilited == 1;
+            ArrayList<PointTime> points = new ArrayList<>();
+            for (long time : new long[]{info.splitTimeUs1, info.splitTimeUs2, info.splitTimeUs3,
+                    info.splitTimeUs4, info.splitTimeUs5}) {
+                points.add(new PointTime(time, priority));
+            }
+            Map<String, Object> option = new HashMap<>();
+            option.put(TimeManager.OPTION_PRESENTATION_TIME_US, player.getPresentationTimeUs());
+            group.add(new PlayerInfoWithVariablePoint(player.getPlayerId(), videoInfo.getDurationUs(),
+                    points, option));
+        }
+        ArrayList<ArrayList<Object>> groups = new ArrayList<>();
+        groups.add(group);
+        return groups;
     }
 }
