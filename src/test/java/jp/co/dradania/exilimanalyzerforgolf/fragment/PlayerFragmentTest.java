@@ -9,11 +9,13 @@ import android.widget.LinearLayout;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
@@ -26,6 +28,7 @@ public class PlayerFragmentTest {
     /** The sample clip lasts 48 × 1001 / 30000 s in the file, an eighth of that in real time. */
     private static final long DURATION_US = 200200;
 
+    private ActivityController<FragmentActivity> screen;
     private FragmentActivity activity;
     private PlayerFragment player;
     private WWPlayControllerView seekBar;
@@ -34,7 +37,8 @@ public class PlayerFragmentTest {
     @Before
     public void openClip() {
         String path = PlayerHost.installClip();
-        activity = Robolectric.setupActivity(FragmentActivity.class);
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = screen.get();
         LinearLayout container = new LinearLayout(activity);
         container.setId(android.R.id.custom);
         activity.setContentView(container);
@@ -74,6 +78,12 @@ public class PlayerFragmentTest {
                 player.getPresentationTimeUs(), player.getVideoInfo().getDurationUs()));
         player.setTimeManager(controller.getTimeManager());
         PlayerHost.settle();
+    }
+
+    @After
+    public void closeScreen() {
+        // stops the players' timers and closes their clips
+        screen.pause().stop().destroy();
     }
 
     @Test
