@@ -2,9 +2,12 @@ package jp.co.dradania.exilimanalyzerforgolf.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import java.time.Duration;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.SinglePlayerController;
@@ -77,7 +81,7 @@ public class PlayerFragmentTest {
         controller.createTimeManager(new PlayerInfo(player.getPlayerId(),
                 player.getPresentationTimeUs(), player.getVideoInfo().getDurationUs()));
         player.setTimeManager(controller.getTimeManager());
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
     }
 
     @After
@@ -99,14 +103,14 @@ public class PlayerFragmentTest {
         player.startAndPauseVideo();
         // the play button plays at the speed step, 0.1 of real time at first
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(PlayerFragment.STATUS_PLAY, player.getmPlayStatus());
         assertEquals(40000, progress);
 
         player.startAndPauseVideo();
         long paused = progress;
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(PlayerFragment.STATUS_PAUSE, player.getmPlayStatus());
         assertEquals(paused, progress);
     }
@@ -114,15 +118,64 @@ public class PlayerFragmentTest {
     @Test
     public void seekAndFrameStepLandOnTheirTimes() {
         player.setPlayingTimes(120000);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(120000, progress);
 
         player.toPrecOrNextFrame(0);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(130000, progress);
         player.toPrecOrNextFrame(1);
         player.toPrecOrNextFrame(1);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(110000, progress);
+    }
+
+    private void touch(int action, float x, long timeMs) {
+        View view = player.getView().findViewById(R.id.PlayerGLSurfaceView);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, timeMs, action, x, 100, 0));
+    }
+
+    @Test
+    public void aTapPlaysAtTheCapturesOwnSpeed() {
+        touch(MotionEvent.ACTION_DOWN, 100, 0);
+        touch(MotionEvent.ACTION_UP, 100, 50);
+        // the tap is confirmed once no second tap came
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        PlayerHost.settle(activity);
+        assertEquals(PlayerFragment.STATUS_PLAY, player.getmPlayStatus());
+        long start = progress;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(800));
+        PlayerHost.settle(activity);
+        // 30 fps of a 240 fps capture: 1/8 of real time
+        assertEquals(start + 100000, progress);
+    }
+
+    @Test
+    public void aOneFingerSwipeScrubs() {
+        touch(MotionEvent.ACTION_DOWN, 100, 0);
+        // slowly, 50 pixels a second: too slow for a flick
+        touch(MotionEvent.ACTION_MOVE, 120, 400);
+        touch(MotionEvent.ACTION_MOVE, 140, 800);
+        touch(MotionEvent.ACTION_UP, 140, 850);
+        PlayerHost.settle(activity);
+        // 3 ms of the swing a pixel
+        assertEquals(120000, progress);
+        assertEquals(PlayerFragment.STATUS_PAUSE, player.getmPlayStatus());
+    }
+
+    @Test
+    public void aFlickPlaysOnInItsDirection() {
+        player.setPlayingTimes(20000);
+        touch(MotionEvent.ACTION_DOWN, 100, 0);
+        touch(MotionEvent.ACTION_MOVE, 120, 20);
+        touch(MotionEvent.ACTION_MOVE, 140, 40);
+        touch(MotionEvent.ACTION_UP, 140, 50);
+        PlayerHost.settle(activity);
+        long flicked = progress;
+        assertEquals(20000 + 40 * 3000, flicked);
+        assertEquals(PlayerFragment.STATUS_PLAY, player.getmPlayStatus());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        PlayerHost.settle(activity);
+        assertTrue(progress > flicked);
     }
 }

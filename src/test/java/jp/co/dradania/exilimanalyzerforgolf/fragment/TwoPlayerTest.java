@@ -31,12 +31,13 @@ public class TwoPlayerTest {
     private final long[] progress = new long[2];
     private MultiPlayerController controller;
     private ActivityController<FragmentActivity> screen;
+    private FragmentActivity activity;
 
     @Before
     public void openTwoClips() {
         String path = PlayerHost.installClip();
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = screen.get();
+        activity = screen.get();
         LinearLayout layout = new LinearLayout(activity);
         activity.setContentView(layout);
         for (int i = 0; i < 2; i++) {
@@ -102,17 +103,17 @@ public class TwoPlayerTest {
         controller.createSyncGroup(groups(false));
         players[0].setPlayingTimes(50000);
         players[1].setPlayingTimes(80000);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         controller.createSyncGroup(groups(true));
 
         players[0].startAndPauseVideo();
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(90000, progress[0]);
         assertEquals(120000, progress[1]);
 
         players[1].setPlayingTimes(40000);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(10000, progress[0]);
         assertEquals(40000, progress[1]);
     }
@@ -122,13 +123,13 @@ public class TwoPlayerTest {
         controller.createSyncGroup(groups(true));
         // the gesture as the other player's touch controller hands it on (speed alignment)
         players[0].getWWTouchControllerListener().onZoom(new PointF(0f, 0f), 0.5f);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(1.5f, zoomOf(players[0]), 0f);
         assertEquals(1.5f, zoomOf(players[1]), 0f);
 
         controller.createSyncGroup(groups(false));
         players[0].getWWTouchControllerListener().onZoom(new PointF(0f, 0f), 0.5f);
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         assertEquals(2.0f, zoomOf(players[0]), 0f);
         assertEquals(1.5f, zoomOf(players[1]), 0f);
     }

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +18,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -147,14 +152,50 @@ public final class PlayerHost {
 
     /**
      * Lets the players' timer threads (every 16 ms, real time) run on the present clock, then runs
-     * what they posted to the main thread.
+     * what they posted to the main thread. Best effort: prefer {@link #settle(Activity)}.
      */
     public static void settle() {
+        sleep(60);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until every player fragment of the activity has shown the present clock: runs what is
+     * posted to the main thread, then, twice, waits for each player's timer thread to post its next
+     * update and runs it (the first may have read the clock before it last changed).
+     */
+    public static void settle(Activity activity) {
+        List<Handler> handlers = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                try {
+                    Handler handler = ReflectionHelpers.getField(fragment, "mUiThreadHandler");
+                    if (handler != null) {
+                        handlers.add(handler);
+                    }
+                } catch (RuntimeException notAPlayer) {
+                    // not a player fragment
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; round < 2; round++) {
+            long deadline = System.currentTimeMillis() + 5000;
+            for (Handler handler : handlers) {
+                while (!(Boolean) ReflectionHelpers.callInstanceMethod(handler, "hasMessagesOrCallbacks")
+                        && System.currentTimeMillis() < deadline) {
+                    sleep(2);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void sleep(long ms) {
         try {
-            Thread.sleep(60);
+            Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
