@@ -178,4 +178,15 @@ public class PlayerFragmentTest {
         PlayerHost.settle(activity);
         assertTrue(progress > flicked);
     }
+
+    @Test
+    public void speedAndSeekBarBeforeAClipOpensDoNothing() {
+        for (SimplePlayerFragment unopened : new SimplePlayerFragment[]{new PlayerFragment(),
+                new BvhPlayerFragment()}) {
+            unopened.setPlayerRate();
+            unopened.onSeekBarProgressChanged(seekBar, 10, true);
+            // the speed step still turns from 0.1 to 1.0
+            assertEquals(1.0, unopened.getPlayerRate(), 0);
+        }
+    }
 }
