@@ -605,7 +605,7 @@ public class WWUtility {
 			while (readLegth > 0) {
 				readLegth = in.read(atomSize, 0, atomSize.length);
 				if (readLegth < 0) {
-					return -1.0;
+					break;
 				}
 				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
 					int freeSize = pack(atomSize, 0, 4, false);
