@@ -54,7 +54,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         rotation_0, rotation_90, rotation_180, rotation_270
     }
 
-    /** Rotation of the picture, in the counter-clockwise degrees of the players' "video_angle". */
+    /** Rotation of the picture, in the clockwise degrees of the players' "video_angle". */
     public enum ROTATE {
         r0, r90, r180, r270
     }
@@ -142,7 +142,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         mRotate = rotate;
     }
 
-    /** Mirrors the picture left to right, under the overlays. */
+    /** Mirrors the picture left to right before it is rotated, as the players do; not the overlays. */
     public void setIsMirror(boolean isMirror) {
         mIsMirror = isMirror;
     }
@@ -377,10 +377,7 @@ public class EditVideoAndOutputWithGL extends Thread {
 
     /** Clockwise rotation of the picture: the player's rotation when given, else the source's. */
     private int getClockwiseDegrees() {
-        if (mRotate != null) {
-            return (360 - mRotate.ordinal() * 90) % 360;
-        }
-        return mVideoRotation.ordinal() * 90;
+        return (mRotate != null ? mRotate.ordinal() : mVideoRotation.ordinal()) * 90;
     }
 
     private void createEncoder(int frameRate) throws IOException {
@@ -506,10 +503,10 @@ public class EditVideoAndOutputWithGL extends Thread {
         // Row 0 of the surface is the top of the picture, so glReadPixels gives the rows in
         // picture order; in that space a positive angle turns the picture clockwise.
         Matrix.setIdentityM(mFrameMatrix, 0);
+        Matrix.rotateM(mFrameMatrix, 0, clockwiseDegrees, 0, 0, 1);
         if (mIsMirror) {
             Matrix.scaleM(mFrameMatrix, 0, -1, 1, 1);
         }
-        Matrix.rotateM(mFrameMatrix, 0, clockwiseDegrees, 0, 0, 1);
         Matrix.setIdentityM(mIdentityMatrix, 0);
 
         int chromaWidth = (mSrcWidth + 1) / 2;
