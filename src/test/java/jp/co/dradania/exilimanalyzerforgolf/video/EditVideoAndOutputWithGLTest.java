@@ -8,13 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,36 +24,53 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.player.WWUtility;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWVideoUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditVideoAndOutputWithGLTest {
 
-    private static final int FRAME_BYTES = 16 * 16 * 3 / 2;
+    /** One 64x48 NV12 picture of the sample clip, as the encoder is handed it. */
+    private static final int FRAME_BYTES = 64 * 48 * 3 / 2;
 
-    /** The trim as CutVideoActivity.clipVideo sets it up, through decode, GL, encode and mux. */
+    private final String temp = WWVideoUtils.getTempVideoFilePath();
+    private String dest;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        dest = WWVideoUtils.getNewVideoFilePath("export_clip.mov", 1);
+    }
+
+    @After
+    public void tearDown() {
+        new File(temp).delete();
+        new File(dest).delete();
+    }
+
+    /**
+     * A trim set up as CutVideoActivity.clipVideo does: every frame of the range is drawn,
+     * encoded and muxed into the temp clip before onFinish. The shadows' muxer writes bare
+     * samples, which are no MP4 to copy the QVMI into, so the run ends in onFailure, not onEnd.
+     */
     @Test
     public void trimRunsThroughEncodeAndMuxToFinish() throws Exception {
-        String source = new File(WWVideoUtils.DCIM_FILES, "swing.mov").getPath();
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16);
-        format.setLong(MediaFormat.KEY_DURATION, 100000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source), format, new byte[FRAME_BYTES * 3]);
-        ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, copy));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, copy));
-
-        final String temp = WWVideoUtils.getTempVideoFilePath();
+        String source = PlayerHost.installClip();
+        // the shadow encoder passes each picture through as its sample
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
         final List<String> calls = new ArrayList<>();
-        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(source, temp,
-                WWVideoUtils.getNewVideoFilePath("swing.mov", 1));
+        final long[] tempLength = new long[1];
+        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(source, temp, dest);
         edit.setStartTime(0);
-        edit.setEndTime(0.1);
+        edit.setEndTime(0.2002);
         edit.setmVideoRotation(EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0);
         edit.setOnEncodeListener(new OnEncodeListener() {
             public void onStart() { calls.add("start"); }
@@ -60,15 +78,24 @@ public class EditVideoAndOutputWithGLTest {
             public void onDoing(int done, int total, int frameRate, EditVideoAndOutputWithGL media) {
                 calls.add("doing " + done + "/" + total);
             }
-            public void onFinish() { calls.add("finish " + new File(temp).length()); }
+            public void onFinish() {
+                calls.add("finish");
+                tempLength[0] = new File(temp).length();
+            }
             public void onEnd() { calls.add("end"); }
             public void onFailure() { calls.add("failure"); }
         });
         edit.start();
-        edit.join(20000);
+        edit.join(60000);
 
-        assertEquals(Arrays.asList("start", "prepared 16x16", "doing 0/3", "doing 1/3", "doing 2/3",
-                "finish " + 3 * FRAME_BYTES), calls.subList(0, 6));
+        List<String> expected = new ArrayList<>(Arrays.asList("start", "prepared 64x48"));
+        for (int i = 0; i < 48; i++) {
+            expected.add("doing " + i + "/48");
+        }
+        expected.addAll(Arrays.asList("finish", "failure"));
+        assertEquals(expected, calls);
+        assertEquals(48L * FRAME_BYTES, tempLength[0]);
+        assertFalse(new File(dest).exists());
     }
 
     /**
@@ -78,39 +105,23 @@ public class EditVideoAndOutputWithGLTest {
      */
     @Test
     public void copyFileGivesTheTempClipTheSourceQvmi() throws Exception {
-        byte[] qvmi = qvmi("EX-SA100", 5);
-        File source = write(new File(WWVideoUtils.DCIM_FILES, "swing.mov"),
-                atom("ftyp", "qt  \0\0\0\0qt  ".getBytes(StandardCharsets.US_ASCII)),
-                atom("moov", atom("mvhd", new byte[100]), atom("udta", atom("QVMI", qvmi))),
-                atom("mdat", new byte[32]));
+        byte[] qvmi = WWUtility.getQvmiArray(new File(PlayerHost.clipPath()));
         byte[] mdat = atom("mdat", "encoded samples".getBytes(StandardCharsets.US_ASCII));
-        File temp = write(new File(WWVideoUtils.getTempVideoFilePath()),
+        File tempFile = write(new File(temp),
                 atom("ftyp", "mp42\0\0\0\0isommp42".getBytes(StandardCharsets.US_ASCII)),
                 atom("moov", atom("mvhd", new byte[100]), atom("trak", new byte[40])),
                 atom("free", new byte[200]), mdat);
-        File dest = new File(WWVideoUtils.getNewVideoFilePath("swing.mov", 1));
+        File destFile = new File(dest);
 
-        assertTrue(WWUtility.copyFile(temp, dest, WWUtility.getQvmiArray(source)) >= 0);
+        assertTrue(WWUtility.copyFile(tempFile, destFile, qvmi) >= 0);
 
-        byte[] out = Files.readAllBytes(dest.toPath());
-        assertEquals(temp.length(), out.length);
+        byte[] out = Files.readAllBytes(destFile.toPath());
+        assertEquals(tempFile.length(), out.length);
         assertArrayEquals(mdat, Arrays.copyOfRange(out, out.length - mdat.length, out.length));
-        assertArrayEquals(qvmi, WWUtility.getQvmiArray(dest));
-        WWVideoInfo info = WWVideoUtils.checkVideoMetadata(RuntimeEnvironment.getApplication(), dest.getPath());
+        assertArrayEquals(qvmi, WWUtility.getQvmiArray(destFile));
+        WWVideoInfo info = WWVideoUtils.checkVideoMetadata(RuntimeEnvironment.getApplication(), dest);
         assertNotNull(info);
-        assertEquals("swing 1.mp4", info.video_name);
-    }
-
-    /** A QVMI payload with the model name (tag 0x0110) and the move mode (tag 0x4003). */
-    private static byte[] qvmi(String model, int moveMode) {
-        ByteBuffer b = ByteBuffer.allocate(50);
-        b.put("QVMI".getBytes(StandardCharsets.US_ASCII)).putShort((short) 0).putInt(10);
-        b.putShort((short) 2);
-        b.putShort((short) 0x0110).putShort((short) 2).putInt(10).putInt(40);
-        b.putShort((short) 0x4003).putShort((short) 3).putInt(1).putInt(moveMode << 16);
-        b.putInt(0);
-        b.put(Arrays.copyOf(model.getBytes(StandardCharsets.US_ASCII), 10));
-        return b.array();
+        assertEquals("export_clip 1.mp4", info.video_name);
     }
 
     private static byte[] atom(String type, byte[]... children) throws IOException {
