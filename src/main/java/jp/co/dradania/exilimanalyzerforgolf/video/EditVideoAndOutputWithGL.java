@@ -93,6 +93,8 @@ public class EditVideoAndOutputWithGL extends Thread {
     private int mYuvProgram;
     private int mImageProgram;
     private final int[] mTextures = new int[5];
+    private final float[] mFrameMatrix = new float[16];
+    private final float[] mIdentityMatrix = new float[16];
     private int mLogoWidth;
     private int m3DWidth;
     private int m3DHeight;
@@ -517,9 +519,6 @@ public class EditVideoAndOutputWithGL extends Thread {
         mRgba = ByteBuffer.allocateDirect(mOutWidth * mOutHeight * 4).order(ByteOrder.nativeOrder());
         mOutFrame = new byte[mOutWidth * mOutHeight * 3 / 2];
     }
-
-    private final float[] mFrameMatrix = new float[16];
-    private final float[] mIdentityMatrix = new float[16];
 
     private static final String VERTEX_SHADER =
             "uniform mat4 uMatrix;\n"

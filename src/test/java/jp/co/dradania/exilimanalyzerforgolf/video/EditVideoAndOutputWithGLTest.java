@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 
 import org.junit.After;
@@ -62,40 +63,64 @@ public class EditVideoAndOutputWithGLTest {
      */
     @Test
     public void trimRunsThroughEncodeAndMuxToFinish() throws Exception {
-        String source = PlayerHost.installClip();
-        // the shadow encoder passes each picture through as its sample
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-                new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
-        final List<String> calls = new ArrayList<>();
-        final long[] tempLength = new long[1];
-        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(source, temp, dest);
+        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(PlayerHost.installClip(), temp, dest);
         edit.setStartTime(0);
         edit.setEndTime(0.2002);
         edit.setmVideoRotation(EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0);
-        edit.setOnEncodeListener(new OnEncodeListener() {
-            public void onStart() { calls.add("start"); }
-            public void onPrepared(int width, int height) { calls.add("prepared " + width + "x" + height); }
-            public void onDoing(int done, int total, int frameRate, EditVideoAndOutputWithGL media) {
-                calls.add("doing " + done + "/" + total);
-            }
-            public void onFinish() {
-                calls.add("finish");
-                tempLength[0] = new File(temp).length();
-            }
-            public void onEnd() { calls.add("end"); }
-            public void onFailure() { calls.add("failure"); }
-        });
-        edit.start();
-        edit.join(60000);
 
         List<String> expected = new ArrayList<>(Arrays.asList("start", "prepared 64x48"));
         for (int i = 0; i < 48; i++) {
             expected.add("doing " + i + "/48");
         }
-        expected.addAll(Arrays.asList("finish", "failure"));
-        assertEquals(expected, calls);
-        assertEquals(48L * FRAME_BYTES, tempLength[0]);
+        expected.addAll(Arrays.asList("finish " + 48 * FRAME_BYTES, "failure"));
+        assertEquals(expected, encode(edit, null));
         assertFalse(new File(dest).exists());
+    }
+
+    /**
+     * The export set up as PlayOneVideoActivity.addLogoWithVideo does, shown turned by 90 degrees
+     * and mirrored, with the drawn lines set in onStart: the frames come out upright as shown.
+     */
+    @Test
+    public void turnedExportWithOverlayHasTheShownSize() throws Exception {
+        final EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(PlayerHost.installClip(), temp, dest, 0, 0);
+        edit.setRotate(EditVideoAndOutputWithGL.ROTATE.r90);
+        edit.setmVideoRotation(EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_90);
+        edit.setIsMirror(true);
+        List<String> calls = encode(edit, new Runnable() {
+            public void run() {
+                edit.setLogoImageInfo(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+            }
+        });
+
+        assertEquals("prepared 48x64", calls.get(1));
+        assertEquals("finish " + 48 * FRAME_BYTES, calls.get(calls.size() - 2));
+    }
+
+    /** Runs the encode as the screens do and returns the listener's calls in order. */
+    private List<String> encode(EditVideoAndOutputWithGL edit, final Runnable onStart) throws InterruptedException {
+        // the shadow encoder passes each picture through as its sample
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(FRAME_BYTES, FRAME_BYTES, (in, out) -> out.put(in)));
+        final List<String> calls = new ArrayList<>();
+        edit.setOnEncodeListener(new OnEncodeListener() {
+            public void onStart() {
+                calls.add("start");
+                if (onStart != null) {
+                    onStart.run();
+                }
+            }
+            public void onPrepared(int width, int height) { calls.add("prepared " + width + "x" + height); }
+            public void onDoing(int done, int total, int frameRate, EditVideoAndOutputWithGL media) {
+                calls.add("doing " + done + "/" + total);
+            }
+            public void onFinish() { calls.add("finish " + new File(temp).length()); }
+            public void onEnd() { calls.add("end"); }
+            public void onFailure() { calls.add("failure"); }
+        });
+        edit.start();
+        edit.join(60000);
+        return calls;
     }
 
     /**
