@@ -148,7 +148,8 @@ public class DeleteOneVideoActivity extends BaseActivity {
         // count.
         if (videoAdapter != null && layoutManager != null) {
             layoutManager.setSpanCount(isOnlyMt ? (WWUitls.isTablet(this) ? (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 2) : (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2)) : (WWUitls.isTablet(this) ? (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 5 : 8) : (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 5)));
-            videoAdapter.showOnlyMt(isOnlyMt);
+            videoAdapter.showOnlyMt(isOnlyMt, true);
+            mDeleteVideoRelativeLayout.setAlpha(checkDeleteAble() ? 1f : 0.5f);
         }
         setSplitBtnImages();
     }

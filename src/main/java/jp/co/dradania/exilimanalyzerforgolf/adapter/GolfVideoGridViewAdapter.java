@@ -94,7 +94,7 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
     public void showOnlyMt(boolean only, boolean clear) {
         if (isOnlyMt != only) {
             isOnlyMt = only;
-            if (isOnlyMt && clear) {
+            if (isOnlyMt && clear && orderByList != null) {
                 for (WWVideoInfo videoInfo : list) {
                     if (videoInfo.isSpilited == 0 && videoInfo.selected) {
                         selectedCount--;
