@@ -31,6 +31,7 @@ public class XMLParserUtil {
             File xmlFile = new File(swgXmlFilePath);
             if (xmlFile.exists()) {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser;
                 try {
                     parser = factory.newSAXParser();
@@ -89,6 +90,7 @@ public class XMLParserUtil {
             File xmlFile = new File(relXmlFilePath);
             if (xmlFile.exists()) {
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser;
                 try {
                     parser = factory.newSAXParser();

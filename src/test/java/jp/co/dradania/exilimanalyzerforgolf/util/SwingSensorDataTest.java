@@ -1,0 +1,154 @@
+package jp.co.dradania.exilimanalyzerforgolf.util;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.dradania.exilimanalyzerforgolf.bvh.BvhDecoder;
+import jp.co.dradania.exilimanalyzerforgolf.bvh.MotionData;
+import jp.co.dradania.exilimanalyzerforgolf.entity.GolfResult;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The default sample set as the start copies it to the phone's folder: listing, analysis through
+ * the analysis library, and the 3D box's frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwingSensorDataTest {
+
+    private static final String STORAGE = "/storage/emulated/0";
+    private static final File DIR = new File(STORAGE + WWVideoUtils.MOVIE_DIR);
+    private static final String[] SAMPLE = {
+            "rel20171023123612.xml", "swg20171023123612.xml", "mtn20171023123612.bvh"};
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<File> written = new ArrayList<>();
+
+    @Before
+    public void copySample() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE));
+        DIR.mkdirs();
+        for (String name : SAMPLE) {
+            WWUitls.copyAssetFileToSdCard(context, name, write(name).getPath());
+        }
+    }
+
+    @After
+    public void removeFiles() {
+        for (File f : written) f.delete();
+    }
+
+    private File write(String name) {
+        File f = new File(DIR, name);
+        written.add(f);
+        return f;
+    }
+
+    private WWVideoInfo sampleInfo() {
+        for (WWVideoInfo info : WWVideoUtils.getVideoList(context, null)) {
+            if ("mtn20171023123612.bvh".equals(info.video_id)) return info;
+        }
+        throw new AssertionError("sample set not listed");
+    }
+
+    @Test
+    public void findsTheSampleSet() {
+        List<RelSetData> sets = WWVideoUtils.getRelSetDataFileList();
+
+        assertEquals(1, sets.size());
+        RelSetData set = sets.get(0);
+        assertEquals(new File(DIR, SAMPLE[0]).getPath(), set.relFilePath);
+        assertEquals(new File(DIR, SAMPLE[2]).getPath(), set.bvhFilePath);
+        assertEquals("mtn20171023123612.bvh", set.swingSetData.bvhFileName);
+        assertEquals(950000, set.swingSetData.topTimeUs);
+    }
+
+    @Test
+    public void skipsAMalformedRelFile() throws Exception {
+        Files.write(write("rel20171024000000.xml").toPath(),
+                "<relationData><swgFilePath>x</relationData".getBytes(StandardCharsets.UTF_8));
+
+        List<RelSetData> sets = WWVideoUtils.getRelSetDataFileList();
+
+        assertEquals(1, sets.size());
+        assertEquals(new File(DIR, SAMPLE[0]).getPath(), sets.get(0).relFilePath);
+    }
+
+    @Test
+    public void analysesTheSwingFromItsBvh() throws Exception {
+        WWVideoInfo info = sampleInfo();
+        GolfResult r = WWVideoUtils.initBvhFileByGolfResult(context, info);
+
+        // phase times from the swg file (address 0.1 s, top 0.95 s, follow 1.8 s), front where
+        // the hips are back at their address angle (1.2 s)
+        assertEquals(850, r.swingTimeAddressTop, 1e-9);
+        assertEquals(250, r.swingTimeTopFront, 1e-9);
+        assertEquals(600, r.swingTimeFrontFinish, 1e-9);
+        assertEquals(50, r.swingRhythmAddressTop, 1e-9);
+        // angles of the root at those frames
+        assertEquals(30, r.angleAddressForwardTilt, 1e-9);
+        assertEquals(5, r.angleAddressRotation, 1e-9);
+        assertEquals(-75, r.angleTopRotation, 1e-9);
+        assertEquals(10, r.angleTopHorizontal, 1e-9);
+        assertEquals(70, r.angleFinishRotation, 1e-9);
+        assertEquals(145, r.angleChangeRotationWidth, 1e-9);
+        // the hips move 6 to the side from address to top: level 2
+        assertEquals(6, r.movementLeftRightAddressTop, 1e-9);
+        assertEquals(2, r.lrAddressTopLev);
+        assertTrue(r.rotationSpeed > 300 && r.rotationSpeed < 800);
+        assertEquals(350, r.rotationSpeedData.length);
+        assertTrue(r.scoreTotal > 0);
+
+        // a wider turn: every rotation value times 1.2
+        List<String> lines = Files.readAllLines(new File(info.bvhPath).toPath());
+        StringBuilder wider = new StringBuilder();
+        boolean motion = false;
+        for (String line : lines) {
+            if (motion) {
+                String[] v = line.split("\t");
+                v[4] = String.valueOf(Double.parseDouble(v[4]) * 1.2);
+                line = String.join("\t", v);
+            }
+            motion |= line.startsWith("Frame Time:");
+            wider.append(line).append('\n');
+        }
+        Files.write(Paths.get(info.bvhPath), wider.toString().getBytes(StandardCharsets.UTF_8));
+
+        GolfResult r2 = WWVideoUtils.initBvhFileByGolfResult(context, info);
+
+        assertEquals(-90, r2.angleTopRotation, 1e-9);
+        assertEquals(84, r2.angleFinishRotation, 1e-9);
+        assertEquals(1.2 * r.rotationSpeed, r2.rotationSpeed, 1e-6);
+        assertTrue(r2.scoreTopAngle < r.scoreTopAngle);
+        assertEquals(r.swingTimeAddressTop, r2.swingTimeAddressTop, 1e-9);
+    }
+
+    @Test
+    public void givesTheBoxItsFrameAtATime() {
+        BvhDecoder decoder = new BvhDecoder();
+        assertEquals(0, decoder.openFile(sampleInfo().bvhPath));
+
+        MotionData top = decoder.getBvhFrame(950000).getRootMotion();
+        assertEquals(-75, top.getRotationY(), 1e-9);
+        assertEquals(6, top.getPositionX(), 1e-9);
+        assertEquals(5, decoder.getBvhFrame(99999).getRootMotion().getRotationY(), 1e-9);
+        assertNull(decoder.getBvhFrame(370 * 5000));
+    }
+}
