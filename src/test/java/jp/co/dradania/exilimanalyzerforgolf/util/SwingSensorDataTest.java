@@ -34,19 +34,25 @@ import static org.junit.Assert.assertTrue;
 public class SwingSensorDataTest {
 
     private static final String STORAGE = "/storage/emulated/0";
-    private static final File DIR = new File(STORAGE + WWVideoUtils.MOVIE_DIR);
+    /** The phone's folder, which the rel file names. */
+    private static final File PHONE_DIR = new File(STORAGE + WWVideoUtils.MOVIE_DIR);
     private static final String[] SAMPLE = {
             "rel20171023123612.xml", "swg20171023123612.xml", "mtn20171023123612.bvh"};
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<File> written = new ArrayList<>();
+    /** The folder that the app lists: read once a run, so the phone's folder unless another test came first. */
+    private File dir;
 
     @Before
     public void copySample() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(STORAGE));
-        DIR.mkdirs();
-        for (String name : SAMPLE) {
-            WWUitls.copyAssetFileToSdCard(context, name, write(name).getPath());
+        dir = new File(WWVideoUtils.DCIM_FILES + WWVideoUtils.MOVIE_DIR);
+        for (File folder : new File[] {PHONE_DIR, dir}) {
+            folder.mkdirs();
+            for (String name : SAMPLE) {
+                WWUitls.copyAssetFileToSdCard(context, name, write(folder, name).getPath());
+            }
         }
     }
 
@@ -55,8 +61,8 @@ public class SwingSensorDataTest {
         for (File f : written) f.delete();
     }
 
-    private File write(String name) {
-        File f = new File(DIR, name);
+    private File write(File folder, String name) {
+        File f = new File(folder, name);
         written.add(f);
         return f;
     }
@@ -74,21 +80,21 @@ public class SwingSensorDataTest {
 
         assertEquals(1, sets.size());
         RelSetData set = sets.get(0);
-        assertEquals(new File(DIR, SAMPLE[0]).getPath(), set.relFilePath);
-        assertEquals(new File(DIR, SAMPLE[2]).getPath(), set.bvhFilePath);
+        assertEquals(new File(dir, SAMPLE[0]).getPath(), set.relFilePath);
+        assertEquals(new File(PHONE_DIR, SAMPLE[2]).getPath(), set.bvhFilePath);
         assertEquals("mtn20171023123612.bvh", set.swingSetData.bvhFileName);
         assertEquals(950000, set.swingSetData.topTimeUs);
     }
 
     @Test
     public void skipsAMalformedRelFile() throws Exception {
-        Files.write(write("rel20171024000000.xml").toPath(),
+        Files.write(write(dir, "rel20171024000000.xml").toPath(),
                 "<relationData><swgFilePath>x</relationData".getBytes(StandardCharsets.UTF_8));
 
         List<RelSetData> sets = WWVideoUtils.getRelSetDataFileList();
 
         assertEquals(1, sets.size());
-        assertEquals(new File(DIR, SAMPLE[0]).getPath(), sets.get(0).relFilePath);
+        assertEquals(new File(dir, SAMPLE[0]).getPath(), sets.get(0).relFilePath);
     }
 
     @Test
