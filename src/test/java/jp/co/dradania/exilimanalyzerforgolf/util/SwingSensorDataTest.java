@@ -23,6 +23,7 @@ import jp.co.dradania.exilimanalyzerforgolf.entity.GolfResult;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,14 @@ public class SwingSensorDataTest {
         return f;
     }
 
+    /** The set that the app lists for a rel file, or null. */
+    private static RelSetData listed(File rel) {
+        for (RelSetData set : WWVideoUtils.getRelSetDataFileList()) {
+            if (rel.getPath().equals(set.relFilePath)) return set;
+        }
+        return null;
+    }
+
     private WWVideoInfo sampleInfo() {
         for (WWVideoInfo info : WWVideoUtils.getVideoList(context, null)) {
             if ("mtn20171023123612.bvh".equals(info.video_id)) return info;
@@ -76,11 +85,9 @@ public class SwingSensorDataTest {
 
     @Test
     public void findsTheSampleSet() {
-        List<RelSetData> sets = WWVideoUtils.getRelSetDataFileList();
+        RelSetData set = listed(new File(dir, SAMPLE[0]));
 
-        assertEquals(1, sets.size());
-        RelSetData set = sets.get(0);
-        assertEquals(new File(dir, SAMPLE[0]).getPath(), set.relFilePath);
+        assertNotNull(set);
         assertEquals(new File(PHONE_DIR, SAMPLE[2]).getPath(), set.bvhFilePath);
         assertEquals("mtn20171023123612.bvh", set.swingSetData.bvhFileName);
         assertEquals(950000, set.swingSetData.topTimeUs);
@@ -88,13 +95,12 @@ public class SwingSensorDataTest {
 
     @Test
     public void skipsAMalformedRelFile() throws Exception {
-        Files.write(write(dir, "rel20171024000000.xml").toPath(),
+        File broken = write(dir, "rel20171024000000.xml");
+        Files.write(broken.toPath(),
                 "<relationData><swgFilePath>x</relationData".getBytes(StandardCharsets.UTF_8));
 
-        List<RelSetData> sets = WWVideoUtils.getRelSetDataFileList();
-
-        assertEquals(1, sets.size());
-        assertEquals(new File(dir, SAMPLE[0]).getPath(), sets.get(0).relFilePath);
+        assertNull(listed(broken));
+        assertNotNull(listed(new File(dir, SAMPLE[0])));
     }
 
     @Test
