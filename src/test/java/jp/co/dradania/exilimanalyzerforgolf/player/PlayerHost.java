@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 public final class PlayerHost {
     /** The sample clip: 48 frames at 30000/1001 fps shot at 240 fps, 64x48, with a QVMI atom. */
     public static final String CLIP = "/sample_clip.mp4";
+
+    /** The activities given to driveGl, whose players settle() waits for. */
+    private static final List<WeakReference<Activity>> ACTIVITIES = new ArrayList<>();
 
     private PlayerHost() {
     }
@@ -130,6 +134,9 @@ public final class PlayerHost {
 
     /** Runs, as the GL thread would, the renderers of all GLSurfaceViews in the activity. */
     public static void driveGl(Activity activity) {
+        synchronized (ACTIVITIES) {
+            ACTIVITIES.add(new WeakReference<>(activity));
+        }
         driveGl(activity.getWindow().getDecorView());
     }
 
@@ -150,27 +157,37 @@ public final class PlayerHost {
         }
     }
 
-    /**
-     * Lets the players' timer threads (every 16 ms, real time) run on the present clock, then runs
-     * what they posted to the main thread. Best effort: prefer {@link #settle(Activity)}.
-     */
+    /** {@link #settle(Activity)} for every activity given to {@link #driveGl(Activity)}. */
     public static void settle() {
-        sleep(60);
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Activity> activities = new ArrayList<>();
+        synchronized (ACTIVITIES) {
+            for (WeakReference<Activity> ref : ACTIVITIES) {
+                Activity activity = ref.get();
+                if (activity != null && !activity.isDestroyed()) {
+                    activities.add(activity);
+                }
+            }
+        }
+        settle(activities.toArray(new Activity[0]));
     }
 
     /**
-     * Waits until every player fragment of the activity has shown the present clock: runs what is
-     * posted to the main thread, then, twice, waits for each player's timer thread to post its next
-     * update and runs it (the first may have read the clock before it last changed).
+     * Waits until every running player of the activities has shown the present clock: runs what is
+     * posted to the main thread, then, twice, waits for each player's timer thread (every 16 ms
+     * from onResume to onPause, once it has a clock) to post its next update and runs it. The first
+     * post may come from a tick that read the clock before it last changed, the second cannot.
      */
-    public static void settle(Activity activity) {
+    public static void settle(Activity... activities) {
         List<Handler> handlers = new ArrayList<>();
-        if (activity instanceof FragmentActivity) {
+        for (Activity activity : activities) {
+            if (!(activity instanceof FragmentActivity)) {
+                continue;
+            }
             for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 try {
                     Handler handler = ReflectionHelpers.getField(fragment, "mUiThreadHandler");
-                    if (handler != null) {
+                    if (handler != null && fragment.isResumed()
+                            && ReflectionHelpers.getField(fragment, "mTimeManager") != null) {
                         handlers.add(handler);
                     }
                 } catch (RuntimeException notAPlayer) {
@@ -180,7 +197,7 @@ public final class PlayerHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (int round = 0; round < 2; round++) {
-            long deadline = System.currentTimeMillis() + 5000;
+            long deadline = System.currentTimeMillis() + 10000;
             for (Handler handler : handlers) {
                 while (!(Boolean) ReflectionHelpers.callInstanceMethod(handler, "hasMessagesOrCallbacks")
                         && System.currentTimeMillis() < deadline) {
