@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
@@ -188,5 +189,45 @@ public class PlayerFragmentTest {
             // the speed step still turns from 0.1 to 1.0
             assertEquals(1.0, unopened.getPlayerRate(), 0);
         }
+    }
+
+    @Test
+    public void aDoubleTapPlaysInRealTime() {
+        touch(MotionEvent.ACTION_DOWN, 100, 0);
+        touch(MotionEvent.ACTION_UP, 100, 50);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 150);
+        PlayerHost.settle(activity);
+        assertEquals(PlayerFragment.STATUS_REAL_TIME_PLAY, player.getmPlayStatus());
+        long start = progress;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        PlayerHost.settle(activity);
+        assertEquals(start + 100000, progress);
+    }
+
+    @Test
+    public void twoFingersPanThePicture() {
+        View view = player.getView().findViewById(R.id.PlayerGLSurfaceView);
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_DOWN, 0, 1));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 2));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 0, 2));
+        view.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 40, 2));
+        Object layer = ReflectionHelpers.getField(player, "mVideoGlLayer");
+        // the fingers' middle moved 40 pixels right: 80 / width of the -1..1 view
+        assertEquals(80f / view.getWidth(), (float) ReflectionHelpers.getField(layer, "mTranslateX"), 1e-6f);
+        assertEquals(0f, (float) ReflectionHelpers.getField(layer, "mTranslateY"), 0f);
+    }
+
+    private static MotionEvent twoFingers(int action, float dx, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 60 + 80 * i + dx;
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
     }
 }
