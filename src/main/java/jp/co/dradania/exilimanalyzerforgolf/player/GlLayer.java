@@ -30,6 +30,7 @@ public abstract class GlLayer implements GLSurfaceView.Renderer {
             view.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
             view.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         }
+        view.setPreserveEGLContextOnPause(true);
         view.setRenderer(this);
         view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }

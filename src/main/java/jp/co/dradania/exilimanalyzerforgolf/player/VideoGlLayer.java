@@ -109,8 +109,8 @@ public class VideoGlLayer extends GlLayer implements SurfaceTexture.OnFrameAvail
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-        // The Surface, and with it the decoder, is made once: a new GL context (after the view was
-        // paused) must not make the owner open its file again.
+        // The Surface, and with it the decoder, is made once, so that a new GL context cannot make
+        // the owner open its file again (the layer keeps its context while paused).
         if (mSurface == null) {
             mSurfaceTexture = new SurfaceTexture(mTextureId);
             mSurfaceTexture.setOnFrameAvailableListener(this);
@@ -118,9 +118,6 @@ public class VideoGlLayer extends GlLayer implements SurfaceTexture.OnFrameAvail
             if (mUseSurface && mCallback != null) {
                 mCallback.onSurfaceCreated(mSurface);
             }
-        } else {
-            mSurfaceTexture.detachFromGLContext();
-            mSurfaceTexture.attachToGLContext(mTextureId);
         }
     }
 
