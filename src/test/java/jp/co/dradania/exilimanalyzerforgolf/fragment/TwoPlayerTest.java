@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.MultiPlayerController;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfo;
+import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 
 /** Two players on one screen, wired as the two-video screens wire them. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,38 @@ public class TwoPlayerTest {
         PlayerHost.settle(activity);
         assertEquals(10000, progress[0]);
         assertEquals(40000, progress[1]);
+    }
+
+    private static WWVideoInfo swing(long... points) {
+        WWVideoInfo info = new WWVideoInfo();
+        info.isSpilited = 1;
+        info.splitTimeUs1 = points[0];
+        info.splitTimeUs2 = points[1];
+        info.splitTimeUs3 = points[2];
+        info.splitTimeUs4 = points[3];
+        info.splitTimeUs5 = points[4];
+        return info;
+    }
+
+    @Test
+    public void speedAlignmentBringsTheSwingPointsTogether() {
+        controller.createSyncGroup(WWUitls.getSpeedSyncPlayerInfoList(
+                new ArrayList<SimplePlayerFragment>(Arrays.asList(players)),
+                swing(20000, 40000, 60000, 80000, 100000), swing(30000, 70000, 90000, 110000, 150000)));
+        // at the impact together, then from impact to follow the second runs twice as fast
+        players[0].setPlayingTimes(80000);
+        PlayerHost.settle(activity);
+        assertEquals(110000, progress[1]);
+        players[0].setPlayingTimes(90000);
+        PlayerHost.settle(activity);
+        assertEquals(130000, progress[1]);
+        // before the address both run at the same speed, whichever player is moved
+        players[1].setPlayingTimes(10000);
+        PlayerHost.settle(activity);
+        assertEquals(0, progress[0]);
+        players[1].setPlayingTimes(25000);
+        PlayerHost.settle(activity);
+        assertEquals(15000, progress[0]);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,24 +60,5 @@ public class TimeManagerTest {
         advance(1000);
         assertEquals(0, clock.getPresentationTimeUsFromPlayer(0));
         assertEquals(0.0, clock.getPlayRateFromPlayer(0), 0);
-    }
-
-    @Test
-    public void speedAlignmentMapsTimeBetweenTheSwingPoints() {
-        ArrayList<PointTime> lead = new ArrayList<>(Arrays.asList(
-                new PointTime(100000, true), new PointTime(200000, true)));
-        ArrayList<PointTime> other = new ArrayList<>(Arrays.asList(
-                new PointTime(300000, true), new PointTime(500000, true)));
-        clock.createGroupTime(groups(new Object[]{
-                new PlayerInfoWithVariablePoint(0, 1000000, lead,
-                        Collections.singletonMap(TimeManager.OPTION_PRESENTATION_TIME_US, (Object) 150000L)),
-                new PlayerInfoWithVariablePoint(1, 1000000, other, null)}));
-        // half way between the points for both, at twice the speed for the other
-        assertEquals(400000, clock.getPresentationTimeUsFromPlayer(1));
-        clock.setCurrentPtsUsFromPlayer(1, 500000);
-        assertEquals(200000, clock.getPresentationTimeUsFromPlayer(0));
-        // before the first point both run at the same speed
-        clock.setCurrentPtsUsFromPlayer(0, 50000);
-        assertEquals(250000, clock.getPresentationTimeUsFromPlayer(1));
     }
 }
