@@ -176,6 +176,7 @@ public final class PlayerHost {
      * posted to the main thread, then, twice, waits for each player's timer thread (every 16 ms
      * from onResume to onPause, once it has a clock) to post its next update and runs it. The first
      * post may come from a tick that read the clock before it last changed, the second cannot.
+     * It also gives other background threads a timer period (20 ms) at least.
      */
     public static void settle(Activity... activities) {
         List<Handler> handlers = new ArrayList<>();
@@ -195,6 +196,7 @@ public final class PlayerHost {
                 }
             }
         }
+        sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
         for (int round = 0; round < 2; round++) {
             long deadline = System.currentTimeMillis() + 10000;
