@@ -26,6 +26,7 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.SinglePlayerController;
+import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 import jp.co.dradania.exilimanalyzerforgolf.views.WWPlayControllerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,38 @@ public class PlayerFragmentTest {
         player.toPrecOrNextFrame(1);
         PlayerHost.settle(activity);
         assertEquals(110000, progress);
+    }
+
+    @Test
+    public void draggingTheSeekBarSeeksAndLeavesThePlayerPaused() {
+        // wired as PlayOneVideoActivity wires its seek bar
+        seekBar.setOnSeekBarChangeListener(new WWPlayControllerView.OnSeekBarChangeListener() {
+            public void onProgressChanged(WWPlayControllerView view, int p, boolean fromUser) {
+                player.onSeekBarProgressChanged(view, p, fromUser);
+            }
+
+            public void onStartTrackingTouch(WWPlayControllerView view) {
+                player.onSeekBarStartTouch(view);
+            }
+
+            public void onStopTrackingTouch(WWPlayControllerView view) {
+                player.onSeekBarStopTouch(view);
+            }
+        });
+        // a handle's travel of 400 pixels
+        seekBar.layout(0, 0, 400 + ScreenUtil.getScalePxValue(37), 40);
+        player.startAndPauseVideo();
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        PlayerHost.settle(activity);
+        // the picture follows the handle; the progress is not reported back while it is held
+        assertEquals(DURATION_US / 2, player.getPresentationTimeUs());
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 300, 20, 0));
+        PlayerHost.settle(activity);
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 300, 20, 0));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        PlayerHost.settle(activity);
+        assertEquals(DURATION_US * 3 / 4, progress);
+        assertEquals(PlayerFragment.STATUS_PAUSE, player.getmPlayStatus());
     }
 
     private void touch(int action, float x, long timeMs) {
