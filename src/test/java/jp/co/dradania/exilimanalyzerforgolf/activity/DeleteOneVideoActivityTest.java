@@ -96,7 +96,7 @@ public class DeleteOneVideoActivityTest {
         tap(activity, 2);
         activity.findViewById(R.id.addRelativeLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okTextView).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
         }
 

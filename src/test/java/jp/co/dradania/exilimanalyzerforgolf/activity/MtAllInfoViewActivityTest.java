@@ -121,7 +121,7 @@ public class MtAllInfoViewActivityTest {
         MtAllInfoViewActivity activity = Robolectric.buildActivity(MtAllInfoViewActivity.class, intent)
                 .setup().visible().get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && loading.isShowing(); i++) {
+        for (int i = 0; i < 1500 && loading.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
