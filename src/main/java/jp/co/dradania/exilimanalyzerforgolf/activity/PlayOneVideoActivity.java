@@ -728,7 +728,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             BvhFrame bvhFrame = mBvhDecoder.getBvhFrame(bvhTimeUsCheck(timeUs));
             if (bvhFrame != null) {
                 MotionData f = bvhFrame.getRootMotion();
-                float[] result = angle3DUtil
+                Angle3DUtil.Angle3D result = angle3DUtil
                         .transToRodrigues(f.getRotationX(), f.getRotationY(), f.getRotationZ());
                 return mDrawLineView.getDrawBitmap3DBox(result);
             }
@@ -1391,7 +1391,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                         }
                         mBox3dTool.EulerRotationWithTranslation(rx, ry, rz, x, y, z);
 
-                        float[] result = angle3DUtil
+                        Angle3DUtil.Angle3D result = angle3DUtil
                                 .transToRodrigues(f.getRotationX(), f.getRotationY(),
                                         f.getRotationZ());
                         mDrawLineView.setVidoeAgnle3D(result);
