@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -120,5 +121,129 @@ public class PlayOneVideoActivityTest {
         assertEquals(OneVideo.DURATION_US, player.getPresentationTimeUs());
         tap(screen, R.id.controller_to_start_ImageView);
         assertEquals(OneVideo.POINTS[4], player.getPresentationTimeUs());
+    }
+
+    @Test
+    public void rotateAndMirrorAreSavedToTheRowWithTheLines() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        assertEquals(LINE, lines.getDrawdGraphDataString());
+
+        Dialog menu = menu(screen, R.id.move_revolution_LinearLayout);
+        assertTrue(menu.isShowing());
+        assertEquals(90, video.row().playRate);
+        String rotated = video.db().getGraphDataWithId("g_" + OneVideo.ID).graphData;
+        assertNotEquals(LINE, rotated);
+        assertEquals(lines.getDrawdGraphDataString(), rotated);
+
+        menu.findViewById(R.id.move_reflect_LinearLayout).performClick();
+        assertEquals(1, video.row().playReversal);
+        WWGraphInfo mirrored = video.db().getGraphDataWithId("g_" + OneVideo.ID);
+        assertNotEquals(rotated, mirrored.graphData);
+        assertEquals(lines.getDrawdGraphDataString(), mirrored.graphData);
+        assertEquals(lines.getGraphWidth(), mirrored.graphWidth);
+    }
+
+    @Test
+    public void infoDialogShowsTheClipsNameDateSceneAndFps() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        menu(screen, R.id.move_movtx_LinearLayout);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("onevideo.mp4", text(info.findViewById(R.id.video_name_text)));
+        assertEquals("2024/01/01 12:00", text(info.findViewById(R.id.video_create_time_text)));
+        assertEquals("正面", text(info.findViewById(R.id.video_scene_image_text)));
+        assertEquals("240fps", text(info.findViewById(R.id.video_fps_text)));
+
+        info.findViewById(R.id.closeVideoInfoRelativeLayout).performClick();
+        assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void trackerChoiceIsSavedAndChecked() throws Exception {
+        PlayOneVideoActivity screen = open(true);
+        Dialog menu = menu(screen, R.id.traker_set_LinearLayout);
+        assertEquals(View.GONE, menu.findViewById(R.id.layout_1).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_2).getVisibility());
+
+        int[] items = {R.id.tracker_set_itme_1, R.id.tracker_set_itme_2, R.id.tracker_set_itme_3, R.id.tracker_set_itme_4};
+        int[] checks = {R.id.tracker_set_flag_img_1, R.id.tracker_set_flag_img_2, R.id.tracker_set_flag_img_3, R.id.tracker_set_flag_img_4};
+        int[] saved = {1, 2, 3, 0};
+        for (int i = 0; i < items.length; i++) {
+            menu.findViewById(items[i]).performClick();
+            assertEquals(saved[i], video.row().boxType);
+            for (int j = 0; j < checks.length; j++) {
+                assertEquals(i == j ? View.VISIBLE : View.GONE, menu.findViewById(checks[j]).getVisibility());
+            }
+            // the swing graph goes with the box
+            assertEquals(saved[i] != 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.mt_graph_layout).getVisibility());
+        }
+    }
+
+    @Test
+    public void guideShowsOnceAndItsLastPageClosesIt() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        LinearLayout dots = (LinearLayout) guide.findViewById(R.id.dotsLinearLayout);
+        int last = pager.getAdapter().getCount() - 1;
+        assertEquals(last + 1, dots.getChildCount());
+
+        pager.setCurrentItem(last, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.guide_dot_white, dot(dots, last));
+        assertEquals(R.drawable.guide_dot_black, dot(dots, 0));
+        find(pager, screen.getString(R.string.guide_start)).performClick();
+        assertFalse(guide.isShowing());
+
+        video.open(PlayOneVideoActivity.class);
+        assertEquals(guide, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void saveWithTheLinesRunsTheExportToItsEnd() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        int frame = 64 * 48 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+
+        menu(screen, R.id.move_combine_LinearLayout);
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.save_video_submit_btn).performClick();
+        assertEquals(View.VISIBLE, save.findViewById(R.id.video_clip_progress_view).getVisibility());
+        for (int i = 0; i < 200 && save.isShowing(); i++) {
+            PlayerHost.settle();
+        }
+        // every frame went through the encoder; the host's muxer writes bare samples, which the
+        // copy to the final file (and so the new clip's row) cannot take
+        assertFalse(save.isShowing());
+        assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
+        assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static int dot(LinearLayout dots, int i) {
+        return shadowOf(((ViewGroup) dots.getChildAt(i)).getChildAt(0).getBackground()).getCreatedFromResId();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
