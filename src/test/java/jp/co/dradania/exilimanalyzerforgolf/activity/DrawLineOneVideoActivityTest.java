@@ -122,4 +122,29 @@ public class DrawLineOneVideoActivityTest {
         PlayerHost.settle();
         assertEquals(drawn, ((DrawLineView) player.findViewById(R.id.draw_line_view)).getDrawdGraphDataString());
     }
+
+    @Test
+    public void atMostThirtyShapesAndTheSelectedOneCanBeDeleted() throws Exception {
+        video = new OneVideo(false);
+        DrawLineOneVideoActivity screen = video.open(video.intent(DrawLineOneVideoActivity.class)
+                .putExtra("playing_t", 0L), DrawLineOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+
+        for (int i = 0; i < 31; i++) {
+            draw(lines, 20 + (i % 2) * 150, 10 + (i / 2) * 13);
+        }
+        assertEquals(30, lines.getDrawdGraphDataString().split("/").length);
+        // the preset guide lines do not fit either
+        tap(screen, R.id.draw_style_5);
+        assertEquals(30, lines.getDrawdGraphDataString().split("/").length);
+
+        // a tap on a line selects it; delete removes that one only
+        touch(lines, MotionEvent.ACTION_DOWN, 80, 10);
+        touch(lines, MotionEvent.ACTION_UP, 80, 10);
+        tap(screen, R.id.delete_now_drawline);
+        String[] left = lines.getDrawdGraphDataString().split("/");
+        assertEquals(29, left.length);
+        tap(screen, R.id.clear_all_drawline);
+        assertEquals("", lines.getDrawdGraphDataString());
+    }
 }
