@@ -119,7 +119,7 @@ public class DrawLineOneVideoActivityTest {
         assertTrue(result.getResultIntent().getBooleanExtra("edited", false));
 
         shadowOf(player).receiveResult(started, 1001, result.getResultIntent());
-        PlayerHost.settle();
+        PlayerHost.settle(player);
         assertEquals(drawn, ((DrawLineView) player.findViewById(R.id.draw_line_view)).getDrawdGraphDataString());
     }
 

@@ -21,6 +21,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
@@ -42,6 +43,7 @@ final class OneVideo {
     final Context context = RuntimeEnvironment.getApplication();
     final File dir;
     final File clip;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     OneVideo(boolean split) throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
@@ -91,6 +93,7 @@ final class OneVideo {
 
     <T extends FragmentActivity> T open(Intent intent, Class<T> screen) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        screens.add(controller);
         T activity = controller.get();
         PlayerHost.driveGl(activity);
         // the screen opens the clip on its own thread, then hands the player its time manager
@@ -100,7 +103,7 @@ final class OneVideo {
         }
         // the lines and the fitted sizes come 500 and 800 ms after creation
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PlayerHost.settle();
+        PlayerHost.settle(activity);
         return activity;
     }
 
@@ -113,6 +116,9 @@ final class OneVideo {
     }
 
     void cleanUp() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         clip.delete();
         new File(dir, "onevideo 1.mp4").delete();
         new File(WWVideoUtils.getTempVideoFilePath()).delete();

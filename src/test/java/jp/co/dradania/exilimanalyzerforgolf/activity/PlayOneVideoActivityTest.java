@@ -58,7 +58,7 @@ public class PlayOneVideoActivityTest {
 
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
     }
 
     /** Opens the menu and taps one of its items. */
@@ -66,7 +66,7 @@ public class PlayOneVideoActivityTest {
         tap(screen, R.id.operateRelativeLayout);
         Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
         menu.findViewById(item).performClick();
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
         return menu;
     }
 
@@ -80,11 +80,11 @@ public class PlayOneVideoActivityTest {
         PlayOneVideoActivity screen = open(false);
         SimplePlayerFragment player = OneVideo.player(screen);
         player.setPlayingTimes(100000);
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
 
         tap(screen, R.id.controller_startAndPause_ImageView);
         ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
         assertEquals(R.drawable.ic_stop_gr, icon(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.playImageView).getVisibility());
         assertTrue(player.getPresentationTimeUs() > 100000);
@@ -92,7 +92,7 @@ public class PlayOneVideoActivityTest {
         tap(screen, R.id.controller_startAndPause_ImageView);
         long paused = player.getPresentationTimeUs();
         ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
         assertEquals(R.drawable.ic_play_gr, icon(screen));
         assertEquals(paused, player.getPresentationTimeUs());
 
@@ -116,7 +116,7 @@ public class PlayOneVideoActivityTest {
         assertEquals(OneVideo.POINTS[0], player.getPresentationTimeUs());
         // within 5 ms of a point counts as on it
         player.setPlayingTimes(OneVideo.POINTS[4] - 4000);
-        PlayerHost.settle();
+        PlayerHost.settle(screen);
         tap(screen, R.id.controller_to_end_ImageView);
         assertEquals(OneVideo.DURATION_US, player.getPresentationTimeUs());
         tap(screen, R.id.controller_to_start_ImageView);

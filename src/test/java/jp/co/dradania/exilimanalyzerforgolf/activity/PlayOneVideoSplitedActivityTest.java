@@ -32,7 +32,7 @@ public class PlayOneVideoSplitedActivityTest {
     private static void tap(Activity screen, int id, int times) {
         for (int i = 0; i < times; i++) {
             screen.findViewById(id).performClick();
-            PlayerHost.settle();
+            PlayerHost.settle(screen);
         }
     }
 
