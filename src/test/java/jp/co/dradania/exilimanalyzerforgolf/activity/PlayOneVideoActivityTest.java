@@ -3,8 +3,6 @@ package jp.co.dradania.exilimanalyzerforgolf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,16 +31,16 @@ import java.time.Duration;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
-import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayOneVideoActivityTest {
 
     /** A red line across the fitted 320 x 240 picture. */
-    private static final String LINE = "0|-1697243|1|40.0,60.0+200.0,60.0";
+    private static final String LINE = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|40.0,60.0+200.0,60.0";
 
     private OneVideo video;
 
