@@ -54,9 +54,7 @@ public class CutVideoActivityTest {
         Dialog trim = ShadowDialog.getLatestDialog();
         trim.findViewById(R.id.save_video_submit_btn).performClick();
         assertEquals(View.VISIBLE, trim.findViewById(R.id.video_clip_progress_view).getVisibility());
-        for (int i = 0; i < 200 && trim.isShowing(); i++) {
-            PlayerHost.settle();
-        }
+        OneVideo.waitWhile(trim::isShowing);
         // every frame of the range went through the encoder; the host's muxer writes bare
         // samples, which the copy to the final file (and so the new clip's row) cannot take
         assertFalse(trim.isShowing());

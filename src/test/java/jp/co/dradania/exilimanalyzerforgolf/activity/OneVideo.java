@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
@@ -98,7 +99,8 @@ final class OneVideo {
         PlayerHost.driveGl(activity);
         // the screen opens the clip on its own thread, then hands the player its time manager
         Object player = activity.getSupportFragmentManager().findFragmentByTag("player0");
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(player, "mTimeManager") == null; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (ReflectionHelpers.getField(player, "mTimeManager") == null && System.currentTimeMillis() < deadline) {
             PlayerHost.settle();
         }
         // the lines and the fitted sizes come 500 and 800 ms after creation
@@ -109,6 +111,14 @@ final class OneVideo {
 
     <T extends FragmentActivity> T open(Class<T> screen) {
         return open(intent(screen), screen);
+    }
+
+    /** Lets background threads (the export) run, for at most 20 s, while the condition holds. */
+    static void waitWhile(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            PlayerHost.settle();
+        }
     }
 
     static SimplePlayerFragment player(FragmentActivity activity) {

@@ -212,9 +212,7 @@ public class PlayOneVideoActivityTest {
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.save_video_submit_btn).performClick();
         assertEquals(View.VISIBLE, save.findViewById(R.id.video_clip_progress_view).getVisibility());
-        for (int i = 0; i < 200 && save.isShowing(); i++) {
-            PlayerHost.settle();
-        }
+        OneVideo.waitWhile(save::isShowing);
         // every frame went through the encoder; the host's muxer writes bare samples, which the
         // copy to the final file (and so the new clip's row) cannot take
         assertFalse(save.isShowing());
