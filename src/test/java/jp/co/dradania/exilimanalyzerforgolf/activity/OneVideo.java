@@ -28,6 +28,7 @@ import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWVideoUtils;
 
 /**
@@ -44,6 +45,8 @@ final class OneVideo {
     final Context context = RuntimeEnvironment.getApplication();
     final File dir;
     final File clip;
+    /** The tracker's motion file that comes with a split clip. */
+    final File bvh;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     OneVideo(boolean split) throws Exception {
@@ -51,6 +54,7 @@ final class OneVideo {
         dir = new File(WWVideoUtils.DCIM_FILES + WWVideoUtils.MOVIE_DIR);
         dir.mkdirs();
         clip = new File(dir, NAME);
+        bvh = new File(dir, "onevideo.bvh");
         Files.copy(Paths.get(PlayerHost.clipPath()), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PlayerHost.installClip(clip.getPath());
 
@@ -66,6 +70,8 @@ final class OneVideo {
         video.video_druation = (int) DURATION_US;
         video.totalTimeUs = DURATION_US;
         if (split) {
+            WWUitls.copyAssetFileToSdCard(context, "mtn20171023123612.bvh", bvh.getPath());
+            video.bvhPath = bvh.getPath();
             video.isSpilited = 1;
             video.splitTimeUs1 = POINTS[0];
             video.splitTimeUs2 = POINTS[1];
@@ -130,6 +136,7 @@ final class OneVideo {
             screen.pause().stop().destroy();
         }
         clip.delete();
+        bvh.delete();
         new File(dir, "onevideo 1.mp4").delete();
         new File(WWVideoUtils.getTempVideoFilePath()).delete();
         DBHelper.mDBHelper = null;

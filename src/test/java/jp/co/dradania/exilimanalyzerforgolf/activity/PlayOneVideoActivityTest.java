@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -35,6 +36,7 @@ import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
+import jp.dradania.box3dtool.Box3DTool;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayOneVideoActivityTest {
@@ -159,8 +161,11 @@ public class PlayOneVideoActivityTest {
     }
 
     @Test
-    public void trackerChoiceIsSavedAndChecked() throws Exception {
+    public void trackerChoiceIsSavedAndShown() throws Exception {
         PlayOneVideoActivity screen = open(true);
+        ViewGroup box = (ViewGroup) screen.findViewById(R.id.box3d_layout);
+        assertTrue(box.getChildAt(0) instanceof Box3DTool);
+        assertEquals(View.VISIBLE, box.getChildAt(0).getVisibility());
         Dialog menu = menu(screen, R.id.traker_set_LinearLayout);
         assertEquals(View.GONE, menu.findViewById(R.id.layout_1).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_2).getVisibility());
@@ -174,8 +179,11 @@ public class PlayOneVideoActivityTest {
             for (int j = 0; j < checks.length; j++) {
                 assertEquals(i == j ? View.VISIBLE : View.GONE, menu.findViewById(checks[j]).getVisibility());
             }
-            // the swing graph goes with the box
+            // the swing graph and the box's angles go with the box
+            tap(screen, R.id.controller_next_image);
             assertEquals(saved[i] != 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.mt_graph_layout).getVisibility());
+            Object angles = ReflectionHelpers.getField(screen.findViewById(R.id.draw_line_view), "angle3D");
+            assertEquals(saved[i] != 0, angles != null);
         }
     }
 
@@ -200,8 +208,8 @@ public class PlayOneVideoActivityTest {
     }
 
     @Test
-    public void saveWithTheLinesRunsTheExportToItsEnd() throws Exception {
-        video = new OneVideo(false);
+    public void saveWithTheOverlayRunsTheExportToItsEnd() throws Exception {
+        video = new OneVideo(true);
         video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
         PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
         int frame = 64 * 48 * 3 / 2;
