@@ -1,0 +1,253 @@
+package jp.co.dradania.exilimanalyzerforgolf.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
+import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
+import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
+import jp.dradania.box3dtool.Box3DTool;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayOneVideoActivityTest {
+
+    /** A red line across the fitted 320 x 240 picture. */
+    private static final String LINE = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|40.0,60.0+200.0,60.0";
+
+    private OneVideo video;
+
+    @After
+    public void tearDown() {
+        video.cleanUp();
+    }
+
+    private PlayOneVideoActivity open(boolean split) throws Exception {
+        video = new OneVideo(split);
+        return video.open(PlayOneVideoActivity.class);
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        PlayerHost.settle(screen);
+    }
+
+    /** Opens the menu and taps one of its items. */
+    private static Dialog menu(Activity screen, int item) {
+        tap(screen, R.id.operateRelativeLayout);
+        Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        menu.findViewById(item).performClick();
+        PlayerHost.settle(screen);
+        return menu;
+    }
+
+    private static int icon(Activity screen) {
+        ImageView icon = (ImageView) ((ViewGroup) screen.findViewById(R.id.controller_startAndPause_ImageView)).getChildAt(0);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsPausesAndStepsFrames() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        SimplePlayerFragment player = OneVideo.player(screen);
+        player.setPlayingTimes(100000);
+        PlayerHost.settle(screen);
+
+        tap(screen, R.id.controller_startAndPause_ImageView);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        PlayerHost.settle(screen);
+        assertEquals(R.drawable.ic_stop_gr, icon(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.playImageView).getVisibility());
+        assertTrue(player.getPresentationTimeUs() > 100000);
+
+        tap(screen, R.id.controller_startAndPause_ImageView);
+        long paused = player.getPresentationTimeUs();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        PlayerHost.settle(screen);
+        assertEquals(R.drawable.ic_play_gr, icon(screen));
+        assertEquals(paused, player.getPresentationTimeUs());
+
+        tap(screen, R.id.controller_next_image);
+        assertEquals(paused + 10000, player.getPresentationTimeUs());
+        tap(screen, R.id.controller_last_image);
+        tap(screen, R.id.controller_last_image);
+        assertEquals(paused - 10000, player.getPresentationTimeUs());
+    }
+
+    @Test
+    public void jumpsToThePreviousAndNextSwingPoint() throws Exception {
+        PlayOneVideoActivity screen = open(true);
+        SimplePlayerFragment player = OneVideo.player(screen);
+
+        tap(screen, R.id.controller_to_end_ImageView);
+        assertEquals(OneVideo.POINTS[0], player.getPresentationTimeUs());
+        tap(screen, R.id.controller_to_end_ImageView);
+        assertEquals(OneVideo.POINTS[1], player.getPresentationTimeUs());
+        tap(screen, R.id.controller_to_start_ImageView);
+        assertEquals(OneVideo.POINTS[0], player.getPresentationTimeUs());
+        // within 5 ms of a point counts as on it
+        player.setPlayingTimes(OneVideo.POINTS[4] - 4000);
+        PlayerHost.settle(screen);
+        tap(screen, R.id.controller_to_end_ImageView);
+        assertEquals(OneVideo.DURATION_US, player.getPresentationTimeUs());
+        tap(screen, R.id.controller_to_start_ImageView);
+        assertEquals(OneVideo.POINTS[4], player.getPresentationTimeUs());
+    }
+
+    @Test
+    public void rotateAndMirrorAreSavedToTheRowWithTheLines() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        assertEquals(LINE, lines.getDrawdGraphDataString());
+
+        Dialog menu = menu(screen, R.id.move_revolution_LinearLayout);
+        assertTrue(menu.isShowing());
+        assertEquals(90, video.row().playRate);
+        String rotated = video.db().getGraphDataWithId("g_" + OneVideo.ID).graphData;
+        assertNotEquals(LINE, rotated);
+        assertEquals(lines.getDrawdGraphDataString(), rotated);
+
+        menu.findViewById(R.id.move_reflect_LinearLayout).performClick();
+        assertEquals(1, video.row().playReversal);
+        WWGraphInfo mirrored = video.db().getGraphDataWithId("g_" + OneVideo.ID);
+        assertNotEquals(rotated, mirrored.graphData);
+        assertEquals(lines.getDrawdGraphDataString(), mirrored.graphData);
+        assertEquals(lines.getGraphWidth(), mirrored.graphWidth);
+    }
+
+    @Test
+    public void infoDialogShowsTheClipsNameDateSceneAndFps() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        menu(screen, R.id.move_movtx_LinearLayout);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("onevideo.mp4", text(info.findViewById(R.id.video_name_text)));
+        assertEquals("2024/01/01 12:00", text(info.findViewById(R.id.video_create_time_text)));
+        assertEquals("正面", text(info.findViewById(R.id.video_scene_image_text)));
+        assertEquals("240fps", text(info.findViewById(R.id.video_fps_text)));
+
+        info.findViewById(R.id.closeVideoInfoRelativeLayout).performClick();
+        assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void trackerChoiceIsSavedAndShown() throws Exception {
+        PlayOneVideoActivity screen = open(true);
+        ViewGroup box = (ViewGroup) screen.findViewById(R.id.box3d_layout);
+        assertTrue(box.getChildAt(0) instanceof Box3DTool);
+        assertEquals(View.VISIBLE, box.getChildAt(0).getVisibility());
+        Dialog menu = menu(screen, R.id.traker_set_LinearLayout);
+        assertEquals(View.GONE, menu.findViewById(R.id.layout_1).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_2).getVisibility());
+
+        int[] items = {R.id.tracker_set_itme_1, R.id.tracker_set_itme_2, R.id.tracker_set_itme_3, R.id.tracker_set_itme_4};
+        int[] checks = {R.id.tracker_set_flag_img_1, R.id.tracker_set_flag_img_2, R.id.tracker_set_flag_img_3, R.id.tracker_set_flag_img_4};
+        int[] saved = {1, 2, 3, 0};
+        for (int i = 0; i < items.length; i++) {
+            menu.findViewById(items[i]).performClick();
+            assertEquals(saved[i], video.row().boxType);
+            for (int j = 0; j < checks.length; j++) {
+                assertEquals(i == j ? View.VISIBLE : View.GONE, menu.findViewById(checks[j]).getVisibility());
+            }
+            // the swing graph and the box's angles go with the box
+            tap(screen, R.id.controller_next_image);
+            assertEquals(saved[i] != 0 ? View.VISIBLE : View.GONE, screen.findViewById(R.id.mt_graph_layout).getVisibility());
+            Object angles = ReflectionHelpers.getField(screen.findViewById(R.id.draw_line_view), "angle3D");
+            assertEquals(saved[i] != 0, angles != null);
+        }
+    }
+
+    @Test
+    public void guideShowsOnceAndItsLastPageClosesIt() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        LinearLayout dots = (LinearLayout) guide.findViewById(R.id.dotsLinearLayout);
+        int last = pager.getAdapter().getCount() - 1;
+        assertEquals(last + 1, dots.getChildCount());
+
+        pager.setCurrentItem(last, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.guide_dot_white, dot(dots, last));
+        assertEquals(R.drawable.guide_dot_black, dot(dots, 0));
+        find(pager, screen.getString(R.string.guide_start)).performClick();
+        assertFalse(guide.isShowing());
+
+        video.open(PlayOneVideoActivity.class);
+        assertEquals(guide, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void saveWithTheOverlayRunsTheExportToItsEnd() throws Exception {
+        video = new OneVideo(true);
+        video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        int frame = 64 * 48 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+
+        menu(screen, R.id.move_combine_LinearLayout);
+        Dialog save = ShadowDialog.getLatestDialog();
+        save.findViewById(R.id.save_video_submit_btn).performClick();
+        assertEquals(View.VISIBLE, save.findViewById(R.id.video_clip_progress_view).getVisibility());
+        OneVideo.waitWhile(save::isShowing);
+        // every frame went through the encoder; the host's muxer writes bare samples, which the
+        // copy to the final file (and so the new clip's row) cannot take
+        assertFalse(save.isShowing());
+        assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
+        assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static int dot(LinearLayout dots, int i) {
+        return shadowOf(((ViewGroup) dots.getChildAt(i)).getChildAt(0).getBackground()).getCreatedFromResId();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
