@@ -33,7 +33,6 @@ import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.SharedPreferencesUtil;
-import jp.co.dradania.exilimanalyzerforgolf.util.SwingDataSetFile;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 import jp.co.dradania.exilimanalyzerforgolf.views.WWPlayControllerView;
@@ -818,7 +817,6 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
         WWVideoInfo videoInfo = n == 0 ? mVideoInfo1 : mVideoInfo2;
         if (videoInfo.isSpilited == 1) {
             TimeManager timeManager = mMultiPlayerController.getTimeManager();
-            SwingDataSetFile swingSetData = videoInfo.swingDataSetFile;
             int playerId = mPlayerSecondFragmentList.get(n).getPlayerId();
             long currentPtsUs = mPlayerSecondFragmentList.get(n).getPresentationTimeUs();
             // The two searches below assume these offsets ascend in this order: address, top,
@@ -842,17 +840,16 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
             if (step == 1) {
                 for (int i = values.length - 1; i > -1; i--) {
                     if (values[i] < currentPtsUs) {
-                        toPtsUs = values[i] + swingSetData.getVideoOffsetTimeUs();
+                        toPtsUs = values[i];
                         break;
                     }
                 }
             } else {
-                // If no marker lies after the current time, the target is the total length. The
-                // video offset is added only when a marker is chosen.
+                // If no marker lies after the current time, the target is the total length.
                 toPtsUs = videoInfo.totalTimeUs;
                 for (long value : values) {
                     if (value > currentPtsUs) {
-                        toPtsUs = value + swingSetData.getVideoOffsetTimeUs();
+                        toPtsUs = value;
                         break;
                     }
                 }

@@ -1279,11 +1279,11 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 if (mOperateDialog != null && mOperateDialog.isShowing()) {
                     mOperateDialog.dismiss();
                 }
-                Intent mIntent = new Intent(mContext, MtAllInfoViewActivity.class);
-                mIntent.putExtra("key_value_1", videoInfo1.video_id);
-                mIntent.putExtra("key_value_2", videoInfo2.video_id);
-                mIntent.putExtra("itemIs_TwoValue", true);
-                startActivity(mIntent);
+                Intent mtIntent = new Intent(mContext, MtAllInfoViewActivity.class);
+                mtIntent.putExtra("key_value_1", videoInfo1.video_id);
+                mtIntent.putExtra("key_value_2", videoInfo2.video_id);
+                mtIntent.putExtra("itemIs_TwoValue", true);
+                startActivity(mtIntent);
 
                 break;
             }

@@ -31,7 +31,6 @@ import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.TimeManager;
 import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
-import jp.co.dradania.exilimanalyzerforgolf.util.SwingDataSetFile;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 import jp.co.dradania.exilimanalyzerforgolf.views.WWPlayControllerView;
 
@@ -572,7 +571,7 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
      * Moves one player to the previous (fromActionType 1) or next (any other value) swing point.
      * The five points must be in ascending order, because the backward search takes the first
      * point below the current time and the forward search the first point above it. If no point
-     * qualifies, the target is 0 for previous and totalTimeUs for next, with no offset added.
+     * qualifies, the target is 0 for previous and totalTimeUs for next.
      */
     private void toPervOrNextPointFrame(int playerId, int fromActionType) {
         WWVideoInfo videoInfo;
@@ -584,7 +583,6 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
         if (videoInfo.isSpilited == 1) {
             TimeManager timeManager = mMultiPlayerController.getTimeManager();
-            SwingDataSetFile swingSetData = videoInfo.swingDataSetFile;
             int id = mPlayerSecondFragmentList.get(playerId).getPlayerId();
             long time = mPlayerSecondFragmentList.get(playerId).getPresentationTimeUs();
             long[] points = new long[]{
@@ -598,8 +596,7 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
             for (long point : points) {
                 // Without this snap, a player paused 3 ms past a point would land back on that
                 // same point when previous is pressed. Example: points 1,000,000 and 1,500,000
-                // with time 1,503,000 snap to 1,500,000, so previous goes to 1,000,000 plus the
-                // video offset.
+                // with time 1,503,000 snap to 1,500,000, so previous goes to 1,000,000.
                 if (Math.abs(time - point) <= 5000) {
                     time = point;
                 }
@@ -609,9 +606,7 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
                 toTimeUs = 0;
                 for (int i = points.length - 1; i > -1; i--) {
                     if (points[i] < time) {
-                        // The target adds getVideoOffsetTimeUs() to the swing-data point, while
-                        // the comparison above uses the point without that offset.
-                        toTimeUs = points[i] + swingSetData.getVideoOffsetTimeUs();
+                        toTimeUs = points[i];
                         break;
                     }
                 }
@@ -619,7 +614,7 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
                 toTimeUs = videoInfo.totalTimeUs;
                 for (int i = 0; i < points.length; i++) {
                     if (points[i] > time) {
-                        toTimeUs = points[i] + swingSetData.getVideoOffsetTimeUs();
+                        toTimeUs = points[i];
                         break;
                     }
                 }
