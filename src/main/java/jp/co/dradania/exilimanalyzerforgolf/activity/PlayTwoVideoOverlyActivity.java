@@ -529,12 +529,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
         View childView1 = findViewById(R.id.MultiPlayerContainer1);
         View childView2 = findViewById(R.id.MultiPlayerContainer2);
         if (fontIndex == 1) {
-            frameLayout.bringChildToFront(childView2);
+            frameLayout.bringChildToFront(childView1);
             mPlayerSecondFragmentList.get(0).setTextureAlpha(aplah);
             mPlayerSecondFragmentList.get(1).setTextureAlpha(1 - aplah);
             fontIndex = 0;
         } else {
-            frameLayout.bringChildToFront(childView1);
+            frameLayout.bringChildToFront(childView2);
             mPlayerSecondFragmentList.get(0).setTextureAlpha(1 - aplah);
             mPlayerSecondFragmentList.get(1).setTextureAlpha(aplah);
             fontIndex = 1;
