@@ -8,13 +8,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWVideoUtils;
 
 /** Rows of the videos table and of the pairs table, as the app's scan and chooser write them. */
@@ -35,22 +39,36 @@ final class TwoVideoRows {
         return new File(WWVideoUtils.DCIM_FILES + WWVideoUtils.MOVIE_DIR, videoId + ".mov").getPath();
     }
 
-    /** A video row; a tracker video carries its five swing points (0.2 s to 1.0 s). */
+    /**
+     * A video row with the sample clip (0.2 s of swing) in the app's folder; a tracker video
+     * carries its five swing points.
+     */
     static WWVideoInfo video(String videoId, boolean tracker) {
+        return video(videoId, tracker ? new long[]{20000, 60000, 100000, 140000, 180000} : null);
+    }
+
+    static WWVideoInfo video(String videoId, long[] points) {
         WWVideoInfo video = new WWVideoInfo();
         video.video_id = videoId;
         video.video_path = path(videoId);
+        try {
+            Files.copy(Paths.get(PlayerHost.clipPath()), Paths.get(video.video_path), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        PlayerHost.installClip(video.video_path);
         video.video_name = videoId + ".mov";
         video.video_date = "2024-01-01 10:00:0" + (count++ % 10);
         video.video_width = 64;
         video.video_height = 48;
-        if (tracker) {
+        video.totalTimeUs = 200200;
+        if (points != null) {
             video.isSpilited = 1;
-            video.splitTimeUs1 = 200000;
-            video.splitTimeUs2 = 400000;
-            video.splitTimeUs3 = 600000;
-            video.splitTimeUs4 = 800000;
-            video.splitTimeUs5 = 1000000;
+            video.splitTimeUs1 = points[0];
+            video.splitTimeUs2 = points[1];
+            video.splitTimeUs3 = points[2];
+            video.splitTimeUs4 = points[3];
+            video.splitTimeUs5 = points[4];
         }
         return store(video);
     }

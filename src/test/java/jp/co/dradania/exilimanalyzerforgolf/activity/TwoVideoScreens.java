@@ -1,0 +1,86 @@
+package jp.co.dradania.exilimanalyzerforgolf.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+
+/** Opens the two-video screens as the app does and plays their clips on the host. */
+final class TwoVideoScreens {
+
+    private TwoVideoScreens() {
+    }
+
+    /** The extras the chooser and the pairs tab send to the compare screen. */
+    static Intent pairIntent(String pairId, String videoId1, String videoId2) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("key_playlist", new ArrayList<>(Arrays.asList(
+                TwoVideoRows.path(videoId1), TwoVideoRows.path(videoId2))));
+        return new Intent().putExtras(bundle).putExtra("two_video_id", pairId)
+                .putExtra("video_id1", videoId1).putExtra("video_id2", videoId2);
+    }
+
+    /** Starts a screen and waits until both clips are open and the delayed set-up has run. */
+    static <T extends FragmentActivity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerHost.driveGl(activity);
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(activity, "mMultiPlayerController") == null; i++) {
+            PlayerHost.settle();
+        }
+        assertNotNull(ReflectionHelpers.getField(activity, "mMultiPlayerController"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        PlayerHost.settle();
+        return activity;
+    }
+
+    static SimplePlayerFragment player(FragmentActivity activity, int index) {
+        return (SimplePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("player" + index);
+    }
+
+    static long time(FragmentActivity activity, int index) {
+        return player(activity, index).getPresentationTimeUs();
+    }
+
+    static void click(FragmentActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        PlayerHost.settle();
+        PlayerHost.settle();
+    }
+
+    /** Lets the clock run (players that play move at their rate). */
+    static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        PlayerHost.settle();
+        PlayerHost.settle();
+    }
+
+    /** Opens the compare screen's menu and returns it. */
+    static Dialog menu(FragmentActivity activity) {
+        click(activity, R.id.selectRelativeLayout);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void choose(FragmentActivity activity, int itemId) {
+        View item = menu(activity).findViewById(itemId);
+        item.performClick();
+        PlayerHost.settle();
+    }
+}
