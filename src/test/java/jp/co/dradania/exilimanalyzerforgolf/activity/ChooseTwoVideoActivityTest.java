@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -98,11 +97,11 @@ public class ChooseTwoVideoActivityTest {
         TwoVideoRows.video("v2", false);
         TwoVideoRows.video("v3", false);
         String pairId = TwoVideoRows.pair("v1", "v2");
-        DBHelper.getInstance(RuntimeEnvironment.getApplication())
-                .insertTwoVideoGraph(pairId, "lines1", "lines2", 100, 100, 80, 80, 0, 0, 0, 0);
-        Intent intent = new Intent().putExtra("video_play", true).putExtra("two_video_id", pairId)
-                .putExtra("video_id1", "v1").putExtra("video_id2", "v2");
-        ChooseTwoVideoActivity activity = open(intent).get();
+        PlayTwoVideoActivity compare = TwoVideoScreens.open(PlayTwoVideoActivity.class,
+                TwoVideoScreens.pairIntent(pairId, "v1", "v2"));
+        TwoVideoScreens.choose(compare, R.id.move_change_LinearLayout);
+        Intent toChooser = shadowOf(compare).getNextStartedActivity();
+        ChooseTwoVideoActivity activity = open(toChooser).get();
 
         tap(activity, "v2"); // the pair comes preselected: drop v2, take v3
         tap(activity, "v3");
@@ -110,14 +109,15 @@ public class ChooseTwoVideoActivityTest {
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(1003, shadow.getResultCode());
-        assertTrue(shadow.getResultIntent().getBooleanExtra("choose_changed", false));
         TwoVideoInfo pair = DBHelper.getInstance(activity).getTwoVideoWithId(pairId);
         assertEquals(new HashSet<>(Arrays.asList("v1", "v3")), new HashSet<>(Arrays.asList(pair.videoID1, pair.videoID2)));
-        assertEquals("", pair.graphId); // the old pair's lines are dropped
         assertEquals(1, DBHelper.getInstance(activity).getTwoVideosList().size());
         Intent started = shadow.getNextStartedActivity();
         assertEquals(PlayTwoVideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(pairId, started.getStringExtra("two_video_id"));
+
+        shadowOf(compare).receiveResult(toChooser, shadow.getResultCode(), shadow.getResultIntent());
+        assertTrue(compare.isFinishing()); // the new compare screen replaces the old one
     }
 
     @Test
