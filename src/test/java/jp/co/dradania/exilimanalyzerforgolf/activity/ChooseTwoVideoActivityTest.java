@@ -42,7 +42,7 @@ public class ChooseTwoVideoActivityTest {
 
     @After
     public void tearDown() {
-        DBHelper.mDBHelper = null;
+        TwoVideoRows.finish();
     }
 
     private static ActivityController<ChooseTwoVideoActivity> open(Intent intent) {

@@ -25,7 +25,6 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
-import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 
 /** Drawing on both clips, reached from the compare screen. */
@@ -41,8 +40,7 @@ public class DrawLineTwoVideoActivityTest {
 
     @After
     public void tearDown() {
-        DBHelper.mDBHelper = null;
-        DefaultValues.clearTwoVideoPlayingStatus();
+        TwoVideoRows.finish();
     }
 
     private PlayTwoVideoActivity openCompare() {

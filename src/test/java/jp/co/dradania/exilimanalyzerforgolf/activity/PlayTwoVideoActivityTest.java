@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
-import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
-import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 
 /** The compare screen: both clips in step, apart, or aligned by their swing points. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +34,7 @@ public class PlayTwoVideoActivityTest {
 
     @After
     public void tearDown() {
-        DBHelper.mDBHelper = null;
-        DefaultValues.clearTwoVideoPlayingStatus();
+        TwoVideoRows.finish();
     }
 
     private static PlayTwoVideoActivity open(boolean tracker1, boolean tracker2) {

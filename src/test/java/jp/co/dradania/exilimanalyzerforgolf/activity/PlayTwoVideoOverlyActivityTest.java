@@ -21,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
-import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
-import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 
 /** The two clips laid over each other, reached from the compare screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +34,7 @@ public class PlayTwoVideoOverlyActivityTest {
 
     @After
     public void tearDown() {
-        DBHelper.mDBHelper = null;
-        DefaultValues.clearTwoVideoPlayingStatus();
+        TwoVideoRows.finish();
     }
 
     private static float alpha(PlayTwoVideoOverlyActivity activity, int index) {

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -19,12 +20,14 @@ import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWVideoUtils;
 
 /** Rows of the videos table and of the pairs table, as the app's scan and chooser write them. */
 final class TwoVideoRows {
 
     private static int count;
+    private static final List<File> files = new ArrayList<>();
 
     private TwoVideoRows() {
     }
@@ -33,6 +36,16 @@ final class TwoVideoRows {
     static void prepare() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         new File(WWVideoUtils.DCIM_FILES + WWVideoUtils.MOVIE_DIR).mkdirs();
+    }
+
+    /** Removes the clips a test put in the folder and lets the next test start afresh. */
+    static void finish() {
+        for (File file : files) {
+            file.delete();
+        }
+        files.clear();
+        DBHelper.mDBHelper = null;
+        DefaultValues.clearTwoVideoPlayingStatus();
     }
 
     static String path(String videoId) {
@@ -56,6 +69,7 @@ final class TwoVideoRows {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        files.add(new File(video.video_path));
         PlayerHost.installClip(video.video_path);
         video.video_name = videoId + ".mov";
         video.video_date = "2024-01-01 10:00:0" + (count++ % 10);
