@@ -40,6 +40,7 @@ final class TwoVideoRows {
 
     /** Removes the clips a test put in the folder and lets the next test start afresh. */
     static void finish() {
+        TwoVideoScreens.closeAll();
         for (File file : files) {
             file.delete();
         }

@@ -1,6 +1,6 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,12 +11,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
@@ -37,18 +39,40 @@ final class TwoVideoScreens {
                 .putExtra("video_id1", videoId1).putExtra("video_id2", videoId2);
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Starts a screen and waits until both clips are open and the delayed set-up has run. */
     static <T extends FragmentActivity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         PlayerHost.driveGl(activity);
-        for (int i = 0; i < 50 && ReflectionHelpers.getField(activity, "mMultiPlayerController") == null; i++) {
-            PlayerHost.settle();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(clocked(activity, 0) && clocked(activity, 1)) && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(5); // real time, for the opener thread
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(ReflectionHelpers.getField(activity, "mMultiPlayerController"));
+        assertTrue(clocked(activity, 0) && clocked(activity, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         PlayerHost.settle();
         return activity;
+    }
+
+    private static boolean clocked(FragmentActivity activity, int index) {
+        return ReflectionHelpers.getField(player(activity, index), "mInstructionSyncController") != null;
+    }
+
+    /** Closes the screens a test opened, which stops their players. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     static SimplePlayerFragment player(FragmentActivity activity, int index) {
