@@ -242,7 +242,10 @@ public class CasioFirstFragment extends Fragment {
                 }
 
                 layoutManager = new GridLayoutManager(getContext(), spanSize);
-                mGridView.addItemDecoration(new SquareItemDecoration(getContext()));
+                // The grid keeps its decoration when the list empties and the adapter is dropped.
+                if (mGridView.getItemDecorationCount() == 0) {
+                    mGridView.addItemDecoration(new SquareItemDecoration(getContext()));
+                }
                 mGridView.setLayoutManager(layoutManager);
                 mGridView.setAdapter(videoAdapter);
             }
@@ -350,6 +353,14 @@ public class CasioFirstFragment extends Fragment {
                 dbHelper.removeVideInfos(deleteList);
             }
 
+            // Only videos new to the database are analysed: insertMtGraph adds a row each time.
+            if (videosListForDevice != null) {
+                for (WWVideoInfo videoInfo : videosListForDevice) {
+                    if (dbHelper.getVideoById(videoInfo.video_id) == null) {
+                        insertList.add(videoInfo);
+                    }
+                }
+            }
             dbHelper.insertVideoInfos(videosListForDevice);
             // CasioSecondFragment listens for this action and reloads its list from the database.
             mContext.sendBroadcast(new Intent("two_videos_updated"));

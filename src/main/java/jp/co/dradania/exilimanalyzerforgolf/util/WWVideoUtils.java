@@ -371,7 +371,7 @@ public class WWVideoUtils {
 			int trackIndex = selectTrack(mediaExtractor);
 			if (trackIndex > -1) {
 				mediaExtractor.selectTrack(trackIndex);
-				MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
+				MediaFormat mediaFormat = mediaExtractor.getTrackFormat(trackIndex);
 				videoItem.video_width = mediaFormat
 						.getInteger(MediaFormat.KEY_WIDTH);
 				videoItem.video_height = mediaFormat
@@ -410,7 +410,7 @@ public class WWVideoUtils {
     			return null;
     		}
     		mediaExtractor.selectTrack(trackIndex);
-    		MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
+    		MediaFormat mediaFormat = mediaExtractor.getTrackFormat(trackIndex);
     		String info = mediaFormat.toString();
     		return info;
         } catch (Exception e) {
@@ -762,7 +762,7 @@ public class WWVideoUtils {
 			int trackIndex = selectTrack(mediaExtractor);
 			if (trackIndex > -1) {
 				mediaExtractor.selectTrack(trackIndex);
-				MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
+				MediaFormat mediaFormat = mediaExtractor.getTrackFormat(trackIndex);
 				duration = (int)mediaFormat.getLong(MediaFormat.KEY_DURATION);
 			}
 		} catch (Exception e) {
