@@ -372,13 +372,27 @@ public class MainActivityTest {
 
     @Test
     public void theGridKeepsOneSpacingAfterItWasEmpty() throws Exception {
-        File clip = clip();
-        open();
-        clip.delete();
-        comeBack();
-        clip();
-        comeBack();
+        // The grid must see an empty folder once: other tests' files are set aside meanwhile.
+        File aside = new File(folder.getParentFile(), "aside-" + System.nanoTime());
+        aside.mkdirs();
+        for (File file : folder.listFiles()) {
+            file.renameTo(new File(aside, file.getName()));
+        }
+        try {
+            File clip = clip();
+            open();
+            clip.delete();
+            comeBack();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.noVideoLinearLayout).getVisibility());
+            clip();
+            comeBack();
 
-        assertEquals(1, grid().getItemDecorationCount());
+            assertEquals(1, grid().getItemDecorationCount());
+        } finally {
+            for (File file : aside.listFiles()) {
+                file.renameTo(new File(folder, file.getName()));
+            }
+            aside.delete();
+        }
     }
 }
