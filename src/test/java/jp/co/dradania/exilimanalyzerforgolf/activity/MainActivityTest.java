@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -318,6 +319,18 @@ public class MainActivityTest {
         RecyclerView pairs = main.findViewById(R.id.listView);
         assertEquals(2, pairs.getAdapter().getItemCount());
         cell(pairs, 0).findViewById(R.id.addImageView).performClick();
+        assertEquals(ChooseTwoVideoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land")
+    public void onATabletInLandscapeTheAddButtonSitsBesideThePairs() throws Exception {
+        open();
+
+        RecyclerView pairs = main.findViewById(R.id.listView);
+        assertEquals(0, pairs.getAdapter().getItemCount());
+        main.findViewById(R.id.addImageView2).performClick();
         assertEquals(ChooseTwoVideoActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
