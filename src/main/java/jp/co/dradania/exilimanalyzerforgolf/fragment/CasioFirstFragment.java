@@ -331,8 +331,9 @@ public class CasioFirstFragment extends Fragment {
             List<WWVideoInfo> deleteList = new ArrayList<>();
 
             // Any stored video whose video_id is missing from the device list is removed. For
-            // example, stored {a,b,c} against device {b,c,d} deletes a.
-            if (videosListForDb != null && videosListForDb.size() > 0) {
+            // example, stored {a,b,c} against device {b,c,d} deletes a. A failed scan (null) removes
+            // nothing.
+            if (videosListForDevice != null && videosListForDb != null && videosListForDb.size() > 0) {
                 if (videosListForDevice != null && videosListForDevice.size() > 0) {
                     for (WWVideoInfo dbInfo : videosListForDb) {
                         boolean needDeleted = true;
@@ -346,7 +347,7 @@ public class CasioFirstFragment extends Fragment {
                             deleteList.add(dbInfo);
                     }
                 } else {
-                    // When the device list is null or empty, every stored video is deleted.
+                    // When the device list is empty, every stored video is deleted.
                     deleteList.addAll(videosListForDb);
                 }
 

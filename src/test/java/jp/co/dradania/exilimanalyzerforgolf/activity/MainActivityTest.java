@@ -384,6 +384,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedScanKeepsTheStoredRows() throws Exception {
+        File clip = clip();
+        open();
+        trackerSet();
+        // A bvh name without its yyyyMMddHHmmss time fails the whole scan.
+        write(new File(folder, "swg20240102090000.xml"), "<syncData><bvhFileName>mtn.bvh</bvhFileName>"
+                + "<bvhOffsetTimeUs>0</bvhOffsetTimeUs></syncData>");
+        comeBack();
+
+        assertNotNull(video(clip));
+        assertTrue(clipCell(grid()) > 0);
+    }
+
+    @Test
     public void theGridKeepsOneSpacingAfterItWasEmpty() throws Exception {
         // The grid must see an empty folder once: other tests' files are set aside meanwhile.
         File aside = new File(folder.getParentFile(), "aside-" + System.nanoTime());
