@@ -1765,35 +1765,21 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                             }
                         } else if (result == 0) {
                             // The BVH file is opened only after the video has opened, and only for
-                            // split videos with a bvhPath.
+                            // split videos with a bvhPath. BvhDecoder's -1 is a failure (e.g. a
+                            // missing file): the video then plays without the decoder.
                             if (mVideoInfo.isSpilited == 1 && mVideoInfo.bvhPath != null) {
-                                mBvhDecoder = new BvhDecoder();
-                                while (true) {
-                                    result = mBvhDecoder.openFile(mVideoInfo.bvhPath);
-                                    if (result == -1) {
-                                        try {
-                                            Thread.sleep(5);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                            return;
-                                        }
-                                    } else if (result == 0) {
-                                        break;
-                                    } else {
-                                        // If the video or BVH open fails, the thread returns
-                                        // without calling initTimeManager. mTimeManager then stays
-                                        // null.
-                                        return;
-                                    }
-                                }
+                                BvhDecoder decoder = new BvhDecoder();
+                                mBvhDecoder = decoder.openFile(mVideoInfo.bvhPath) == 0 ? decoder : null;
                             }
                             break;
                         } else {
+                            // If the video open fails, the thread returns without calling
+                            // initTimeManager. mTimeManager then stays null.
                             return;
                         }
                     }
                 }
-                // This is reached only after every file has opened.
+                // This is reached only after every video file has opened.
                 initTimeManager();
             }
         });

@@ -1629,43 +1629,15 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         }
                     }
                     // The BVH decoders are opened inside the per-player loop, after that player's
-                    // video file has opened. A failed BVH open also returns before
-                    // initTimeManager.
+                    // video file has opened. BvhDecoder's -1 is a failure (e.g. a missing file):
+                    // that video then plays without its decoder.
                     if (videoInfo1.isSpilited == 1 && videoInfo1.bvhPath != null) {
-                        mBvhDecoder1 = new BvhDecoder();
-                        while (true) {
-                            int openStatus = mBvhDecoder1.openFile(videoInfo1.bvhPath);
-                            if (openStatus == 0) {
-                                break;
-                            } else if (openStatus != -1) {
-                                return;
-                            } else {
-                                try {
-                                    Thread.sleep(5);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
-                            }
-                        }
+                        BvhDecoder decoder = new BvhDecoder();
+                        mBvhDecoder1 = decoder.openFile(videoInfo1.bvhPath) == 0 ? decoder : null;
                     }
                     if (videoInfo2.isSpilited == 1 && videoInfo2.bvhPath != null) {
-                        mBvhDecoder2 = new BvhDecoder();
-                        while (true) {
-                            int openStatus = mBvhDecoder2.openFile(videoInfo2.bvhPath);
-                            if (openStatus == 0) {
-                                break;
-                            } else if (openStatus != -1) {
-                                return;
-                            } else {
-                                try {
-                                    Thread.sleep(5);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                    return;
-                                }
-                            }
-                        }
+                        BvhDecoder decoder = new BvhDecoder();
+                        mBvhDecoder2 = decoder.openFile(videoInfo2.bvhPath) == 0 ? decoder : null;
                     }
                 }
                 // Runs only after every player and decoder opened, so the groups built from

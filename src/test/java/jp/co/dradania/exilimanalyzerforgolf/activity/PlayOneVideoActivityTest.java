@@ -104,6 +104,18 @@ public class PlayOneVideoActivityTest {
     }
 
     @Test
+    public void aSplitClipWhoseMotionFileIsMissingStillPlays() throws Exception {
+        video = new OneVideo(true);
+        video.bvh.delete();
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+
+        tap(screen, R.id.controller_startAndPause_ImageView);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+        PlayerHost.settle(screen);
+        assertTrue(OneVideo.player(screen).getPresentationTimeUs() > 0);
+    }
+
+    @Test
     public void jumpsToThePreviousAndNextSwingPoint() throws Exception {
         PlayOneVideoActivity screen = open(true);
         SimplePlayerFragment player = OneVideo.player(screen);
