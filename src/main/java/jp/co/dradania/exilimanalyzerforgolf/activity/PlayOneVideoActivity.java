@@ -1014,7 +1014,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("アニメーション表示のセットアップ")
-                        .setAction("ホワイト")
+                        .setAction("非表示")
                         .setValue(1)
                         .build());
                 break;
@@ -1025,7 +1025,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("アニメーション表示のセットアップ")
-                        .setAction("ブラック")
+                        .setAction("ホワイト")
                         .setValue(1)
                         .build());
                 break;
@@ -1036,7 +1036,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("アニメーション表示のセットアップ")
-                        .setAction("イエロー")
+                        .setAction("ブラック")
                         .setValue(1)
                         .build());
                 break;
@@ -1047,7 +1047,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("アニメーション表示のセットアップ")
-                        .setAction("非表示")
+                        .setAction("イエロー")
                         .setValue(1)
                         .build());
                 break;

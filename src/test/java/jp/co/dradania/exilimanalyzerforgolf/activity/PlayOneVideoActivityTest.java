@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
@@ -185,9 +187,12 @@ public class PlayOneVideoActivityTest {
         int[] items = {R.id.tracker_set_itme_1, R.id.tracker_set_itme_2, R.id.tracker_set_itme_3, R.id.tracker_set_itme_4};
         int[] checks = {R.id.tracker_set_flag_img_1, R.id.tracker_set_flag_img_2, R.id.tracker_set_flag_img_3, R.id.tracker_set_flag_img_4};
         int[] saved = {1, 2, 3, 0};
+        String[] actions = {"ホワイト", "ブラック", "イエロー", "非表示"};
+        List<Map<String, String>> hits = ((WWCasioApplication) screen.getApplication()).getDefaultTacker().getSentHits();
         for (int i = 0; i < items.length; i++) {
             menu.findViewById(items[i]).performClick();
             assertEquals(saved[i], video.row().boxType);
+            assertEquals(actions[i], hits.get(hits.size() - 1).get("action"));
             for (int j = 0; j < checks.length; j++) {
                 assertEquals(i == j ? View.VISIBLE : View.GONE, menu.findViewById(checks[j]).getVisibility());
             }
