@@ -214,8 +214,12 @@ public class MainActivityTest {
     }
 
     private static boolean shows(View view, String text) {
+        // a reused cell keeps the text of a hidden part
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString());
+            return text.equals(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (shows(((ViewGroup) view).getChildAt(i), text)) {
