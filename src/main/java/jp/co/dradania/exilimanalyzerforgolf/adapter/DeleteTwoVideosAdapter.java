@@ -141,6 +141,7 @@ public class DeleteTwoVideosAdapter extends BaseAdapter {
 
 		// Selection state comes from the model on every bind, because rows are recycled.
 		holder.deleteRelativeLayout.setVisibility(videoInfos.isSelected ? View.VISIBLE : View.GONE);
+		holder.choseImageView.setVisibility(videoInfos.isSelected ? View.GONE : View.VISIBLE);
 
 		final viewHolder holder1 = holder;
 		// A new listener is set on each bind so a tap acts on this position's item, not the one

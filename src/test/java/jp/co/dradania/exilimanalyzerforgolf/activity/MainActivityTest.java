@@ -375,6 +375,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aReusedPairRowShowsItsOwnPairsMark() throws Exception {
+        File clip = clip();
+        open();
+        for (int i = 0; i < 15; i++) {
+            TwoVideoInfo pair = new TwoVideoInfo();
+            pair.videoID1 = pair.videoID2 = video(clip).video_id;
+            DBHelper.getInstance(main).insertTwoVideosInfo(pair);
+        }
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        main.findViewById(R.id.action_btn_delete).performClick();
+        ListView rows = main.findViewById(R.id.delete_pairs_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(0).performClick();
+        // the chosen first row scrolls out and comes back showing an unchosen pair
+        rows.scrollListBy(rows.getHeight() / 2);
+
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.choseImage).getVisibility());
+        }
+    }
+
+    @Test
     public void aNewTrackerSetIsAnalysedOnceAcrossScans() throws Exception {
         trackerSet();
         open();
