@@ -1640,8 +1640,8 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         mBvhDecoder2 = decoder.openFile(videoInfo2.bvhPath) == 0 ? decoder : null;
                     }
                 }
-                // Runs only after every player and decoder opened, so the groups built from
-                // getVideoInfo include both players.
+                // Runs only after every player opened (and each decoder was tried), so the groups
+                // built from getVideoInfo include both players.
                 initTimeManager();
             }
         });

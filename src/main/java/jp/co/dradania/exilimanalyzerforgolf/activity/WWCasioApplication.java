@@ -8,7 +8,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
-import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 
 public class WWCasioApplication extends Application {
 
@@ -17,7 +16,6 @@ public class WWCasioApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ScreenUtil.setScale(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
