@@ -10,17 +10,15 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,16 +33,8 @@ import jp.co.dradania.exilimanalyzerforgolf.views.graph.GraphView;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChoiceGraphVideoActivityTest {
 
-    @Before
-    public void setUp() {
-        // The app folder is fixed once a run, on the phone's storage (see SwingSensorDataTest).
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
-    }
-
-    @After
-    public void tearDown() {
-        DBHelper.mDBHelper = null;
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     /** Tracker swings, newest first in the grid: id "mt0" is the newest. */
     private static void addTrackerSwings(int count) {

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTwoVideoActivityTest {
 
-    @Before
-    public void setUp() {
-        TwoVideoRows.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        TwoVideoRows.finish();
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     private static ActivityController<ChooseTwoVideoActivity> open(Intent intent) {
         ActivityController<ChooseTwoVideoActivity> controller =

@@ -10,21 +10,18 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,16 +36,8 @@ public class DeleteOneVideoActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void setUp() {
-        // The app folder is fixed once a run, on the phone's storage (see SwingSensorDataTest).
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
-    }
-
-    @After
-    public void tearDown() {
-        DBHelper.mDBHelper = null;
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     /** A video with its tracker files, all on one day; the grid shows the day row first, then newest first. */
     private WWVideoInfo video(String id, String time, int favourite, int tracker) throws IOException {

@@ -14,9 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
-import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 
 /** Drawing on both clips, reached from the compare screen. */
@@ -33,15 +32,8 @@ public class DrawLineTwoVideoActivityTest {
 
     private String pairId;
 
-    @Before
-    public void setUp() {
-        TwoVideoRows.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        TwoVideoRows.finish();
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     private PlayTwoVideoActivity openCompare() {
         TwoVideoRows.video("v1", false);
@@ -109,19 +101,6 @@ public class DrawLineTwoVideoActivityTest {
 
     @Test
     public void pointJumpsLandOnTheSwingPointsWhateverTheVideoOffset() {
-        for (String id : new String[]{"v1", "v2"}) {
-            WWVideoInfo video = TwoVideoRows.video(id, true);
-            video.videoOffsetTimeUs = 100000;
-            TwoVideoRows.store(video);
-        }
-        DrawLineTwoVideoActivity draw = TwoVideoScreens.open(DrawLineTwoVideoActivity.class,
-                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2"));
-
-        click(draw, R.id.controller_to_end_ImageView);
-        click(draw, R.id.controller_to_end_ImageView);
-        assertEquals(60000, time(draw, 0));
-        click(draw, R.id.controller_to_start_ImageView);
-        assertEquals(20000, time(draw, 0));
-        assertEquals(20000, time(draw, 1));
+        TwoVideoScreens.assertPointJumpsIgnoreTheOffset(DrawLineTwoVideoActivity.class);
     }
 }

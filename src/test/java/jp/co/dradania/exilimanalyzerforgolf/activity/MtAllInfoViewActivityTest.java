@@ -18,20 +18,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,16 +52,8 @@ public class MtAllInfoViewActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        // The app folder is fixed once a run, on the phone's storage (see SwingSensorDataTest).
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
-    }
-
-    @After
-    public void tearDown() {
-        DBHelper.mDBHelper = null;
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     /** The sample tracker set from the assets, as the bvh-only swing "mtn20171023123612.bvh". */
     private String sampleSwing() {

@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,15 +27,8 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTwoVideoActivityTest {
 
-    @Before
-    public void setUp() {
-        TwoVideoRows.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        TwoVideoRows.finish();
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     private static PlayTwoVideoActivity open(boolean tracker1, boolean tracker2) {
         TwoVideoRows.video("v1", tracker1);

@@ -13,29 +13,21 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
-import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 
 /** The two clips laid over each other, reached from the compare screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTwoVideoOverlyActivityTest {
 
-    @Before
-    public void setUp() {
-        TwoVideoRows.prepare();
-    }
-
-    @After
-    public void tearDown() {
-        TwoVideoRows.finish();
-    }
+    @Rule
+    public final ExternalResource rows = TwoVideoRows.rule();
 
     private static float alpha(PlayTwoVideoOverlyActivity activity, int index) {
         Object layer = ReflectionHelpers.getField(TwoVideoScreens.player(activity, index), "mVideoGlLayer");
@@ -83,19 +75,6 @@ public class PlayTwoVideoOverlyActivityTest {
 
     @Test
     public void pointJumpsLandOnTheSwingPointsWhateverTheVideoOffset() {
-        for (String id : new String[]{"v1", "v2"}) {
-            WWVideoInfo video = TwoVideoRows.video(id, true);
-            video.videoOffsetTimeUs = 100000;
-            TwoVideoRows.store(video);
-        }
-        PlayTwoVideoOverlyActivity overlay = TwoVideoScreens.open(PlayTwoVideoOverlyActivity.class,
-                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2"));
-
-        click(overlay, R.id.controller_to_end_ImageView);
-        click(overlay, R.id.controller_to_end_ImageView);
-        assertEquals(60000, time(overlay, 0));
-        click(overlay, R.id.controller_to_start_ImageView);
-        assertEquals(20000, time(overlay, 0));
-        assertEquals(20000, time(overlay, 1));
+        TwoVideoScreens.assertPointJumpsIgnoreTheOffset(PlayTwoVideoOverlyActivity.class);
     }
 }

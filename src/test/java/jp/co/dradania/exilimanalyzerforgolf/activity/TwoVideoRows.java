@@ -3,6 +3,7 @@ package jp.co.dradania.exilimanalyzerforgolf.activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,6 +37,21 @@ final class TwoVideoRows {
     static void prepare() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         new File(WWVideoUtils.DCIM_FILES + WWVideoUtils.MOVIE_DIR).mkdirs();
+    }
+
+    /** prepare() before each test, finish() after it. */
+    static ExternalResource rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                prepare();
+            }
+
+            @Override
+            protected void after() {
+                finish();
+            }
+        };
     }
 
     /** Removes the clips a test put in the folder and lets the next test start afresh. */

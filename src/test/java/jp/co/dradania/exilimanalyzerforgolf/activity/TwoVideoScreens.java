@@ -1,5 +1,6 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 
@@ -106,5 +108,25 @@ final class TwoVideoScreens {
         View item = menu(activity).findViewById(itemId);
         item.performClick();
         PlayerHost.settle();
+    }
+
+    /**
+     * Two tracker videos whose offset is 0.1 s: next, next lands on the second swing point, then
+     * previous on the first, both players alike.
+     */
+    static void assertPointJumpsIgnoreTheOffset(Class<? extends FragmentActivity> screen) {
+        for (String id : new String[]{"v1", "v2"}) {
+            WWVideoInfo video = TwoVideoRows.video(id, true);
+            video.videoOffsetTimeUs = 100000;
+            TwoVideoRows.store(video);
+        }
+        FragmentActivity activity = open(screen, pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2"));
+
+        click(activity, R.id.controller_to_end_ImageView);
+        click(activity, R.id.controller_to_end_ImageView);
+        assertEquals(60000, time(activity, 0));
+        click(activity, R.id.controller_to_start_ImageView);
+        assertEquals(20000, time(activity, 0));
+        assertEquals(20000, time(activity, 1));
     }
 }
