@@ -94,10 +94,9 @@ public class AppStart {
                 }
             }
             System.out.println("    (entries: " + entries.toString().trim() + ")");
-            View empty = ((View) list.getParent().getParent()).findViewById(R.id.noVideoLinearLayout);
-            if (empty == null) {
-                empty = ((View) list.getParent()).findViewById(R.id.noVideoLinearLayout);
-            }
+            // from the tab's own root: the grid sits inside the refresh layout, the pairs list does not
+            View empty = ((View) (tab == 0 ? list.getParent().getParent() : list.getParent()))
+                    .findViewById(R.id.noVideoLinearLayout);
             if (empty != null && empty.getVisibility() == View.VISIBLE) {
                 System.out.println("    " + texts(empty).trim());
             }
