@@ -112,4 +112,13 @@ public class DeleteOneVideoActivityTest {
         assertEquals(0.5f, activity.findViewById(R.id.addRelativeLayout).getAlpha(), 0f);
         assertTrue(new File(plainVideo.video_path).exists());
     }
+
+    @Test
+    public void switchingToTrackerOnlyWithNoVideosKeepsTheEmptyGrid() {
+        DeleteOneVideoActivity activity = open();
+
+        activity.findViewById(R.id.action_btn_split).performClick();
+
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.gridview)).getAdapter().getItemCount());
+    }
 }
