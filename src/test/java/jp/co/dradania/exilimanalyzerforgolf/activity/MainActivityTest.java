@@ -302,13 +302,18 @@ public class MainActivityTest {
         return null;
     }
 
-    /** Stores a pair of the clip and the tracker set, as the chooser does. */
-    private void pair(File clip) throws InterruptedException {
+    /** Stores a pair, as the chooser does. */
+    private void pair(String first, String second, String addDate) {
         TwoVideoInfo pair = new TwoVideoInfo();
-        pair.videoID1 = video(clip).video_id;
-        pair.videoID2 = TRACKER;
-        pair.addDate = "2024-01-03 12:00:00";
+        pair.videoID1 = first;
+        pair.videoID2 = second;
+        pair.addDate = addDate;
         DBHelper.getInstance(main).insertTwoVideosInfo(pair);
+    }
+
+    /** A pair of the clip and the tracker set, and the screen comes back to list it. */
+    private void pair(File clip) throws InterruptedException {
+        pair(video(clip).video_id, TRACKER, "2024-01-03 12:00:00");
         comeBack();
     }
 
@@ -325,6 +330,23 @@ public class MainActivityTest {
         cell(pairs, 0).findViewById(R.id.addImageView).performClick();
         assertEquals(ChooseTwoVideoActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pairsSortFollowsTheMainSortControl() throws Exception {
+        File clip = clip();
+        trackerSet();
+        open();
+        pair(video(clip).video_id, TRACKER, "2024-01-03 12:00:00");
+        pair(TRACKER, video(clip).video_id, "2024-01-04 12:00:00");
+        comeBack();
+
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        main.findViewById(R.id.action_btn_sort).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // oldest first: the first pair row is the older pair, the clip's
+        cell((RecyclerView) main.findViewById(R.id.listView), 1).performClick();
+        assertEquals(video(clip).video_id, shadowOf(main).getNextStartedActivity().getStringExtra("key_value_1"));
     }
 
     @Test
