@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
@@ -291,6 +292,33 @@ public class MainActivityTest {
         Intent swing = shadowOf(main).getNextStartedActivity();
         assertEquals(MtAllInfoViewActivity.class.getName(), swing.getComponent().getClassName());
         assertEquals(TRACKER, swing.getStringExtra("key_value_1"));
+    }
+
+    @Test
+    public void theBarOpensTheGraphChoiceAndTheVideoDeletion() throws Exception {
+        open();
+
+        main.findViewById(R.id.action_btn_graph).performClick();
+        assertEquals(ChoiceGraphVideoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.action_btn_delete).performClick();
+        assertEquals(DeleteOneVideoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherAppBringingTheScreenBackOrTheStoragePermissionRescansTheFolder() throws Exception {
+        open();
+        clip();
+        main.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertTrue(clipCell(grid()) > 0);
+
+        trackerSet();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW));
+        settle();
+        assertTrue(trackerCell(grid()) > 0);
     }
 
     private WWVideoInfo video(File clip) {
