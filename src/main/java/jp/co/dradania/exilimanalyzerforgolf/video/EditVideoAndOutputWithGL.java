@@ -227,7 +227,12 @@ public class EditVideoAndOutputWithGL extends Thread {
         int frameRate = getFrameRate(inputFormat);
 
         int degrees = getClockwiseDegrees();
-        boolean swap = degrees == 90 || degrees == 270;
+        // From Android 5.0 on the callers leave the track's own rotation to the decoder, as the
+        // players' decoders apply it on their Surface; these frames are decoded into buffers, so
+        // it is applied here. Before, the callers fold it into the rotation that they set.
+        int trackDegrees = Build.VERSION.SDK_INT >= 21 && inputFormat.containsKey("rotation-degrees")
+                ? inputFormat.getInteger("rotation-degrees") : 0;
+        boolean swap = (degrees + trackDegrees) % 180 == 90;
         mOutWidth = (swap ? mSrcHeight : mSrcWidth) & ~1;
         mOutHeight = (swap ? mSrcWidth : mSrcHeight) & ~1;
 
@@ -245,7 +250,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         temp.getParentFile().mkdirs();
         mMuxer = new MediaMuxer(mTempOutPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
-        setUpGl(degrees);
+        setUpGl(degrees, trackDegrees);
         if (mListener != null) {
             mListener.onPrepared(mOutWidth, mOutHeight);
         }
@@ -463,7 +468,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         }
     }
 
-    private void setUpGl(int clockwiseDegrees) {
+    private void setUpGl(int clockwiseDegrees, int trackDegrees) {
         mEglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         if (mEglDisplay == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(mEglDisplay, version, 0, version, 1)) {
@@ -503,12 +508,14 @@ public class EditVideoAndOutputWithGL extends Thread {
         GLES20.glViewport(0, 0, mOutWidth, mOutHeight);
 
         // Row 0 of the surface is the top of the picture, so glReadPixels gives the rows in
-        // picture order; in that space a positive angle turns the picture clockwise.
+        // picture order; in that space a positive angle turns the picture clockwise. The track's
+        // own rotation comes first, then the mirror, then the rotation that was set.
         Matrix.setIdentityM(mFrameMatrix, 0);
         Matrix.rotateM(mFrameMatrix, 0, clockwiseDegrees, 0, 0, 1);
         if (mIsMirror) {
             Matrix.scaleM(mFrameMatrix, 0, -1, 1, 1);
         }
+        Matrix.rotateM(mFrameMatrix, 0, trackDegrees, 0, 0, 1);
         Matrix.setIdentityM(mIdentityMatrix, 0);
 
         int chromaWidth = (mSrcWidth + 1) / 2;

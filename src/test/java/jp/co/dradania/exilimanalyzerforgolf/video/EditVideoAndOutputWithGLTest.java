@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import org.junit.After;
@@ -57,18 +58,26 @@ public class EditVideoAndOutputWithGLTest {
     }
 
     /**
-     * A trim set up as CutVideoActivity.clipVideo does: every frame of the range is drawn,
-     * encoded and muxed into the temp clip before onFinish. The shadows' muxer writes bare
-     * samples, which are no MP4 to copy the QVMI into, so the run ends in onFailure, not onEnd.
+     * A trim set up as CutVideoActivity.clipVideo does on Android 5.0 and later, of a clip whose
+     * track is stored turned by 90 degrees: the new clip is turned as the player shows it, and
+     * every frame of the range is drawn, encoded and muxed into the temp clip before onFinish.
+     * The shadows' muxer writes bare samples, which are no MP4 to copy the QVMI into, so the run
+     * ends in onFailure, not onEnd.
      */
     @Test
     public void trimRunsThroughEncodeAndMuxToFinish() throws Exception {
-        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(PlayerHost.installClip(), temp, dest);
+        String clip = PlayerHost.installClip();
+        // the shadow hands out the track's own format, so this turns the encoder's track too
+        MediaExtractor track = new MediaExtractor();
+        track.setDataSource(clip);
+        track.getTrackFormat(0).setInteger("rotation-degrees", 90);
+        track.release();
+        EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(clip, temp, dest);
         edit.setStartTime(0);
         edit.setEndTime(0.2002);
         edit.setmVideoRotation(EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0);
 
-        List<String> expected = new ArrayList<>(Arrays.asList("start", "prepared 64x48"));
+        List<String> expected = new ArrayList<>(Arrays.asList("start", "prepared 48x64"));
         for (int i = 0; i < 48; i++) {
             expected.add("doing " + i + "/48");
         }
