@@ -3,20 +3,18 @@ package jp.co.dradania.exilimanalyzerforgolf.player;
 import java.nio.ByteBuffer;
 
 /**
- * One decoded frame. In surface mode the picture goes straight to the layer's Surface, so
- * {@link #getImage()} is null.
+ * One decoded frame. The picture goes straight to the layer's Surface, so there is no image.
  */
 public class VideoFrame {
-    private final ByteBuffer mImage;
     private final long mPresentationTimeUs;
 
-    VideoFrame(ByteBuffer image, long presentationTimeUs) {
-        mImage = image;
+    VideoFrame(long presentationTimeUs) {
         mPresentationTimeUs = presentationTimeUs;
     }
 
+    /** Always null: the frame is on the Surface. */
     public ByteBuffer getImage() {
-        return mImage;
+        return null;
     }
 
     /** The frame's time in player time. */
