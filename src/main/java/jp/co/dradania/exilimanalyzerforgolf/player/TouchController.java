@@ -28,7 +28,8 @@ public class TouchController implements View.OnTouchListener {
 
         void onDoubleTap();
 
-        /** One finger moved along the scrub axis; {@code diffTimeUs} is the time since the last call. */
+        /** One finger moved along the scrub axis; {@code diffTimeUs} is the player time that the
+         * movement since the last call scrubs (sign = direction). */
         void onOneFingerSwipe(int status, long diffTimeUs);
 
         /** One finger was flicked along the scrub axis: play at {@code playRate} (sign = direction). */
