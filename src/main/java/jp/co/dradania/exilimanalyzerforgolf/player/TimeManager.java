@@ -14,13 +14,17 @@ import java.util.Map;
  * had to the first one when the group was made. A {@link PlayerInfoWithVariablePoint} is mapped
  * piecewise-linearly: its k-th {@link PointTime} is at the group time of the first player's k-th
  * point, for every k where both points have priority, and beyond the outer points it moves at the
- * first player's speed. Its starting time is its option {@link #OPTION_PRESENTATION_TIME_US}.
+ * first player's speed (with no such k, it has the first player's time). Only the first
+ * player's option {@link #OPTION_PRESENTATION_TIME_US} is read: it is the group's starting time.
  * <p>
  * Time runs lazily: {@code t = t0 + rate × (now − start)}, with no thread of its own. A playing
  * group stops (rate 0) once every player has reached its end in the direction of play.
  */
 public class TimeManager {
-    /** Option key of {@link PlayerInfoWithVariablePoint}: its time (µs, Long) when grouped. */
+    /**
+     * Option key of {@link PlayerInfoWithVariablePoint}: its time (µs, Long) when grouped, read for
+     * a group's first player only.
+     */
     public static final String OPTION_PRESENTATION_TIME_US = "presentationTimeUs";
 
     private final List<Group> mGroups = new ArrayList<>();
