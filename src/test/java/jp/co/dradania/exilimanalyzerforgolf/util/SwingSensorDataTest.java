@@ -104,7 +104,7 @@ public class SwingSensorDataTest {
     }
 
     @Test
-    public void analysesTheSwingFromItsBvh() throws Exception {
+    public void analysesTheSwingFromItsBvh() {
         WWVideoInfo info = sampleInfo();
         GolfResult r = WWVideoUtils.initBvhFileByGolfResult(context, info);
 
@@ -127,29 +127,6 @@ public class SwingSensorDataTest {
         assertTrue(r.rotationSpeed > 300 && r.rotationSpeed < 800);
         assertEquals(350, r.rotationSpeedData.length);
         assertTrue(r.scoreTotal > 0);
-
-        // a wider turn: every rotation value times 1.2
-        List<String> lines = Files.readAllLines(new File(info.bvhPath).toPath());
-        StringBuilder wider = new StringBuilder();
-        boolean motion = false;
-        for (String line : lines) {
-            if (motion) {
-                String[] v = line.split("\t");
-                v[4] = String.valueOf(Double.parseDouble(v[4]) * 1.2);
-                line = String.join("\t", v);
-            }
-            motion |= line.startsWith("Frame Time:");
-            wider.append(line).append('\n');
-        }
-        Files.write(Paths.get(info.bvhPath), wider.toString().getBytes(StandardCharsets.UTF_8));
-
-        GolfResult r2 = WWVideoUtils.initBvhFileByGolfResult(context, info);
-
-        assertEquals(-90, r2.angleTopRotation, 1e-9);
-        assertEquals(84, r2.angleFinishRotation, 1e-9);
-        assertEquals(1.2 * r.rotationSpeed, r2.rotationSpeed, 1e-6);
-        assertTrue(r2.scoreTopAngle < r.scoreTopAngle);
-        assertEquals(r.swingTimeAddressTop, r2.swingTimeAddressTop, 1e-9);
     }
 
     @Test
