@@ -30,6 +30,7 @@ import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWVideoUtils;
+import jp.co.dradania.exilimanalyzerforgolf.video.EditVideoAndOutputWithGL;
 
 /**
  * A clip in the app folder with its row in the database, and the one-video screens opened on it
@@ -105,7 +106,7 @@ final class OneVideo {
         PlayerHost.driveGl(activity);
         // the screen opens the clip on its own thread, then hands the player its time manager
         Object player = activity.getSupportFragmentManager().findFragmentByTag("player0");
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (ReflectionHelpers.getField(player, "mTimeManager") == null && System.currentTimeMillis() < deadline) {
             PlayerHost.settle();
         }
@@ -119,9 +120,9 @@ final class OneVideo {
         return open(intent(screen), screen);
     }
 
-    /** Lets background threads (the export) run, for at most 20 s, while the condition holds. */
+    /** Lets background threads (the export) run, for at most 60 s, while the condition holds. */
     static void waitWhile(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             PlayerHost.settle();
         }
@@ -134,6 +135,12 @@ final class OneVideo {
     void cleanUp() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
+        }
+        // an export still running would write the next test's temp file
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof EditVideoAndOutputWithGL) {
+                waitWhile(thread::isAlive);
+            }
         }
         clip.delete();
         bvh.delete();

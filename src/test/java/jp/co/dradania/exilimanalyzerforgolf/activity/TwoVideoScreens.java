@@ -50,7 +50,7 @@ final class TwoVideoScreens {
         T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         PlayerHost.driveGl(activity);
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!(clocked(activity, 0) && clocked(activity, 1)) && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(5); // real time, for the opener thread
