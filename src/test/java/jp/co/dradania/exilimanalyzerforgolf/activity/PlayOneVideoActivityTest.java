@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,25 @@ public class PlayOneVideoActivityTest {
         tap(screen, R.id.controller_last_image);
         tap(screen, R.id.controller_last_image);
         assertEquals(paused - 10000, player.getPresentationTimeUs());
+    }
+
+    @Test
+    public void theRateLabelShowsTheRateTheClipPlaysAt() throws Exception {
+        PlayOneVideoActivity screen = open(false);
+        SimplePlayerFragment player = OneVideo.player(screen);
+        TextView label = (TextView) ((ViewGroup) screen.findViewById(R.id.controller_rate_ImageView)).getChildAt(0);
+        for (String rate : new String[]{"0.1x", "1.0x"}) {
+            assertEquals(rate, label.getText().toString());
+            long start = player.getPresentationTimeUs();
+            long clock = SystemClock.elapsedRealtime();
+            tap(screen, R.id.controller_startAndPause_ImageView);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            PlayerHost.settle(screen);
+            long played = (SystemClock.elapsedRealtime() - clock) * 1000;
+            assertEquals(start + Math.round(Double.parseDouble(rate.replace("x", "")) * played),
+                    player.getPresentationTimeUs());
+            tap(screen, R.id.controller_rate_ImageView);
+        }
     }
 
     @Test
