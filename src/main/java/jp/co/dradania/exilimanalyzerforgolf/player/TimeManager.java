@@ -19,6 +19,11 @@ import java.util.Map;
  * <p>
  * Time runs lazily: {@code t = t0 + rate × (now − start)}, with no thread of its own. A playing
  * group stops (rate 0) once every player has reached its end in the direction of play.
+ * <p>
+ * A seek from one player reaches the other players of its group from their third read on: their
+ * next two reads still give the time from before it. One is the frame their timer may have in
+ * flight, the other is theirs when a screen steps every player of the group in the same moment
+ * (each reads its time and sets it one step on), so that such a step moves the group once.
  */
 public class TimeManager {
     /**
@@ -64,13 +69,28 @@ public class TimeManager {
         if (group == null) {
             return Long.MAX_VALUE;
         }
-        return group.memberOf(playerId).toPlayer(group.now());
+        Member member = group.memberOf(playerId);
+        long now = group.now();
+        if (member.staleReads > 0) {
+            member.staleReads--;
+            return member.toPlayer(member.staleTime);
+        }
+        return member.toPlayer(now);
     }
 
     /** Moves the player's group so that this player is at {@code presentationTimeUs}. */
     public synchronized void setCurrentPtsUsFromPlayer(int playerId, long presentationTimeUs) {
         Group group = groupOf(playerId);
         if (group != null) {
+            long before = group.now();
+            for (Member member : group.members) {
+                if (member.playerId == playerId) {
+                    member.staleReads = 0;
+                } else if (member.staleReads == 0) {
+                    member.staleTime = before;
+                    member.staleReads = 2;
+                }
+            }
             group.time = group.memberOf(playerId).toGroup(presentationTimeUs);
             group.startUs = nowUs();
         }
@@ -169,6 +189,9 @@ public class TimeManager {
         final long[] groupPoints;
         final long[] playerPoints;
         final long offsetUs;
+        /** the group time that this player's next {@link #staleReads} reads give, after a seek */
+        long staleTime;
+        int staleReads;
 
         Member(Object player, Object first, long groupTime) {
             if (player instanceof PlayerInfoWithVariablePoint) {

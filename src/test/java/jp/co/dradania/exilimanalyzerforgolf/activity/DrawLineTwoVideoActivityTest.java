@@ -90,6 +90,10 @@ public class DrawLineTwoVideoActivityTest {
         click(draw, R.id.editImageView);
         ImageView icon = (ImageView) draw.findViewById(R.id.editImageView);
         assertEquals(R.drawable.ic_ichi_red, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        long before = time(draw, 0);
+        click(draw, R.id.controller_next_image); // one step for each clip
+        assertEquals(before + 10000, time(draw, 0));
+        assertEquals(before + 10000, time(draw, 1));
 
         click(compare, R.id.playImageView0); // the compare screen now moves both clips together
         run(300);

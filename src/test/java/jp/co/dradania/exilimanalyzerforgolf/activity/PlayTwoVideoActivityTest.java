@@ -54,9 +54,13 @@ public class PlayTwoVideoActivityTest {
         assertEquals(paused, time(activity, 0));
         assertEquals(paused, time(activity, 1));
 
+        // one tap steps each clip once, though the screen steps both players of the one group
         click(activity, R.id.controller_next_image);
-        assertTrue(time(activity, 0) > paused);
-        assertEquals(time(activity, 0), time(activity, 1));
+        assertEquals(paused + 10000, time(activity, 0));
+        assertEquals(paused + 10000, time(activity, 1));
+        click(activity, R.id.controller_last_image);
+        assertEquals(paused, time(activity, 0));
+        assertEquals(paused, time(activity, 1));
     }
 
     @Test

@@ -61,4 +61,21 @@ public class TimeManagerTest {
         assertEquals(0, clock.getPresentationTimeUsFromPlayer(0));
         assertEquals(0.0, clock.getPlayRateFromPlayer(0), 0);
     }
+
+    @Test
+    public void aStepOfEachPlayerOfAGroupMovesItOnceAndASeekReachesTheOthersOnTheirThirdRead() {
+        clock.createGroupTime(groups(new Object[]{new PlayerInfo(0, 1000, 500000),
+                new PlayerInfo(1, 3000, 500000)}));
+        // a screen steps both players in the same moment, each from the time it reads
+        clock.setCurrentPtsUsFromPlayer(0, clock.getPresentationTimeUsFromPlayer(0) + 10000);
+        clock.setCurrentPtsUsFromPlayer(1, clock.getPresentationTimeUsFromPlayer(1) + 10000);
+        assertEquals(11000, clock.getPresentationTimeUsFromPlayer(0));
+        assertEquals(13000, clock.getPresentationTimeUsFromPlayer(1));
+
+        clock.setCurrentPtsUsFromPlayer(0, 101000);
+        assertEquals(101000, clock.getPresentationTimeUsFromPlayer(0));
+        assertEquals(13000, clock.getPresentationTimeUsFromPlayer(1));
+        assertEquals(13000, clock.getPresentationTimeUsFromPlayer(1));
+        assertEquals(103000, clock.getPresentationTimeUsFromPlayer(1));
+    }
 }
