@@ -180,8 +180,9 @@ public class VideoGlLayer extends GlLayer implements SurfaceTexture.OnFrameAvail
 
     /**
      * Model-view-projection into NDC: the picture (the displayed size set by
-     * {@link #changeImageSize}) is mirrored, rotated, fitted into the view, centred, zoomed and
-     * panned. Rotating by 90 or 270 degrees fits the picture's swapped aspect.
+     * {@link #changeImageSize}) is turned counterclockwise by the angle, mirrored, fitted into
+     * the view, centred, zoomed and panned, as the drawn lines turn and mirror. Rotating by 90 or
+     * 270 degrees fits the picture's swapped aspect.
      */
     private void updateMvp() {
         float angle = (float) Math.toDegrees(mRotateAngle);
@@ -194,8 +195,8 @@ public class VideoGlLayer extends GlLayer implements SurfaceTexture.OnFrameAvail
         Matrix.translateM(m, 0, mTranslateX, mTranslateY, 0f);
         Matrix.scaleM(m, 0, 2f / mViewWidth, 2f / mViewHeight, 1f);
         Matrix.scaleM(m, 0, mZoomLevel * fit, mZoomLevel * fit, 1f);
-        Matrix.rotateM(m, 0, -angle, 0f, 0f, 1f);
         Matrix.scaleM(m, 0, mReversalType == 1 ? -1f : 1f, 1f, 1f);
+        Matrix.rotateM(m, 0, angle, 0f, 0f, 1f);
         Matrix.scaleM(m, 0, mImageWidth / 2f, mImageHeight / 2f, 1f);
     }
 

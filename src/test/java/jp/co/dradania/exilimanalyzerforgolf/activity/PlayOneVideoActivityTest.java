@@ -1,5 +1,6 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaFormat;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +38,7 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.player.VideoGlLayer;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 import jp.dradania.box3dtool.Box3DTool;
@@ -45,6 +48,9 @@ public class PlayOneVideoActivityTest {
 
     /** A red line across the fitted 320 x 240 picture. */
     private static final String LINE = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|40.0,60.0+200.0,60.0";
+
+    /** A line from the picture's point (0.05, 0.05) in the fitted 320 x 240. */
+    private static final String CORNER = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|16.0,12.0+200.0,60.0";
 
     private OneVideo video;
 
@@ -160,6 +166,35 @@ public class PlayOneVideoActivityTest {
         assertEquals(lines.getGraphWidth(), mirrored.graphWidth);
     }
 
+    /**
+     * Rotated four times, then mirrored and rotated four times more: at each angle the picture's
+     * point (0.05, 0.05) is shown where the line drawn on it has gone.
+     */
+    @Test
+    public void thePictureTurnsAndMirrorsAsItsLinesDo() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, CORNER, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        VideoGlLayer layer = ReflectionHelpers.getField(OneVideo.player(screen), "mVideoGlLayer");
+        tap(screen, R.id.operateRelativeLayout);
+        Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 1; i <= 8; i++) {
+            layer.onDrawFrame(null);
+            float[] mvp = ReflectionHelpers.getField(layer, "mMvp");
+            // texture coordinates run up, so the point is the quad's (-0.9, 0.9); the picture's
+            // box is centred in the view and its corner gives its half size
+            float[] point = new float[4];
+            float[] corner = new float[4];
+            Matrix.multiplyMV(point, 0, mvp, 0, new float[]{-0.9f, 0.9f, 0, 1}, 0);
+            Matrix.multiplyMV(corner, 0, mvp, 0, new float[]{1, 1, 0, 1}, 0);
+            float[] shown = {(1 + point[0] / Math.abs(corner[0])) / 2, (1 - point[1] / Math.abs(corner[1])) / 2};
+            assertArrayEquals("step " + i, lineStart(lines), shown, 0.01f);
+            menu.findViewById(i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout).performClick();
+            PlayerHost.settle(screen);
+        }
+    }
+
     @Test
     public void infoDialogShowsTheClipsNameDateSceneAndFps() throws Exception {
         PlayOneVideoActivity screen = open(false);
@@ -243,6 +278,12 @@ public class PlayOneVideoActivityTest {
         assertFalse(save.isShowing());
         assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
         assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    /** Where the first line starts, as a share of the line view's width and height. */
+    private static float[] lineStart(DrawLineView lines) {
+        String[] xy = lines.getDrawdGraphDataString().split("\\|")[3].split("[+,]");
+        return new float[]{Float.parseFloat(xy[0]) / lines.getWidth(), Float.parseFloat(xy[1]) / lines.getHeight()};
     }
 
     private static String text(View view) {
