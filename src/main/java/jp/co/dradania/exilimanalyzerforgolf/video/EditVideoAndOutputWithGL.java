@@ -54,7 +54,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         rotation_0, rotation_90, rotation_180, rotation_270
     }
 
-    /** Rotation of the picture, in the clockwise degrees of the players' "video_angle". */
+    /** Rotation of the picture, in the counterclockwise degrees of the players' "video_angle". */
     public enum ROTATE {
         r0, r90, r180, r270
     }
@@ -144,7 +144,7 @@ public class EditVideoAndOutputWithGL extends Thread {
         mRotate = rotate;
     }
 
-    /** Mirrors the picture left to right before it is rotated, as the players do; not the overlays. */
+    /** Mirrors the picture left to right after it is rotated, as the players do; not the overlays. */
     public void setIsMirror(boolean isMirror) {
         mIsMirror = isMirror;
     }
@@ -384,7 +384,7 @@ public class EditVideoAndOutputWithGL extends Thread {
 
     /** Clockwise rotation of the picture: the player's rotation when given, else the source's. */
     private int getClockwiseDegrees() {
-        return (mRotate != null ? mRotate.ordinal() : mVideoRotation.ordinal()) * 90;
+        return (mRotate != null ? 4 - mRotate.ordinal() : mVideoRotation.ordinal()) % 4 * 90;
     }
 
     private void createEncoder(int frameRate) throws IOException {
@@ -509,12 +509,12 @@ public class EditVideoAndOutputWithGL extends Thread {
 
         // Row 0 of the surface is the top of the picture, so glReadPixels gives the rows in
         // picture order; in that space a positive angle turns the picture clockwise. The track's
-        // own rotation comes first, then the mirror, then the rotation that was set.
+        // own rotation comes first, then the rotation that was set, then the mirror.
         Matrix.setIdentityM(mFrameMatrix, 0);
-        Matrix.rotateM(mFrameMatrix, 0, clockwiseDegrees, 0, 0, 1);
         if (mIsMirror) {
             Matrix.scaleM(mFrameMatrix, 0, -1, 1, 1);
         }
+        Matrix.rotateM(mFrameMatrix, 0, clockwiseDegrees, 0, 0, 1);
         Matrix.rotateM(mFrameMatrix, 0, trackDegrees, 0, 0, 1);
         Matrix.setIdentityM(mIdentityMatrix, 0);
 

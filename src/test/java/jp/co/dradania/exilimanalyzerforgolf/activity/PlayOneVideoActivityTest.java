@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -192,6 +193,36 @@ public class PlayOneVideoActivityTest {
             assertArrayEquals("step " + i, lineStart(lines), shown, 0.01f);
             menu.findViewById(i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout).performClick();
             PlayerHost.settle(screen);
+        }
+    }
+
+    /**
+     * The saved clip at each of those eight steps: the picture's point (0.05, 0.05) lands in the
+     * frame where the burned-in line drawn on it starts.
+     */
+    @Test
+    public void theSavedClipTurnsAndMirrorsAsItsLinesDo() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, CORNER, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        int frame = 64 * 48 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+        for (int i = 1; i <= 8; i++) {
+            menu(screen, R.id.move_combine_LinearLayout);
+            ShadowDialog.getLatestDialog().findViewById(R.id.save_video_submit_btn).performClick();
+            Thread export = ReflectionHelpers.getField(screen, "mEditVideoAndOutputWithGl");
+            OneVideo.waitWhile(export::isAlive);
+            // a save that gets to its end writes this name each time
+            new File(video.dir, "onevideo 1.mp4").delete();
+            // the frame is drawn and read top row first, so the point is the quad's (-0.9, -0.9)
+            float[] point = new float[4];
+            Matrix.multiplyMV(point, 0, ReflectionHelpers.getField(export, "mFrameMatrix"), 0,
+                    new float[]{-0.9f, -0.9f, 0, 1}, 0);
+            float[] saved = {(point[0] + 1) / 2, (point[1] + 1) / 2};
+            assertArrayEquals("step " + i, lineStart(lines), saved, 0.01f);
+            menu(screen, i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout);
         }
     }
 
