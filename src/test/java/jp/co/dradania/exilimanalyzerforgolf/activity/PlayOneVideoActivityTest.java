@@ -1,5 +1,6 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaFormat;
+import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,7 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.player.VideoGlLayer;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 import jp.dradania.box3dtool.Box3DTool;
@@ -46,6 +50,9 @@ public class PlayOneVideoActivityTest {
 
     /** A red line across the fitted 320 x 240 picture. */
     private static final String LINE = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|40.0,60.0+200.0,60.0";
+
+    /** A line from the picture's point (0.05, 0.05) in the fitted 320 x 240. */
+    private static final String CORNER = "0|" + DefaultValues.GRAPH_COLOR_1 + "|1|16.0,12.0+200.0,60.0";
 
     private OneVideo video;
 
@@ -180,6 +187,65 @@ public class PlayOneVideoActivityTest {
         assertEquals(lines.getGraphWidth(), mirrored.graphWidth);
     }
 
+    /**
+     * Rotated four times, then mirrored and rotated four times more: at each angle the picture's
+     * point (0.05, 0.05) is shown where the line drawn on it has gone.
+     */
+    @Test
+    public void thePictureTurnsAndMirrorsAsItsLinesDo() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, CORNER, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        VideoGlLayer layer = ReflectionHelpers.getField(OneVideo.player(screen), "mVideoGlLayer");
+        tap(screen, R.id.operateRelativeLayout);
+        Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 1; i <= 8; i++) {
+            layer.onDrawFrame(null);
+            float[] mvp = ReflectionHelpers.getField(layer, "mMvp");
+            // texture coordinates run up, so the point is the quad's (-0.9, 0.9); the picture's
+            // box is centred in the view and its corner gives its half size
+            float[] point = new float[4];
+            float[] corner = new float[4];
+            Matrix.multiplyMV(point, 0, mvp, 0, new float[]{-0.9f, 0.9f, 0, 1}, 0);
+            Matrix.multiplyMV(corner, 0, mvp, 0, new float[]{1, 1, 0, 1}, 0);
+            float[] shown = {(1 + point[0] / Math.abs(corner[0])) / 2, (1 - point[1] / Math.abs(corner[1])) / 2};
+            assertArrayEquals("step " + i, lineStart(lines), shown, 0.01f);
+            menu.findViewById(i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout).performClick();
+            PlayerHost.settle(screen);
+        }
+    }
+
+    /**
+     * The saved clip at each of those eight steps: the picture's point (0.05, 0.05) lands in the
+     * frame where the burned-in line drawn on it starts.
+     */
+    @Test
+    public void theSavedClipTurnsAndMirrorsAsItsLinesDo() throws Exception {
+        video = new OneVideo(false);
+        video.db().insertVideoGraph(OneVideo.ID, CORNER, 320, 0);
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        int frame = 64 * 48 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
+        for (int i = 1; i <= 8; i++) {
+            menu(screen, R.id.move_combine_LinearLayout);
+            ShadowDialog.getLatestDialog().findViewById(R.id.save_video_submit_btn).performClick();
+            Thread export = ReflectionHelpers.getField(screen, "mEditVideoAndOutputWithGl");
+            OneVideo.waitWhile(export::isAlive);
+            // a save that gets to its end writes this name each time
+            new File(video.dir, "onevideo 1.mp4").delete();
+            // the frame is drawn and read top row first, so the point is the quad's (-0.9, -0.9)
+            float[] point = new float[4];
+            Matrix.multiplyMV(point, 0, ReflectionHelpers.getField(export, "mFrameMatrix"), 0,
+                    new float[]{-0.9f, -0.9f, 0, 1}, 0);
+            float[] saved = {(point[0] + 1) / 2, (point[1] + 1) / 2};
+            assertArrayEquals("step " + i, lineStart(lines), saved, 0.01f);
+            menu(screen, i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout);
+        }
+    }
+
     @Test
     public void infoDialogShowsTheClipsNameDateSceneAndFps() throws Exception {
         PlayOneVideoActivity screen = open(false);
@@ -263,6 +329,12 @@ public class PlayOneVideoActivityTest {
         assertFalse(save.isShowing());
         assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
         assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    /** Where the first line starts, as a share of the line view's width and height. */
+    private static float[] lineStart(DrawLineView lines) {
+        String[] xy = lines.getDrawdGraphDataString().split("\\|")[3].split("[+,]");
+        return new float[]{Float.parseFloat(xy[0]) / lines.getWidth(), Float.parseFloat(xy[1]) / lines.getHeight()};
     }
 
     private static String text(View view) {
