@@ -15,26 +15,21 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of playing a clip under Robolectric, for tests: stands in for the phone's media
  * framework and GL thread.
  * <ul>
- * <li>{@link #installClip()} reads the sample clip's video track (size, duration, samples) and
- * feeds it to the MediaExtractor, MediaCodec and MediaMetadataRetriever shadows, as a phone's
- * framework would read the file. The shadows reset after each test, so call it in each test.</li>
+ * <li>{@link HostMediaExtractor} reads each clip's samples and their times from the file, and
+ * {@link #installClip()} feeds the MediaMetadataRetriever shadow the sample clip's size, turn and
+ * duration. That shadow resets after each test, so call it in each test.</li>
  * <li>{@link #driveGl(Activity)} calls the renderer of every GLSurfaceView on screen as the GL
  * thread would (surface created, changed, one frame drawn), which Robolectric never does.</li>
  * </ul>
@@ -65,37 +60,18 @@ public final class PlayerHost {
         return path;
     }
 
-    /** Feeds the shadows the video track of the QuickTime/MP4 file at {@code path}. */
+    /**
+     * Feeds the MediaMetadataRetriever shadow the video track of the QuickTime/MP4 file at
+     * {@code path}, as a phone's framework would read the file (the extractor reads it itself).
+     */
     public static void installClip(String path) {
-        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
-            byte[] data = new byte[(int) file.length()];
-            file.readFully(data);
-            ByteBuffer b = ByteBuffer.wrap(data);
-            int mdhd = find(b, "moov/trak/mdia/mdhd");
-            int stsd = find(b, "moov/trak/mdia/minf/stbl/stsd");
-            int stsz = find(b, "moov/trak/mdia/minf/stbl/stsz");
-            int stco = find(b, "moov/trak/mdia/minf/stbl/stco");
-            long timeScale = b.getInt(mdhd + 20) & 0xffffffffL;
-            long durationUs = (b.getInt(mdhd + 24) & 0xffffffffL) * 1000000L / timeScale;
-            // the first sample entry (at 16): its type, then its width and height 32 bytes in
-            String type = new String(data, stsd + 20, 4, "US-ASCII");
-            int width = b.getShort(stsd + 16 + 32) & 0xffff;
-            int height = b.getShort(stsd + 16 + 34) & 0xffff;
-            int sampleSize = b.getInt(stsz + 12);
-            int count = b.getInt(stsz + 16);
-            int offset = b.getInt(stco + 16);
-            byte[] samples = new byte[sampleSize * count];
-            System.arraycopy(data, offset, samples, 0, samples.length);
-
-            String mime = "avc1".equals(type) ? MediaFormat.MIMETYPE_VIDEO_AVC : "video/" + type;
-            MediaFormat format = MediaFormat.createVideoFormat(mime, width, height);
-            format.setLong(MediaFormat.KEY_DURATION, durationUs);
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, samples);
-            // one input buffer holds one sample, which the decoder passes through as its picture
-            ShadowMediaCodec.addDecoder(mime, new ShadowMediaCodec.CodecConfig(sampleSize, sampleSize,
-                    (in, out) -> out.put(in)));
+        try {
+            HostMediaExtractor.Clip clip = new HostMediaExtractor.Clip(path);
+            long durationUs = clip.format.getLong(MediaFormat.KEY_DURATION);
+            int width = clip.format.getInteger(MediaFormat.KEY_WIDTH);
+            int height = clip.format.getInteger(MediaFormat.KEY_HEIGHT);
             ShadowMediaMetadataRetriever.addMetadata(path,
-                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(clip.rotation));
             ShadowMediaMetadataRetriever.addMetadata(path,
                     MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationUs / 1000));
             ShadowMediaMetadataRetriever.addMetadata(path,
@@ -105,31 +81,6 @@ public final class PlayerHost {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Offset of the atom at {@code path} (types separated by '/'), from the file's top level. */
-    private static int find(ByteBuffer b, String path) {
-        int start = 0;
-        int end = b.limit();
-        int found = -1;
-        for (String type : path.split("/")) {
-            found = -1;
-            for (int at = start; at + 8 <= end; at += b.getInt(at)) {
-                if (type.equals(new String(new byte[]{b.get(at + 4), b.get(at + 5), b.get(at + 6), b.get(at + 7)}))) {
-                    found = at;
-                    break;
-                }
-                if (b.getInt(at) < 8) {
-                    break;
-                }
-            }
-            if (found < 0) {
-                throw new IllegalArgumentException("no " + path);
-            }
-            start = found + 8;
-            end = found + b.getInt(found);
-        }
-        return found;
     }
 
     /** Runs, as the GL thread would, the renderers of all GLSurfaceViews in the activity. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import org.junit.After;
@@ -43,6 +42,7 @@ public class EditVideoAndOutputWithGLTest {
     private static final int FRAME_BYTES = 64 * 48 * 3 / 2;
 
     private final String temp = WWVideoUtils.getTempVideoFilePath();
+    private final String turned = new File(temp).getParent() + "/turned_clip.mp4";
     private String dest;
 
     @Before
@@ -55,6 +55,7 @@ public class EditVideoAndOutputWithGLTest {
     public void tearDown() {
         new File(temp).delete();
         new File(dest).delete();
+        new File(turned).delete();
     }
 
     /**
@@ -66,22 +67,22 @@ public class EditVideoAndOutputWithGLTest {
      */
     @Test
     public void trimRunsThroughEncodeAndMuxToFinish() throws Exception {
-        String clip = PlayerHost.installClip();
-        // the shadow hands out the track's own format, so this turns the encoder's track too
-        MediaExtractor track = new MediaExtractor();
-        track.setDataSource(clip);
-        track.getTrackFormat(0).setInteger("rotation-degrees", 90);
-        track.release();
+        // the sample clip turned as a phone held upright stores it: tkhd's matrix (at 192) starts
+        // with the column (cos, sin) = (0, 1) and the column (-1, 0), in 16.16
+        byte[] data = Files.readAllBytes(Paths.get(PlayerHost.clipPath()));
+        ByteBuffer.wrap(data).putInt(192, 0).putInt(196, 0x10000).putInt(204, -0x10000).putInt(208, 0);
+        String clip = write(new File(turned), data).getPath();
         EditVideoAndOutputWithGL edit = new EditVideoAndOutputWithGL(clip, temp, dest);
         edit.setStartTime(0);
         edit.setEndTime(0.2002);
         edit.setmVideoRotation(EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0);
 
+        // the frames from 0 to 200,200 us of the file, 1001/30000 s apart
         List<String> expected = new ArrayList<>(Arrays.asList("start", "prepared 48x64"));
-        for (int i = 0; i < 48; i++) {
-            expected.add("doing " + i + "/48");
+        for (int i = 0; i < 7; i++) {
+            expected.add("doing " + i + "/7");
         }
-        expected.addAll(Arrays.asList("finish " + 48 * FRAME_BYTES, "failure"));
+        expected.addAll(Arrays.asList("finish " + 7 * FRAME_BYTES, "failure"));
         assertEquals(expected, encode(edit, null));
         assertFalse(new File(dest).exists());
     }
