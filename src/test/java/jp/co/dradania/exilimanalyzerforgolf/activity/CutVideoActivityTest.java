@@ -1,5 +1,6 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,18 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
-import jp.co.dradania.exilimanalyzerforgolf.video.EditVideoAndOutputWithGL;
-import jp.co.dradania.exilimanalyzerforgolf.video.OnEncodeListener;
+import jp.co.dradania.exilimanalyzerforgolf.player.WWUtility;
 
 @RunWith(RobolectricTestRunner.class)
 public class CutVideoActivityTest {
@@ -46,8 +39,13 @@ public class CutVideoActivityTest {
         video.cleanUp();
     }
 
+    /**
+     * A trim of the range from a quarter of the clip to its end, chosen from the player's menu,
+     * runs the app's export to its end: the new clip is in the folder with the clip's QVMI, its
+     * row is written, the player opens on it and the grid lists it.
+     */
     @Test
-    public void trimRunsTheExportToItsEnd() throws Exception {
+    public void trimWritesANewClipThatThePlayerAndTheGridOpen() throws Exception {
         video = new OneVideo(false);
         PlayOneVideoActivity player = video.open(PlayOneVideoActivity.class);
         player.findViewById(R.id.operateRelativeLayout).performClick();
@@ -58,59 +56,32 @@ public class CutVideoActivityTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> out.put(in)));
 
-        // the range control places its handles (the whole clip) when it is first drawn
+        // the range control places its handles (the whole clip) when it is first drawn; then the
+        // start handle is dragged a quarter of the way in
         View range = screen.findViewById(R.id.cut_controller_view);
         range.draw(new Canvas(Bitmap.createBitmap(range.getWidth(), range.getHeight(), Bitmap.Config.ARGB_8888)));
+        int y = range.getHeight() / 2;
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20 + range.getWidth() / 4, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20 + range.getWidth() / 4, y, 0));
 
         screen.findViewById(R.id.cutRelativeLayout).performClick();
         Dialog trim = ShadowDialog.getLatestDialog();
         trim.findViewById(R.id.save_video_submit_btn).performClick();
         assertEquals(View.VISIBLE, trim.findViewById(R.id.video_clip_progress_view).getVisibility());
-        OneVideo.waitWhile(trim::isShowing);
-        // every frame of the range went through the encoder; the host's muxer writes bare
-        // samples, which the copy to the final file (and so the new clip's row) cannot take
-        assertFalse(trim.isShowing());
-        assertEquals(screen.getString(R.string.clip_text_3),
-                ((TextView) trim.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(100, ((ProgressBar) trim.findViewById(R.id.progress_bar)).getProgress());
-    }
-
-    @Test
-    public void whenTheTrimEndsTheNewClipsRowIsWritten() throws Exception {
-        video = new OneVideo(false);
-        CutVideoActivity screen = video.open(CutVideoActivity.class);
-        // the screen's listener is kept at the first frame, the host's run goes on without it
-        AtomicReference<EditVideoAndOutputWithGL> export = new AtomicReference<>();
-        AtomicReference<OnEncodeListener> listener = new AtomicReference<>();
-        int frame = 64 * 48 * 3 / 2;
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(frame, frame, (in, out) -> {
-            if (export.compareAndSet(null, (EditVideoAndOutputWithGL) Thread.currentThread())) {
-                listener.set(ReflectionHelpers.getField(export.get(), "mListener"));
-                ReflectionHelpers.setField(export.get(), "mListener", Proxy.newProxyInstance(getClass().getClassLoader(),
-                        new Class<?>[]{OnEncodeListener.class}, (proxy, method, args) -> null));
-            }
-            out.put(in);
-        }));
-        View range = screen.findViewById(R.id.cut_controller_view);
-        range.draw(new Canvas(Bitmap.createBitmap(range.getWidth(), range.getHeight(), Bitmap.Config.ARGB_8888)));
-        screen.findViewById(R.id.cutRelativeLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_video_submit_btn).performClick();
-        OneVideo.waitWhile(() -> export.get() == null || export.get().isAlive());
-
-        // a device's export ends with the new clip at the destination, then onFinish and onEnd
-        String clip = ReflectionHelpers.getField(export.get(), "mFinalOutPath");
-        Files.copy(Paths.get(PlayerHost.clipPath()), Paths.get(clip));
-        PlayerHost.installClip(clip);
-        listener.get().onFinish();
-        listener.get().onEnd();
+        OneVideo.waitForExport();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(trim.isShowing());
 
-        WWVideoInfo row = null;
-        for (WWVideoInfo stored : video.db().getAllVideos()) {
-            row = clip.equals(stored.video_path) ? stored : row;
-        }
+        assertArrayEquals(WWUtility.getQvmiArray(video.clip), WWUtility.getQvmiArray(video.made));
+        WWVideoInfo row = video.row(video.made);
         assertNotNull(row);
-        assertEquals(row.video_id, shadowOf(screen).getNextStartedActivity().getStringExtra("video_id"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(row.video_id, next.getStringExtra("video_id"));
         assertTrue(screen.isFinishing());
+        PlayerHost.installClip(video.made.getPath());
+        PlayOneVideoActivity made = video.open(next, PlayOneVideoActivity.class);
+        assertEquals(64, OneVideo.player(made).getVideoInfo().getWidth());
+        assertNotNull(video.openFromGrid(video.made));
     }
 }

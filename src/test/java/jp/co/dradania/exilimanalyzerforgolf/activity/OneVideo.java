@@ -2,11 +2,13 @@ package jp.co.dradania.exilimanalyzerforgolf.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
@@ -48,6 +51,8 @@ final class OneVideo {
     final File clip;
     /** The tracker's motion file that comes with a split clip. */
     final File bvh;
+    /** The new clip that a trim or a save of the clip writes next to it. */
+    final File made;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     OneVideo(boolean split) throws Exception {
@@ -56,6 +61,7 @@ final class OneVideo {
         dir.mkdirs();
         clip = new File(dir, NAME);
         bvh = new File(dir, "onevideo.bvh");
+        made = new File(dir, "onevideo 1.mp4");
         Files.copy(Paths.get(PlayerHost.clipPath()), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PlayerHost.installClip(clip.getPath());
 
@@ -91,12 +97,44 @@ final class OneVideo {
         return db().getVideoById(ID);
     }
 
+    /** The row of the clip in the folder at {@code path}, or null. */
+    WWVideoInfo row(File path) {
+        for (WWVideoInfo stored : db().getAllVideos()) {
+            if (path.getPath().equals(stored.video_path)) {
+                return stored;
+            }
+        }
+        return null;
+    }
+
     /** The extras the grid gives the player screen, and the player gives the screens it opens. */
     Intent intent(Class<? extends Activity> screen) {
         ArrayList<String> playList = new ArrayList<>();
         playList.add(clip.getPath());
         return new Intent(context, screen).putStringArrayListExtra("key_playlist", playList)
                 .putExtra("video_id", ID);
+    }
+
+    /**
+     * Opens the main screen, lets its grid scan the folder and taps the cell of the clip at
+     * {@code path}; returns the intent that the tap starts, or null when the grid does not list it.
+     */
+    Intent openFromGrid(File path) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        screens.add(main);
+        MainActivityTest.settle();
+        RecyclerView grid = main.get().findViewById(R.id.gridView);
+        List<WWVideoInfo> cells = ReflectionHelpers.getField(grid.getAdapter(), "orderByList");
+        for (int i = 0; i < cells.size(); i++) {
+            if (path.getPath().equals(cells.get(i).video_path)) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return shadowOf(main.get()).getNextStartedActivity();
+            }
+        }
+        return null;
     }
 
     <T extends FragmentActivity> T open(Intent intent, Class<T> screen) {
@@ -128,6 +166,15 @@ final class OneVideo {
         }
     }
 
+    /** Lets the export run, for at most 60 s, until it has ended. */
+    static void waitForExport() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof EditVideoAndOutputWithGL) {
+                waitWhile(thread::isAlive);
+            }
+        }
+    }
+
     static SimplePlayerFragment player(FragmentActivity activity) {
         return (SimplePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("player0");
     }
@@ -137,14 +184,10 @@ final class OneVideo {
             screen.pause().stop().destroy();
         }
         // an export still running would write the next test's temp file
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof EditVideoAndOutputWithGL) {
-                waitWhile(thread::isAlive);
-            }
-        }
+        waitForExport();
         clip.delete();
         bvh.delete();
-        new File(dir, "onevideo 1.mp4").delete();
+        made.delete();
         new File(WWVideoUtils.getTempVideoFilePath()).delete();
         DBHelper.mDBHelper = null;
     }

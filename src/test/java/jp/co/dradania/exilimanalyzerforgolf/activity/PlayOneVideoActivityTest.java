@@ -1,13 +1,16 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,6 +39,7 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
+import jp.co.dradania.exilimanalyzerforgolf.player.WWUtility;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 import jp.dradania.box3dtool.Box3DTool;
@@ -224,8 +228,13 @@ public class PlayOneVideoActivityTest {
         assertEquals(guide, ShadowDialog.getLatestDialog());
     }
 
+    /**
+     * A save with the lines drawn runs the app's export of the whole clip to its end: the new clip
+     * is in the folder with the clip's QVMI, its row is written, the grid lists it and opens the
+     * player on it.
+     */
     @Test
-    public void saveWithTheOverlayRunsTheExportToItsEnd() throws Exception {
+    public void saveWithTheLinesWritesANewClipThatTheGridListsAndThePlayerOpens() throws Exception {
         video = new OneVideo(true);
         video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
         PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
@@ -237,12 +246,19 @@ public class PlayOneVideoActivityTest {
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.save_video_submit_btn).performClick();
         assertEquals(View.VISIBLE, save.findViewById(R.id.video_clip_progress_view).getVisibility());
-        OneVideo.waitWhile(save::isShowing);
-        // every frame went through the encoder; the host's muxer writes bare samples, which the
-        // copy to the final file (and so the new clip's row) cannot take
+        OneVideo.waitForExport();
+        // the dialog stays 800 ms at 100 %
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(save.isShowing());
         assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
         assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+
+        assertArrayEquals(WWUtility.getQvmiArray(video.clip), WWUtility.getQvmiArray(video.made));
+        assertNotNull(video.row(video.made));
+        Intent opened = video.openFromGrid(video.made);
+        PlayerHost.installClip(video.made.getPath());
+        PlayOneVideoActivity made = video.open(opened, PlayOneVideoActivity.class);
+        assertEquals(64, OneVideo.player(made).getVideoInfo().getWidth());
     }
 
     private static String text(View view) {

@@ -103,7 +103,7 @@ public class HostMediaExtractor extends ShadowMediaExtractor {
     /**
      * The first track of a QuickTime/MP4 file: its format (mime, size, duration and the turn of
      * tkhd's matrix) and its samples, stored one after another from the first chunk (as the sample
-     * clip stores them).
+     * clip and the host's muxer store them).
      */
     static final class Clip {
         final MediaFormat format;
@@ -135,7 +135,7 @@ public class HostMediaExtractor extends ShadowMediaExtractor {
             timesUs = new long[count];
             sync = new boolean[count];
             for (int i = 0, at = b.getInt(stco + 16); i < count; at += sizes[i++]) {
-                // one size for all (as in the sample clip) or one each
+                // one size for all (the sample clip) or one each (the host's muxer)
                 sizes[i] = b.getInt(stsz + 12) != 0 ? b.getInt(stsz + 12) : b.getInt(stsz + 20 + 4 * i);
                 offsets[i] = at;
                 largest = Math.max(largest, sizes[i]);

@@ -2,7 +2,6 @@ package jp.co.dradania.exilimanalyzerforgolf.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,10 +59,9 @@ public class EditVideoAndOutputWithGLTest {
 
     /**
      * A trim set up as CutVideoActivity.clipVideo does on Android 5.0 and later, of a clip whose
-     * track is stored turned by 90 degrees: the new clip is turned as the player shows it, and
-     * every frame of the range is drawn, encoded and muxed into the temp clip before onFinish.
-     * The shadows' muxer writes bare samples, which are no MP4 to copy the QVMI into, so the run
-     * ends in onFailure, not onEnd.
+     * track is stored turned by 90 degrees: the new clip is turned as the player shows it, every
+     * frame of the range is drawn and encoded before onFinish, and onEnd comes once the new clip
+     * is in place.
      */
     @Test
     public void trimRunsThroughEncodeAndMuxToFinish() throws Exception {
@@ -82,9 +80,9 @@ public class EditVideoAndOutputWithGLTest {
         for (int i = 0; i < 7; i++) {
             expected.add("doing " + i + "/7");
         }
-        expected.addAll(Arrays.asList("finish " + 7 * FRAME_BYTES, "failure"));
+        expected.addAll(Arrays.asList("finish", "end"));
         assertEquals(expected, encode(edit, null));
-        assertFalse(new File(dest).exists());
+        assertTrue(new File(dest).exists());
     }
 
     /**
@@ -104,7 +102,7 @@ public class EditVideoAndOutputWithGLTest {
         });
 
         assertEquals("prepared 48x64", calls.get(1));
-        assertEquals("finish " + 48 * FRAME_BYTES, calls.get(calls.size() - 2));
+        assertEquals(Arrays.asList("doing 47/48", "finish", "end"), calls.subList(calls.size() - 3, calls.size()));
     }
 
     /** Runs the encode as the screens do and returns the listener's calls in order. */
@@ -124,7 +122,7 @@ public class EditVideoAndOutputWithGLTest {
             public void onDoing(int done, int total, int frameRate, EditVideoAndOutputWithGL media) {
                 calls.add("doing " + done + "/" + total);
             }
-            public void onFinish() { calls.add("finish " + new File(temp).length()); }
+            public void onFinish() { calls.add("finish"); }
             public void onEnd() { calls.add("end"); }
             public void onFailure() { calls.add("failure"); }
         });
