@@ -532,10 +532,13 @@ public final class QtffUtility {
                         // After the stts, the rest of this trak is skipped and the walk resumes at
                         // its end, where later traks or a udta holding QVMI may follow. The guard
                         // above returns -1.0 when that end is not past the current position, so
-                        // the walk never moves backwards.
-                        current = trakOffset;
-                        rsf.seek(current);
-                        continue;
+                        // the walk never moves backwards. A QVMI read already (a udta before the
+                        // trak, as copyFile puts it) leaves the check below to return the result.
+                        if (captureFrameRate <= 0) {
+                            current = trakOffset;
+                            rsf.seek(current);
+                            continue;
+                        }
 
                     } else if (atomType == TYPE_QVMI) {
                         // QVMIが見つかった

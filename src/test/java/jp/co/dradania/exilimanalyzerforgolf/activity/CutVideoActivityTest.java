@@ -81,7 +81,8 @@ public class CutVideoActivityTest {
         assertTrue(screen.isFinishing());
         PlayerHost.installClip(video.made.getPath());
         PlayOneVideoActivity made = video.open(next, PlayOneVideoActivity.class);
-        assertEquals(64, OneVideo.player(made).getVideoInfo().getWidth());
+        // five frames, 1001/30000 s each, shot at 240 fps: 166,833 us of the file, 20,854 us played
+        assertEquals(20854, OneVideo.player(made).getVideoInfo().getDurationUs());
         assertNotNull(video.openFromGrid(video.made));
     }
 }
