@@ -66,8 +66,11 @@ public class HostMediaExtractor extends ShadowMediaExtractor {
     @Implementation
     @Override
     protected int readSampleData(ByteBuffer buffer, int offset) {
-        if (clip == null || sample == clip.sizes.length) {
-            return clip == null ? super.readSampleData(buffer, offset) : -1;
+        if (clip == null) {
+            return super.readSampleData(buffer, offset);
+        }
+        if (sample == clip.sizes.length) {
+            return -1;
         }
         // as on a phone, the buffer's position and limit then frame the sample
         buffer.limit(offset + clip.sizes[sample]);
@@ -109,11 +112,13 @@ public class HostMediaExtractor extends ShadowMediaExtractor {
         final MediaFormat format;
         /** Clockwise degrees the track is turned, from tkhd's matrix. */
         final int rotation;
+        /** The file; then, for each sample, where it is in the file, its size, time and sync flag. */
         final byte[] data;
         final int[] offsets;
         final int[] sizes;
         final long[] timesUs;
         final boolean[] sync;
+        /** The largest sample's size. */
         int largest;
 
         Clip(String path) throws IOException {
@@ -156,7 +161,8 @@ public class HostMediaExtractor extends ShadowMediaExtractor {
             // the first sample entry (at 16): its type, then its width and height 32 bytes in
             String type = new String(data, stsd + 20, 4, StandardCharsets.US_ASCII);
             String mime = "avc1".equals(type) ? MediaFormat.MIMETYPE_VIDEO_AVC : "video/" + type;
-            format = MediaFormat.createVideoFormat(mime, b.getShort(stsd + 48) & 0xffff, b.getShort(stsd + 50) & 0xffff);
+            format = MediaFormat.createVideoFormat(mime,
+                    b.getShort(stsd + 48) & 0xffff, b.getShort(stsd + 50) & 0xffff);
             format.setLong(MediaFormat.KEY_DURATION, (b.getInt(mdhd + 24) & 0xffffffffL) * 1000000L / timeScale);
             // the matrix's first column is (cos, sin) of the turn, in 16.16
             double turn = Math.atan2(b.getInt(tkhd + 52), b.getInt(tkhd + 48));

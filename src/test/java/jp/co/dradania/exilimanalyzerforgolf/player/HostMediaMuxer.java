@@ -23,10 +23,13 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(MediaMuxer.class)
 public class HostMediaMuxer {
+    /** Ticks per second of the track's times, as a phone's muxer counts them. */
     private static final int TIME_SCALE = 90000;
 
+    /** The file that stop() writes. */
     private String path;
     private MediaFormat format;
+    /** The samples one after another, and each one's size and time in ticks. */
     private final ByteArrayOutputStream samples = new ByteArrayOutputStream();
     private final List<Integer> sizes = new ArrayList<>();
     private final List<Long> ticks = new ArrayList<>();
