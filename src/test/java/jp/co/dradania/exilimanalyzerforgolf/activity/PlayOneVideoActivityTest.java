@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.opengl.Matrix;
 import android.os.Looper;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,7 @@ import jp.co.dradania.exilimanalyzerforgolf.entity.WWGraphInfo;
 import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 import jp.co.dradania.exilimanalyzerforgolf.player.VideoGlLayer;
+import jp.co.dradania.exilimanalyzerforgolf.player.WWUtility;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
 import jp.dradania.box3dtool.Box3DTool;
@@ -234,8 +236,9 @@ public class PlayOneVideoActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.save_video_submit_btn).performClick();
             Thread export = ReflectionHelpers.getField(screen, "mEditVideoAndOutputWithGl");
             OneVideo.waitWhile(export::isAlive);
-            // a save that gets to its end writes this name each time
-            new File(video.dir, "onevideo 1.mp4").delete();
+            // the dialog closes 800 ms after the end; each save writes the same new clip
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            video.made.delete();
             // the frame is drawn and read top row first, so the point is the quad's (-0.9, -0.9)
             float[] point = new float[4];
             Matrix.multiplyMV(point, 0, ReflectionHelpers.getField(export, "mFrameMatrix"), 0,
@@ -310,8 +313,13 @@ public class PlayOneVideoActivityTest {
         assertEquals(guide, ShadowDialog.getLatestDialog());
     }
 
+    /**
+     * A save with the lines drawn runs the app's export of the whole clip to its end: the new clip
+     * is in the folder with the clip's QVMI, its row is written, the grid lists it and opens the
+     * player on it.
+     */
     @Test
-    public void saveWithTheOverlayRunsTheExportToItsEnd() throws Exception {
+    public void saveWithTheLinesWritesANewClipThatTheGridListsAndThePlayerOpens() throws Exception {
         video = new OneVideo(true);
         video.db().insertVideoGraph(OneVideo.ID, LINE, 320, 0);
         PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
@@ -323,12 +331,19 @@ public class PlayOneVideoActivityTest {
         Dialog save = ShadowDialog.getLatestDialog();
         save.findViewById(R.id.save_video_submit_btn).performClick();
         assertEquals(View.VISIBLE, save.findViewById(R.id.video_clip_progress_view).getVisibility());
-        OneVideo.waitWhile(save::isShowing);
-        // every frame went through the encoder; the host's muxer writes bare samples, which the
-        // copy to the final file (and so the new clip's row) cannot take
+        OneVideo.waitForExport();
+        // the dialog stays 800 ms at 100 %
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(save.isShowing());
         assertEquals(screen.getString(R.string.add_text_3), text(save.findViewById(R.id.title_text)));
         assertEquals(100, ((ProgressBar) save.findViewById(R.id.progress_bar)).getProgress());
+
+        assertArrayEquals(WWUtility.getQvmiArray(video.clip), WWUtility.getQvmiArray(video.made));
+        assertNotNull(video.row(video.made));
+        Intent opened = video.openFromGrid(video.made);
+        PlayerHost.installClip(video.made.getPath());
+        PlayOneVideoActivity made = video.open(opened, PlayOneVideoActivity.class);
+        assertEquals(64, OneVideo.player(made).getVideoInfo().getWidth());
     }
 
     /** Where the first line starts, as a share of the line view's width and height. */
