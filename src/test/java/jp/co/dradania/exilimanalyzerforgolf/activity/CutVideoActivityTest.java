@@ -81,8 +81,9 @@ public class CutVideoActivityTest {
         assertTrue(screen.isFinishing());
         PlayerHost.installClip(video.made.getPath());
         PlayOneVideoActivity made = video.open(next, PlayOneVideoActivity.class);
-        // five frames, 1001/30000 s each, shot at 240 fps: 166,833 us of the file, 20,854 us played
-        assertEquals(20854, OneVideo.player(made).getVideoInfo().getDurationUs());
+        // the last 36 of the 48 frames, 1001/30000 s each, shot at 240 fps: 1,201,200 us of the
+        // file, 150,150 us played
+        assertEquals(150150, OneVideo.player(made).getVideoInfo().getDurationUs());
         assertNotNull(video.openFromGrid(video.made));
     }
 }

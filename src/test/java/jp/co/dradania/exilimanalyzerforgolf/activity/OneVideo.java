@@ -74,7 +74,7 @@ final class OneVideo {
         video.scene_image = 60;
         video.video_width = 64;
         video.video_height = 48;
-        video.video_druation = (int) DURATION_US;
+        video.video_druation = 1601600; // the file's own length, as the folder scan stores it
         video.totalTimeUs = DURATION_US;
         if (split) {
             WWUitls.copyAssetFileToSdCard(context, "mtn20171023123612.bvh", bvh.getPath());
