@@ -607,10 +607,13 @@ public class WWUtility {
 				if (readLegth < 0) {
 					break;
 				}
+				// Bytes cut from a free atom, which the input still holds after it.
+				int freeCut = 0;
 				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
 					int freeSize = pack(atomSize, 0, 4, false);
 					// A free atom is shrunk only when more than 16 bytes would remain.
 					if (freeSize - udtaSize > 16) {
+						freeCut = udtaSize;
 						// shrink the free atom by the size of the inserted udta
 						freeSize = freeSize - udtaSize;
 						byte[] bytesFreeSize = ByteBuffer.allocate(4).putInt(freeSize)
@@ -637,9 +640,10 @@ public class WWUtility {
 					atomDataLength = atomDataLength - curAtomSize;
 				}
 				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
-					// Input still holds the udtaSize bytes cut from this free atom. Skipping them
-					// puts the input back at the next atom.
-					in.skip(udtaSize);
+					// Input still holds the bytes cut from this free atom (none if it was too small
+					// to shrink). Reading past them puts the input back at the next atom; a skip
+					// would stop at the end of the stream's buffer.
+					in.read(new byte[freeCut]);
 				}
 				// The udta is written right after the whole mvhd atom has been copied.
 				if (pack(atomSize, 4, 4, false) == TYPE_MOVIE_HEADER) {

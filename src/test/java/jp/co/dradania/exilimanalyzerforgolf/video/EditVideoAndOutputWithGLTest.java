@@ -157,6 +157,32 @@ public class EditVideoAndOutputWithGLTest {
         assertEquals("export_clip 1.mp4", info.video_name);
     }
 
+    /**
+     * A free atom too small to give up the room stays whole and the clip grows by the udta; one
+     * whose cut bytes run past the end of the input's 8 KiB buffer gives them all up. Either
+     * way mdat comes out whole.
+     */
+    @Test
+    public void copyFileKeepsMdatWholeWhateverTheFreeAtom() throws Exception {
+        byte[] qvmi = WWUtility.getQvmiArray(new File(PlayerHost.clipPath()));
+        int udta = qvmi.length + 16;
+        byte[] mdat = atom("mdat", "encoded samples".getBytes(StandardCharsets.US_ASCII));
+        // trak body, free body, growth: the second free's cut bytes start 10 bytes before 8192
+        for (int[] sizes : new int[][] {{40, 8, udta}, {7834 + udta, 200, 0}}) {
+            File tempFile = write(new File(temp),
+                    atom("ftyp", "mp42\0\0\0\0isommp42".getBytes(StandardCharsets.US_ASCII)),
+                    atom("moov", atom("mvhd", new byte[100]), atom("trak", new byte[sizes[0]])),
+                    atom("free", new byte[sizes[1]]), mdat);
+
+            assertTrue(WWUtility.copyFile(tempFile, new File(dest), qvmi) >= 0);
+
+            byte[] out = Files.readAllBytes(Paths.get(dest));
+            assertEquals(tempFile.length() + sizes[2], out.length);
+            assertArrayEquals(mdat, Arrays.copyOfRange(out, out.length - mdat.length, out.length));
+            assertArrayEquals(qvmi, WWUtility.getQvmiArray(new File(dest)));
+        }
+    }
+
     private static byte[] atom(String type, byte[]... children) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (byte[] child : children) {
