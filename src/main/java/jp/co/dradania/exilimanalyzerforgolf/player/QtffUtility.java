@@ -494,7 +494,7 @@ public final class QtffUtility {
                             return -1.0;
                         }
 
-                    } else if (atomType == TYPE_HANDLER_REFERENCE && timeScale != -1) {
+                    } else if (atomType == TYPE_HANDLER_REFERENCE && timeScale != -1 && averageFrameDuration < 0) {
                         // hdlrアトムの場合は、data又はvideoのhandlerか否かを調べる
                         byte[] hdlrData = new byte[pack(srcData, 0, 4, false) - srcData.length];
                         if (rsf.read(hdlrData) != hdlrData.length || hdlrData.length < 12) {
@@ -504,15 +504,15 @@ public final class QtffUtility {
                         int componentType = pack(hdlrData, 4, 4, false);
                         int componentSubType = pack(hdlrData, 8, 4, false);
                         // timeScale is kept if the component type is dhlr or the subtype is vide,
-                        // and cleared only when both differ. While timeScale is set, a later
-                        // track's hdlr is checked the same way and can clear it, after which the
-                        // next mdhd is read.
+                        // and cleared only when both differ; the next track's mdhd is then read.
+                        // Once the video track's stts is read, later tracks (an audio track) are
+                        // passed over, so their hdlr and stts leave the video's values alone.
                         if ((componentType != DATA_HANDLER) && (componentSubType != VIDEO_TRACK)) {
                             // dataでもvideoのhandlerでも無い場合はTimeScaleを無効化
                             timeScale = -1;
                         }
 
-                    } else if (atomType == TYPE_DECODING_TIME_TO_SAMPLE && timeScale != -1) {
+                    } else if (atomType == TYPE_DECODING_TIME_TO_SAMPLE && timeScale != -1 && averageFrameDuration < 0) {
                         // sttsアトムの場合は、
                         // 録画フレームレートの値からフレームレートの比を算出するのに必要なデコードタイムテーブルから平均フレーム間隔を算出
                         byte[] sttsData = new byte[pack(srcData, 0, 4, false) - srcData.length];

@@ -33,7 +33,11 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -247,6 +251,27 @@ public class PlayOneVideoActivityTest {
             assertArrayEquals("step " + i, lineStart(lines), saved, 0.01f);
             menu(screen, i == 4 ? R.id.move_reflect_LinearLayout : R.id.move_revolution_LinearLayout);
         }
+    }
+
+    /**
+     * The player takes the clip's length from its QVMI ratio also when an audio track follows the
+     * video track (as a clip with sound has it) and the QVMI comes last.
+     */
+    @Test
+    public void aClipWithSoundAfterItsVideoPlaysItsCapturedLength() throws Exception {
+        video = new OneVideo(false);
+        byte[] clip = Files.readAllBytes(video.clip.toPath());
+        // a copy of the trak (136 to 571) whose hdlr names a sound track (subtype at 292) goes
+        // after it; moov (at 20) grows by it and the video's chunk (offset at 567) moves with mdat
+        byte[] sound = Arrays.copyOfRange(clip, 136, 571);
+        System.arraycopy("soun".getBytes(StandardCharsets.US_ASCII), 0, sound, 292 - 136, 4);
+        ByteBuffer both = ByteBuffer.allocate(clip.length + sound.length)
+                .put(clip, 0, 571).put(sound).put(clip, 571, clip.length - 571);
+        both.putInt(20, 641 + sound.length).putInt(567, 669 + sound.length);
+        Files.write(video.clip.toPath(), both.array());
+
+        PlayOneVideoActivity screen = video.open(PlayOneVideoActivity.class);
+        assertEquals(OneVideo.DURATION_US, OneVideo.player(screen).getVideoInfo().getDurationUs());
     }
 
     @Test
