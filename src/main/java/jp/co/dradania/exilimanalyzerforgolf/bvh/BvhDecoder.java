@@ -94,7 +94,7 @@ public class BvhDecoder {
             is.close();
 
             String fileStrings = new String(fileData, "utf-8");
-            String[] lines = fileStrings.split("\n");
+            String[] lines = fileStrings.split("\r?\n");
 
             int i = 0;
             Stack<Joint> parentStack = new Stack<Joint>();
@@ -267,6 +267,9 @@ public class BvhDecoder {
         } catch (IOException e) {
             releaseArrays();
             return -1;
+        } catch (NumberFormatException e) {
+            releaseArrays();
+            return -2;
         }
     }
 

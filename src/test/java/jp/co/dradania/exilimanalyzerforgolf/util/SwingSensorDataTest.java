@@ -140,4 +140,17 @@ public class SwingSensorDataTest {
         assertEquals(5, decoder.getBvhFrame(99999).getRootMotion().getRotationY(), 1e-9);
         assertNull(decoder.getBvhFrame(370 * 5000));
     }
+
+    @Test
+    public void boxReadsABvhWithCrLfLinesAndRefusesABadNumber() throws Exception {
+        String bvh = new String(Files.readAllBytes(new File(PHONE_DIR, SAMPLE[2]).toPath()), StandardCharsets.UTF_8);
+        File file = write(dir, "crlf.bvh");
+        Files.write(file.toPath(), bvh.replace("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
+        BvhDecoder decoder = new BvhDecoder();
+        assertEquals(0, decoder.openFile(file.getPath()));
+        assertEquals(-75, decoder.getBvhFrame(950000).getRootMotion().getRotationY(), 1e-9);
+
+        Files.write(file.toPath(), bvh.replace("Frames: 370", "Frames: 37O").getBytes(StandardCharsets.UTF_8));
+        assertEquals(-2, new BvhDecoder().openFile(file.getPath()));
+    }
 }
