@@ -61,6 +61,8 @@ public class RelXMLSaxHandler extends DefaultHandler{
 	
 	// 返回值
 	private RelSetData relSetData;
+	// Text of the current element, which the parser may hand over in several pieces
+	private StringBuilder text = new StringBuilder();
 	
 	/**
 	 * Returns null if the document had no relationData element.
@@ -76,6 +78,7 @@ public class RelXMLSaxHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		text.setLength(0);
 		// current_status starts at 0, which matches no key, so text before the first key element
 		// is dropped.
 		if(localName.equals(LIT_DICT)){
@@ -130,8 +133,8 @@ public class RelXMLSaxHandler extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 	
-		// 文字列を保持
-		String strdat = new String(ch, start, length).trim();
+		// 文字列を保持 (the pieces so far, so a value in several pieces is kept whole)
+		String strdat = text.append(ch, start, length).toString().trim();
 		// Text before relationData is dropped because relSetData is still null, and text that is
 		// only whitespace is dropped after trimming.
 		if((relSetData != null)&&(!TextUtils.isEmpty(strdat))){

@@ -34,6 +34,8 @@ public class SwgXMLSaxHandler extends DefaultHandler {
 	public int current_status;
 
 	private SwingSetData swingSetData;
+	// Text of the current element, which the parser may hand over in several pieces
+	private StringBuilder text = new StringBuilder();
 
 	public SwingSetData getSwingSetData(){
 		return swingSetData;
@@ -47,6 +49,7 @@ public class SwgXMLSaxHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 
+		text.setLength(0);
 		// Each syncData start creates a new object, so only the last one is kept. getSwingSetData
 		// stays null if none appears.
 		if(localName.equals(LIT_DICT)) {
@@ -87,7 +90,7 @@ public class SwgXMLSaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Trimming plus the isEmpty check skips whitespace between elements, since endElement does
 		// not clear current_status.
-		String str = new String(ch, start, length).trim();
+		String str = text.append(ch, start, length).toString().trim();
 		// Text before the first syncData is ignored.
 		if(swingSetData!= null && !TextUtils.isEmpty(str)) {
 			if (current_status == key_address) {

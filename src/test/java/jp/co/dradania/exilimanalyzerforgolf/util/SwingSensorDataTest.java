@@ -104,6 +104,16 @@ public class SwingSensorDataTest {
     }
 
     @Test
+    public void keepsARelValueThatComesInPieces() throws Exception {
+        String xml = new String(Files.readAllBytes(new File(dir, SAMPLE[0]).toPath()), StandardCharsets.UTF_8);
+        File rel = write(dir, "rel20171024000001.xml");
+        Files.write(rel.toPath(), xml.replace("<Tag>non</Tag>", "<Tag>range &amp; course</Tag>")
+                .getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("range & course", listed(rel).tag);
+    }
+
+    @Test
     public void analysesTheSwingFromItsBvh() {
         WWVideoInfo info = sampleInfo();
         GolfResult r = WWVideoUtils.initBvhFileByGolfResult(context, info);
