@@ -99,14 +99,16 @@ public class SwingDataSetFile implements Parcelable {
      * name, 1 video offset, 2 BVH name, 3 BVH offset, 4 to 8 address, top, down, impact, follow.
      * Example: a third line "bvh,a.bvh" sets mBvhFileName to "a.bvh". Lines past the ninth are
      * ignored, and missing lines leave fields unchanged. The fileName argument is not stored in
-     * mFileName. Returns 0 on success, -1 if the file is missing or reading fails.
+     * mFileName. A blank line, or a key with no value, still counts as a line. Returns 0 on
+     * success, -1 if the file is missing, reading fails or a time is not a number.
      */
     public int readFile(String fileName) {
         int ret = -1;
 
         File file = new File(fileName);
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
@@ -118,8 +120,8 @@ public class SwingDataSetFile implements Parcelable {
                 StringTokenizer st = new StringTokenizer(line, ",");
 
                 // Only the first comma-separated value after the key is used.
-                String stKey = (String)st.nextToken();
-                String stValue = (String)st.nextToken();
+                String stKey = st.hasMoreTokens() ? st.nextToken() : null;
+                String stValue = st.hasMoreTokens() ? st.nextToken() : null;
                 if((stKey != null) && (stValue != null)){
                     switch (cnt) {
                         case 0:
@@ -163,6 +165,14 @@ public class SwingDataSetFile implements Parcelable {
 
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } catch (NumberFormatException e) {
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return ret;

@@ -163,4 +163,17 @@ public class SwingSensorDataTest {
         Files.write(file.toPath(), bvh.replace("Frames: 370", "Frames: 37O").getBytes(StandardCharsets.UTF_8));
         assertEquals(-2, new BvhDecoder().openFile(file.getPath()));
     }
+
+    @Test
+    public void swingSetFileReadsPastABlankLineAndRefusesABadTime() throws Exception {
+        File file = write(dir, "swingset.csv");
+        Files.write(file.toPath(), "video,a.mp4\n\nbvh,a.bvh\nbvhOffset,5000\n".getBytes(StandardCharsets.UTF_8));
+        SwingDataSetFile set = new SwingDataSetFile("", "video", "bvh");
+        assertEquals(0, set.readFile(file.getPath()));
+        assertEquals("a.bvh", set.getBvhFileName());
+        assertEquals(5000, set.getBvhOffsetTimeUs());
+
+        Files.write(file.toPath(), "video,a.mp4\nvideoOffset,none\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(-1, set.readFile(file.getPath()));
+    }
 }
