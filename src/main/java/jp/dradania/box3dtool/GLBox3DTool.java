@@ -53,7 +53,8 @@ public class GLBox3DTool implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
 	private Surface surface;
 	private int emptycount = 0;
 
-	public Boolean isOutMode = false;
+	// Set last by GetGLImage, after the capture pose, and read first by the GL thread.
+	public volatile Boolean isOutMode = false;
 	public int[] imagedata = null;
 	public Bitmap imagemap = null;
 
@@ -182,8 +183,10 @@ public class GLBox3DTool implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
 
 
 		// Capture mode draws the capture pose, reads it back into imagemap, then loads the regular
-		// pose into native state again.
+		// pose into native state again. It captures once; later frames draw as usual.
 		if (isOutMode) {
+
+			isOutMode = false;
 
 			SetFullMode(m_isFull, glhashcode);
 
@@ -267,8 +270,6 @@ public class GLBox3DTool implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
 	public void GetGLImage(float newRotationX, float newRotationY,
 			float newRotationZ, float newX, float newY, float newZ) {
 
-		isOutMode = true;
-
 		imagedata = null;
 
 		mnewRotationX = newRotationX;
@@ -278,6 +279,8 @@ public class GLBox3DTool implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
 		mnewX = newX;
 		mnewY = newY;
 		mnewZ = newZ;
+
+		isOutMode = true;
 
 		mglSurfaceView.requestRender();
 	}

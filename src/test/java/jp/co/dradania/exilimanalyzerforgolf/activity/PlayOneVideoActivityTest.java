@@ -319,6 +319,24 @@ public class PlayOneVideoActivityTest {
     }
 
     @Test
+    public void boxImageIsTakenOnceAndTheBoxThenHides() throws Exception {
+        PlayOneVideoActivity screen = open(true);
+        Box3DTool box = (Box3DTool) ((ViewGroup) screen.findViewById(R.id.box3d_layout)).getChildAt(0);
+        final int[] images = {0};
+        box.SetOnBox3DToolListener(new Box3DTool.OnBox3DToolListener() {
+            public void OnBoxInitFinished() { }
+            public void OnBoxImageFinished() { images[0]++; }
+        });
+        box.GetBoxImage(0, -75, 0, 6, 0, 0);
+        PlayerHost.driveGl(box);
+        assertEquals(1, images[0]);
+
+        box.setBoxVisibility(false);
+        PlayerHost.driveGl(box);
+        assertEquals(1, images[0]);
+    }
+
+    @Test
     public void guideShowsOnceAndItsLastPageClosesIt() throws Exception {
         PlayOneVideoActivity screen = open(false);
         Dialog guide = ShadowDialog.getLatestDialog();
