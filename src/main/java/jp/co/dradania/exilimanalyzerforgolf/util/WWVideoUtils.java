@@ -433,6 +433,7 @@ public class WWVideoUtils {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
 		String duration = mmr.extractMetadata(IntegerType);
+		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 		if (duration != null)
 			durationValue = Long.parseLong(duration);
@@ -448,6 +449,7 @@ public class WWVideoUtils {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
 		String duration = mmr.extractMetadata(IntegerType);
+		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 		if (duration != null)
 			durationValue = Integer.parseInt(duration);
@@ -459,6 +461,7 @@ public class WWVideoUtils {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
 		durationValue = mmr.extractMetadata(IntegerType);
+		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
 		return durationValue;
 	}
