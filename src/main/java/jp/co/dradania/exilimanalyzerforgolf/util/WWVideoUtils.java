@@ -784,8 +784,9 @@ public class WWVideoUtils {
 		videoInfo.boxType = 1;
 		
 		double tempRatio = 1;
-		if ((videoInfo.video_height != 1080 && videoInfo.video_width != 1920) 
-				|| (videoInfo.video_height != 1920 && videoInfo.video_width != 1080)) {
+		// A Full HD clip, 1920 x 1080 either way round, keeps the ratio 1.
+		if ((videoInfo.video_height != 1080 || videoInfo.video_width != 1920) 
+				&& (videoInfo.video_height != 1920 || videoInfo.video_width != 1080)) {
 			tempRatio = QtffUtility.getFrameRateRatio(new File(videoInfo.video_path));
 			// A positive ratio divides the duration, so 4000000 with ratio 4 gives 1000000. Any
 			// other ratio is replaced by 1 and the duration is kept.
