@@ -681,6 +681,7 @@ public class WWUtility {
 
 		} catch (IOException e) {
             e.printStackTrace();
+            return -1;
         } finally {
             try {
                 if (in != null) {
@@ -695,7 +696,7 @@ public class WWUtility {
             }
         }
         long videoProcessingEndTime = System.nanoTime();
-        // Elapsed time in milliseconds. It is also returned when an IOException stopped the copy.
+        // Elapsed time in milliseconds; an IOException that stopped the copy returned -1 above.
         double videoProcessingTotalTimeInMs = (videoProcessingEndTime - videoProcessingStartTime) / 1E6;
         return videoProcessingTotalTimeInMs;
     }
@@ -751,7 +752,7 @@ public class WWUtility {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			return bytesQvci;
+			return null;
 		} finally {
 			if (randomAccessFile != null) {
 				try {
