@@ -104,6 +104,16 @@ public class SwingSensorDataTest {
     }
 
     @Test
+    public void keepsARelValueThatComesInPieces() throws Exception {
+        String xml = new String(Files.readAllBytes(new File(dir, SAMPLE[0]).toPath()), StandardCharsets.UTF_8);
+        File rel = write(dir, "rel20171024000001.xml");
+        Files.write(rel.toPath(), xml.replace("<Tag>non</Tag>", "<Tag>range &amp; course</Tag>")
+                .getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("range & course", listed(rel).tag);
+    }
+
+    @Test
     public void analysesTheSwingFromItsBvh() {
         WWVideoInfo info = sampleInfo();
         GolfResult r = WWVideoUtils.initBvhFileByGolfResult(context, info);
@@ -139,5 +149,31 @@ public class SwingSensorDataTest {
         assertEquals(6, top.getPositionX(), 1e-9);
         assertEquals(5, decoder.getBvhFrame(99999).getRootMotion().getRotationY(), 1e-9);
         assertNull(decoder.getBvhFrame(370 * 5000));
+    }
+
+    @Test
+    public void boxReadsABvhWithCrLfLinesAndRefusesABadNumber() throws Exception {
+        String bvh = new String(Files.readAllBytes(new File(PHONE_DIR, SAMPLE[2]).toPath()), StandardCharsets.UTF_8);
+        File file = write(dir, "crlf.bvh");
+        Files.write(file.toPath(), bvh.replace("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
+        BvhDecoder decoder = new BvhDecoder();
+        assertEquals(0, decoder.openFile(file.getPath()));
+        assertEquals(-75, decoder.getBvhFrame(950000).getRootMotion().getRotationY(), 1e-9);
+
+        Files.write(file.toPath(), bvh.replace("Frames: 370", "Frames: 37O").getBytes(StandardCharsets.UTF_8));
+        assertEquals(-2, new BvhDecoder().openFile(file.getPath()));
+    }
+
+    @Test
+    public void swingSetFileReadsPastABlankLineAndRefusesABadTime() throws Exception {
+        File file = write(dir, "swingset.csv");
+        Files.write(file.toPath(), "video,a.mp4\n\nbvh,a.bvh\nbvhOffset,5000\n".getBytes(StandardCharsets.UTF_8));
+        SwingDataSetFile set = new SwingDataSetFile("", "video", "bvh");
+        assertEquals(0, set.readFile(file.getPath()));
+        assertEquals("a.bvh", set.getBvhFileName());
+        assertEquals(5000, set.getBvhOffsetTimeUs());
+
+        Files.write(file.toPath(), "video,a.mp4\nvideoOffset,none\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(-1, set.readFile(file.getPath()));
     }
 }
