@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -387,7 +388,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetInstructionType(intent);
                 }
             };
-            mContext.registerReceiver(mSetInstructionTypeReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetInstructionTypeReceiver, filter);
 
             // 反転を受信する.
             filter = new IntentFilter();
@@ -398,7 +399,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetReversalType(intent);
                 }
             };
-            mContext.registerReceiver(mSetReversalTypeReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetReversalTypeReceiver, filter);
 
             // 回転角度を受信する.
             filter = new IntentFilter();
@@ -409,7 +410,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetRotationAngle(intent);
                 }
             };
-            mContext.registerReceiver(mSetRotationAngleReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetRotationAngleReceiver, filter);
 
             // パン操作を受信する.
             filter = new IntentFilter();
@@ -420,7 +421,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetTranslation(intent);
                 }
             };
-            mContext.registerReceiver(mSetTranslationReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetTranslationReceiver, filter);
 
             // 拡大縮小率を受信する.
             filter = new IntentFilter();
@@ -431,7 +432,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetZoomLevel(intent);
                 }
             };
-            mContext.registerReceiver(mSetZoomLevelReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetZoomLevelReceiver, filter);
         }
     }
 
@@ -441,27 +442,27 @@ public class CutVideoFragment extends Fragment {
     private void releaseInstructionSyncController() {
         // 命令種別受信を外す.
         if (mSetInstructionTypeReceiver != null) {
-            mContext.unregisterReceiver(mSetInstructionTypeReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetInstructionTypeReceiver);
             mSetInstructionTypeReceiver = null;
         }
         // 反転処理を外す.
         if (mSetReversalTypeReceiver != null) {
-            mContext.unregisterReceiver(mSetReversalTypeReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetReversalTypeReceiver);
             mSetReversalTypeReceiver = null;
         }
         // 回転処理を外す.
         if (mSetRotationAngleReceiver != null) {
-            mContext.unregisterReceiver(mSetRotationAngleReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetRotationAngleReceiver);
             mSetRotationAngleReceiver = null;
         }
         // パン処理を外す.
         if (mSetTranslationReceiver != null) {
-            mContext.unregisterReceiver(mSetTranslationReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetTranslationReceiver);
             mSetTranslationReceiver = null;
         }
         // 拡大縮小率処理を外す.
         if (mSetZoomLevelReceiver != null) {
-            mContext.unregisterReceiver(mSetZoomLevelReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetZoomLevelReceiver);
             mSetZoomLevelReceiver = null;
         }
         mInstructionSyncController = null;

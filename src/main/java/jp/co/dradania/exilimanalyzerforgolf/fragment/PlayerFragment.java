@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -834,7 +835,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetInstructionType(intent);
 				}
 			};
-			mContext.registerReceiver(mSetInstructionTypeReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetInstructionTypeReceiver,
 					filterSetInstructionType);
 
 			final IntentFilter filterSetReversalType = new IntentFilter();
@@ -845,7 +846,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetReversalType(intent);
 				}
 			};
-			mContext.registerReceiver(mSetReversalTypeReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetReversalTypeReceiver,
 					filterSetReversalType);
 
 			final IntentFilter filterSetRotateAngle = new IntentFilter();
@@ -856,7 +857,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetRotationAngle(intent);
 				}
 			};
-			mContext.registerReceiver(mSetRotationAngleReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetRotationAngleReceiver,
 					filterSetRotateAngle);
 
 			final IntentFilter filterSetTranslation = new IntentFilter();
@@ -867,7 +868,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetTranslation(intent);
 				}
 			};
-			mContext.registerReceiver(mSetTranslationReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetTranslationReceiver,
 					filterSetTranslation);
 
 			final IntentFilter filterSetZoomLevel = new IntentFilter();
@@ -878,7 +879,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetZoomLevel(intent);
 				}
 			};
-			mContext.registerReceiver(mSetZoomLevelReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetZoomLevelReceiver,
 					filterSetZoomLevel);
 		}
 	}
@@ -886,27 +887,27 @@ public class PlayerFragment extends SimplePlayerFragment {
 	private void releaseInstructionSyncController() {
 		// Nulling each field makes a repeated call do nothing for receivers already removed.
 		if (mSetInstructionTypeReceiver != null) {
-			mContext.unregisterReceiver(mSetInstructionTypeReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetInstructionTypeReceiver);
 			mSetInstructionTypeReceiver = null;
 		}
 
 		if (mSetReversalTypeReceiver != null) {
-			mContext.unregisterReceiver(mSetReversalTypeReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetReversalTypeReceiver);
 			mSetReversalTypeReceiver = null;
 		}
 
 		if (mSetRotationAngleReceiver != null) {
-			mContext.unregisterReceiver(mSetRotationAngleReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetRotationAngleReceiver);
 			mSetRotationAngleReceiver = null;
 		}
 
 		if (mSetTranslationReceiver != null) {
-			mContext.unregisterReceiver(mSetTranslationReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetTranslationReceiver);
 			mSetTranslationReceiver = null;
 		}
 
 		if (mSetZoomLevelReceiver != null) {
-			mContext.unregisterReceiver(mSetZoomLevelReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetZoomLevelReceiver);
 			mSetZoomLevelReceiver = null;
 		}
 

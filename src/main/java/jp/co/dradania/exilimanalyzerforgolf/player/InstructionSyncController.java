@@ -3,13 +3,14 @@ package jp.co.dradania.exilimanalyzerforgolf.player;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
 /**
  * Hands a change made on one player (decode mode, mirror, rotation, pan, zoom) on to the other
- * players of its sync group, as a broadcast that the players' receivers filter by player id. The
- * sender has applied the change itself already, so it is never among the targets.
+ * players of its sync group, as an in-app broadcast that the players' receivers filter by player
+ * id. The sender has applied the change itself already, so it is never among the targets.
  */
 public class InstructionSyncController {
     private final Context mContext;
@@ -46,7 +47,7 @@ public class InstructionSyncController {
         Intent intent = intentFor(playerId, "action_instruction_type");
         if (intent != null) {
             intent.putExtra("bcextra_instruction_type", instructionType);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
@@ -54,7 +55,7 @@ public class InstructionSyncController {
         Intent intent = intentFor(playerId, "action_reversal_type");
         if (intent != null) {
             intent.putExtra("bcextra_reversal_type", reversalType);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
@@ -62,7 +63,7 @@ public class InstructionSyncController {
         Intent intent = intentFor(playerId, "action_rotation_angle");
         if (intent != null) {
             intent.putExtra("bcextra_rotation_angle", rotationAngle);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
@@ -71,7 +72,7 @@ public class InstructionSyncController {
         if (intent != null) {
             intent.putExtra("bcextra_diff_movement_x", diffMovementX);
             intent.putExtra("bcextra_diff_movement_y", diffMovementY);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
@@ -81,7 +82,7 @@ public class InstructionSyncController {
             intent.putExtra("bcextra_diff_zoom_level", diffZoomLevel);
             intent.putExtra("bcextra_center_point_x", centerPoint != null ? centerPoint.x : 0f);
             intent.putExtra("bcextra_center_point_y", centerPoint != null ? centerPoint.y : 0f);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }
     }
 
