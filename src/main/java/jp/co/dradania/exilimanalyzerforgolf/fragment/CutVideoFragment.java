@@ -292,8 +292,10 @@ public class CutVideoFragment extends Fragment {
                         mediaMetadataRetriever.setDataSource(filePath);
                         // The rotation metadata is in degrees. On API 21 and above, 90 and 270
                         // swap the texture size: for example, a 1920x1080 clip tagged 90 becomes
-                        // 1080x1920.
-                        int videoRotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                        // 1080x1920. A clip without the tag counts as 0.
+                        String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                        int videoRotation = rotation != null ? Integer.parseInt(rotation) : 0;
 
                         // Below API 21 the reported width and height are applied unchanged,
                         // whatever the rotation tag says.

@@ -744,8 +744,11 @@ public class PlayerFragment extends SimplePlayerFragment {
 			MediaMetadataRetriever m = new MediaMetadataRetriever();
 			m.setDataSource(filePath);
 			// Width and height are swapped for 90 and 270 degrees so the GL layer gets the
-			// displayed size; below API 21 the stored size is always used as is.
-			int w = Integer.parseInt(m.extractMetadata(24));
+			// displayed size; below API 21 the stored size is always used as is. A clip without
+			// the tag counts as 0.
+			String rotation = m.extractMetadata(24);
+			try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+			int w = rotation != null ? Integer.parseInt(rotation) : 0;
 
 			if (Build.VERSION.SDK_INT < 21) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getWidth(),
