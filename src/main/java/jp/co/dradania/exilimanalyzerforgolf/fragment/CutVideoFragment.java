@@ -142,7 +142,7 @@ public class CutVideoFragment extends Fragment {
         mContext = v.getContext();
 
         // 向き
-        angle = getArguments().getInt("video_angle", 0);
+        angle = getArguments() != null ? getArguments().getInt("video_angle", 0) : 0;
 
         // プレイヤーID設定.
         if (getArguments() != null) {
@@ -888,7 +888,10 @@ public class CutVideoFragment extends Fragment {
      */
     public void setEffectGlLayerHidden(boolean isHidden) {
         int visibility = isHidden ? View.GONE : View.VISIBLE;
-        mEffectView.setVisibility(visibility);
+        // The trim screen's layout has no grid view, so there is nothing to show or hide.
+        if (mEffectView != null) {
+            mEffectView.setVisibility(visibility);
+        }
     }
 
     /**

@@ -28,21 +28,27 @@ public class CutVideoFragmentTest {
         screen.pause().stop().destroy();
     }
 
-    @Test
-    public void aTrimHandlePutsThePreviewAtItsFractionOfTheClip() {
-        String path = PlayerHost.installClip();
+    /** The preview on a screen of its own, its surface made; null args for none. */
+    private CutVideoFragment preview(Bundle args) {
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = screen.get();
         LinearLayout container = new LinearLayout(activity);
         container.setId(android.R.id.custom);
         activity.setContentView(container);
         CutVideoFragment preview = new CutVideoFragment();
-        Bundle args = new Bundle();
-        args.putInt("key_PlayerId", 0);
         preview.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.custom, preview, "player0").commitNow();
         PlayerHost.driveGl(activity);
+        return preview;
+    }
+
+    @Test
+    public void aTrimHandlePutsThePreviewAtItsFractionOfTheClip() {
+        String path = PlayerHost.installClip();
+        Bundle args = new Bundle();
+        args.putInt("key_PlayerId", 0);
+        CutVideoFragment preview = preview(args);
         assertEquals(-3, preview.openFile(""));
         assertEquals(0, preview.openFile(path));
 
@@ -57,5 +63,13 @@ public class CutVideoFragmentTest {
         assertEquals(duration / 2, clock.getPresentationTimeUsFromPlayer(0));
         preview.setNowFrame(1.2);
         assertEquals(duration, clock.getPresentationTimeUsFromPlayer(0));
+    }
+
+    @Test
+    public void aPreviewWithoutArgumentsIsPlayerZeroAndHasNoGridToHide() {
+        CutVideoFragment preview = preview(null);
+        assertEquals(0, preview.getPlayerId());
+        assertEquals(0f, preview.getRotateAngle(), 0f);
+        preview.setEffectGlLayerHidden(true);
     }
 }
