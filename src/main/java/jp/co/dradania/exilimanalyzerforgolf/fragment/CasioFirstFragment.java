@@ -58,7 +58,7 @@ public class CasioFirstFragment extends Fragment {
     private List<WWVideoInfo> mVideosArrayList;
 
     private GridLayoutManager layoutManager;
-    private boolean inInitVideos;
+    private volatile boolean inInitVideos;
 
     public static final String ACTION_SPLIT_VIEW_VISIBLE = "split_views_visable";
     public static final String DATA_SPLIT_VISIBLE = "split_views_data";
@@ -181,14 +181,14 @@ public class CasioFirstFragment extends Fragment {
         List<WWVideoInfo> list = DBHelper.getInstance(mContext).getVideos();
         if (list != null && list.size() > 0) {
             // The adapter was built around this same list instance, so it is refilled in place
-            // rather than replaced.
-            if (videoAdapter != null && this.mVideosArrayList != null) {
+            // rather than replaced, as long as the grid on screen still holds it.
+            if (videoAdapter != null && this.mVideosArrayList != null && mGridView.getAdapter() == videoAdapter) {
                 this.mVideosArrayList.clear();
                 this.mVideosArrayList.addAll(list);
                 videoAdapter.onVideosUpdated();
             } else {
-                // First non-empty load, or the first load after an empty one. This builds the
-                // adapter, span count and decoration from scratch.
+                // First non-empty load, the first load after an empty one, or the first into a
+                // view made again. This builds the adapter, span count and decoration from scratch.
                 this.mVideosArrayList = list;
                 videoAdapter = new GolfVideoGridViewAdapter(getContext(), mVideosArrayList, 0, new SimpleVideoAdapterListener() {
                     @Override
@@ -300,7 +300,9 @@ public class CasioFirstFragment extends Fragment {
 
     private void checkDeviceVideos() {
         // Keeps the refresh gesture, onResume and the broadcasts from starting overlapping scans.
+        // The flag is set here, on the main thread, before the scan starts.
         if (!inInitVideos) {
+            inInitVideos = true;
             CheckVideosThread thread = new CheckVideosThread();
             thread.start();
         }
@@ -323,8 +325,6 @@ public class CasioFirstFragment extends Fragment {
         public void run() {
             // Work runs off the main thread. Everything touching views is posted back through
             // handler at the end.
-            inInitVideos = true;
-
             List<WWVideoInfo> videosListForDb = dbHelper.getAllVideos();
             List<WWVideoInfo> videosListForDevice = WWVideoUtils.getVideoList(mContext, videosListForDb);
             final List<WWVideoInfo> insertList = new ArrayList<>();
@@ -374,7 +374,10 @@ public class CasioFirstFragment extends Fragment {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(false);
-                    initFirstFragmentViews();
+                    // Once the tab has gone, only the new videos' analysis is left to do.
+                    if (isAdded()) {
+                        initFirstFragmentViews();
+                    }
                     initBvhMtData(insertList);
                 }
             });

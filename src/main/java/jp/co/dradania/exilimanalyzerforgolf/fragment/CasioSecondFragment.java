@@ -183,8 +183,9 @@ public class CasioSecondFragment extends Fragment {
      */
     private void getTwoVideos() {
         List<TwoVideoInfo> twoVideoList = DBHelper.getInstance(mContext).getTwoVideosList();
-        // The adapter holds this list instance, so it is refilled in place to keep them in sync.
-        if (mAdapter != null && this.mList != null) {
+        // The adapter holds this list instance, so it is refilled in place to keep them in sync,
+        // as long as the list on screen still holds it: a view made again takes a new adapter.
+        if (mAdapter != null && this.mList != null && mGridView.getAdapter() == mAdapter) {
             this.mList.clear();
             this.mList.addAll(twoVideoList);
             mAdapter.notifyDataSetChanged();

@@ -13,6 +13,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -497,5 +500,33 @@ public class MainActivityTest {
             }
             aside.delete();
         }
+    }
+
+    @Test
+    public void bothTabsFillTheirNewViewsWhenTheirViewsAreMadeAgain() throws Exception {
+        File clip = clip();
+        trackerSet();
+        open();
+        pair(clip);
+        // as a pager does with a page it keeps off screen
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
+        settle();
+
+        assertTrue(clipCell(grid()) > 0);
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItsFirstScanEndsIsQuiet() throws Exception {
+        clip();
+        FragmentManager screen = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        CasioFirstFragment tab = CasioFirstFragment.getFragment();
+        // the scan starts on resume, and the tab goes before what it posts has run
+        screen.beginTransaction().add(android.R.id.content, tab).commitNow();
+        screen.beginTransaction().remove(tab).commitNow();
+        settle();
     }
 }
