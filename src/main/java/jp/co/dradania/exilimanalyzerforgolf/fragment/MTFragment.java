@@ -37,8 +37,9 @@ public abstract class MTFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments take precedence. Saved state is read only when the fragment has no arguments.
-        if (getArguments() != null) {
+        // Saved state takes precedence, as it holds any results given later by updateGolfResult.
+        // Arguments are read only on a fresh start.
+        if (savedInstanceState == null && getArguments() != null) {
             isTwoValue = getArguments().getBoolean(KEY_IS_TWO_VALUE, false);
             golfResult1 = (GolfResult) getArguments().getSerializable(KEY_RESULT_VALUE_1);
             golfResult2 = (GolfResult) getArguments().getSerializable(KEY_RESULT_VALUE_2);

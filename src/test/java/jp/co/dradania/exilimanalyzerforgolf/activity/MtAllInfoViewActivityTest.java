@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -107,8 +108,11 @@ public class MtAllInfoViewActivityTest {
 
     /** Opens the screen and waits until the analyses are in and the loading dialog is gone. */
     private static MtAllInfoViewActivity open(Intent intent) throws InterruptedException {
-        MtAllInfoViewActivity activity = Robolectric.buildActivity(MtAllInfoViewActivity.class, intent)
-                .setup().visible().get();
+        return open(Robolectric.buildActivity(MtAllInfoViewActivity.class, intent).setup().visible());
+    }
+
+    private static MtAllInfoViewActivity open(ActivityController<MtAllInfoViewActivity> screen) throws InterruptedException {
+        MtAllInfoViewActivity activity = screen.get();
         Dialog loading = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 1500 && loading.isShowing(); i++) {
             Thread.sleep(20);
@@ -201,6 +205,15 @@ public class MtAllInfoViewActivityTest {
         View evaluation = page(activity, MTEvaluationViewFragment.class);
         assertEquals(Arrays.asList("Total", "67", "点"), chartTexts(evaluation.findViewById(R.id.graph_view)));
         assertEquals("Distance (yd)\n249", text(evaluation, R.id.tv_mt_distance));
+    }
+
+    @Test
+    public void aRestoredScreenShowsTheResultsItHadBeenGiven() throws Exception {
+        ActivityController<MtAllInfoViewActivity> screen = Robolectric.buildActivity(MtAllInfoViewActivity.class,
+                new Intent().putExtra("key_value_1", sampleSwing())).setup().visible();
+        open(screen);
+        // the pages were made before the analysis was in, which reached them later
+        assertEquals("Rotation speed\n480", text(page(open(screen.recreate()), MTRotationSpeedViewFragment.class), R.id.tv_mt_speed));
     }
 
     @Test
