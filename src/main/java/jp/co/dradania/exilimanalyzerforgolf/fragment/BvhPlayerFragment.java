@@ -652,6 +652,11 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
 
         if (mTimeManager != null) {
             long pts = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
+            // Long.MAX_VALUE means the player has no time to give: the step starts from the last
+            // time shown, as the timer does.
+            if (pts == Long.MAX_VALUE) {
+                pts = mLastPresentationTimeUs;
+            }
 
             //前后移动10ms
             pts += (type == 1 ? -10000L : 10000L);

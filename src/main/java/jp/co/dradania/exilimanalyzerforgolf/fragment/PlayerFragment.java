@@ -395,6 +395,11 @@ public class PlayerFragment extends SimplePlayerFragment {
 		if (mTimeManager != null) {
 			// 現在の時間
 			long currentMs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
+			// Long.MAX_VALUE means the player has no time to give: the step starts from the last
+			// time shown, as the timer does.
+			if (currentMs == Long.MAX_VALUE) {
+				currentMs = mLastPresentationTimeUs;
+			}
 
 			// 前２
 			if (precOrNext == 1) {
