@@ -280,8 +280,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         // item 1
         ImageView item1StarImg1 = (ImageView) rootView.findViewById(R.id.start_img_1_1);
         ImageView item1StarImg2 = (ImageView) rootView.findViewById(R.id.start_img_1_2);
-        // With a null result, the star images are not touched and keep whatever they showed
-        // before.
+        // With a null result, the star images are cleared, as the texts show placeholders.
         if(golfResult1 != null) {
             // The score bands are: 20 and up is five stars, from 15 is four, from 10 is three,
             // from 5 is two, from 0 is one, and below 0 is none. For example, 12 gives three
@@ -314,6 +313,9 @@ public class MTRotationSpeedViewFragment extends MTFragment {
             } else {
                 item1StarImg2.setImageResource(R.drawable.img_stars_0);
             }
+        } else {
+            item1StarImg1.setImageDrawable(null);
+            item1StarImg2.setImageDrawable(null);
         }
 
         // item 2
@@ -348,6 +350,9 @@ public class MTRotationSpeedViewFragment extends MTFragment {
             } else {
                 item2StarImg2.setImageResource(R.drawable.img_stars_0);
             }
+        } else {
+            item2StarImg1.setImageDrawable(null);
+            item2StarImg2.setImageDrawable(null);
         }
     }
 

@@ -1291,7 +1291,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	private void labelUpdate() {
 		String timeText = "";
 		// 再生時間(ミリ秒)
-		final int presentationTimesMsec = (int) mPresentationTimeUs / 1000;
+		final int presentationTimesMsec = (int) (mPresentationTimeUs / 1000);
 
 		// (ミリ秒)
 		int millisecond = presentationTimesMsec % 1000 / 10;
