@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -141,7 +142,7 @@ public class CutVideoFragment extends Fragment {
         mContext = v.getContext();
 
         // 向き
-        angle = getArguments().getInt("video_angle", 0);
+        angle = getArguments() != null ? getArguments().getInt("video_angle", 0) : 0;
 
         // プレイヤーID設定.
         if (getArguments() != null) {
@@ -291,8 +292,10 @@ public class CutVideoFragment extends Fragment {
                         mediaMetadataRetriever.setDataSource(filePath);
                         // The rotation metadata is in degrees. On API 21 and above, 90 and 270
                         // swap the texture size: for example, a 1920x1080 clip tagged 90 becomes
-                        // 1080x1920.
-                        int videoRotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                        // 1080x1920. A clip without the tag counts as 0.
+                        String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                        int videoRotation = rotation != null ? Integer.parseInt(rotation) : 0;
 
                         // Below API 21 the reported width and height are applied unchanged,
                         // whatever the rotation tag says.
@@ -387,7 +390,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetInstructionType(intent);
                 }
             };
-            mContext.registerReceiver(mSetInstructionTypeReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetInstructionTypeReceiver, filter);
 
             // 反転を受信する.
             filter = new IntentFilter();
@@ -398,7 +401,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetReversalType(intent);
                 }
             };
-            mContext.registerReceiver(mSetReversalTypeReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetReversalTypeReceiver, filter);
 
             // 回転角度を受信する.
             filter = new IntentFilter();
@@ -409,7 +412,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetRotationAngle(intent);
                 }
             };
-            mContext.registerReceiver(mSetRotationAngleReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetRotationAngleReceiver, filter);
 
             // パン操作を受信する.
             filter = new IntentFilter();
@@ -420,7 +423,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetTranslation(intent);
                 }
             };
-            mContext.registerReceiver(mSetTranslationReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetTranslationReceiver, filter);
 
             // 拡大縮小率を受信する.
             filter = new IntentFilter();
@@ -431,7 +434,7 @@ public class CutVideoFragment extends Fragment {
                     onReceiveSetZoomLevel(intent);
                 }
             };
-            mContext.registerReceiver(mSetZoomLevelReceiver, filter);
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetZoomLevelReceiver, filter);
         }
     }
 
@@ -441,27 +444,27 @@ public class CutVideoFragment extends Fragment {
     private void releaseInstructionSyncController() {
         // 命令種別受信を外す.
         if (mSetInstructionTypeReceiver != null) {
-            mContext.unregisterReceiver(mSetInstructionTypeReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetInstructionTypeReceiver);
             mSetInstructionTypeReceiver = null;
         }
         // 反転処理を外す.
         if (mSetReversalTypeReceiver != null) {
-            mContext.unregisterReceiver(mSetReversalTypeReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetReversalTypeReceiver);
             mSetReversalTypeReceiver = null;
         }
         // 回転処理を外す.
         if (mSetRotationAngleReceiver != null) {
-            mContext.unregisterReceiver(mSetRotationAngleReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetRotationAngleReceiver);
             mSetRotationAngleReceiver = null;
         }
         // パン処理を外す.
         if (mSetTranslationReceiver != null) {
-            mContext.unregisterReceiver(mSetTranslationReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetTranslationReceiver);
             mSetTranslationReceiver = null;
         }
         // 拡大縮小率処理を外す.
         if (mSetZoomLevelReceiver != null) {
-            mContext.unregisterReceiver(mSetZoomLevelReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetZoomLevelReceiver);
             mSetZoomLevelReceiver = null;
         }
         mInstructionSyncController = null;
@@ -885,7 +888,10 @@ public class CutVideoFragment extends Fragment {
      */
     public void setEffectGlLayerHidden(boolean isHidden) {
         int visibility = isHidden ? View.GONE : View.VISIBLE;
-        mEffectView.setVisibility(visibility);
+        // The trim screen's layout has no grid view, so there is nothing to show or hide.
+        if (mEffectView != null) {
+            mEffectView.setVisibility(visibility);
+        }
     }
 
     /**

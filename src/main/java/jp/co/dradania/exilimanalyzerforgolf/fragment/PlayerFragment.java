@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -394,6 +395,11 @@ public class PlayerFragment extends SimplePlayerFragment {
 		if (mTimeManager != null) {
 			// 現在の時間
 			long currentMs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
+			// Long.MAX_VALUE means the player has no time to give: the step starts from the last
+			// time shown, as the timer does.
+			if (currentMs == Long.MAX_VALUE) {
+				currentMs = mLastPresentationTimeUs;
+			}
 
 			// 前２
 			if (precOrNext == 1) {
@@ -743,8 +749,11 @@ public class PlayerFragment extends SimplePlayerFragment {
 			MediaMetadataRetriever m = new MediaMetadataRetriever();
 			m.setDataSource(filePath);
 			// Width and height are swapped for 90 and 270 degrees so the GL layer gets the
-			// displayed size; below API 21 the stored size is always used as is.
-			int w = Integer.parseInt(m.extractMetadata(24));
+			// displayed size; below API 21 the stored size is always used as is. A clip without
+			// the tag counts as 0.
+			String rotation = m.extractMetadata(24);
+			try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+			int w = rotation != null ? Integer.parseInt(rotation) : 0;
 
 			if (Build.VERSION.SDK_INT < 21) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getWidth(),
@@ -834,7 +843,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetInstructionType(intent);
 				}
 			};
-			mContext.registerReceiver(mSetInstructionTypeReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetInstructionTypeReceiver,
 					filterSetInstructionType);
 
 			final IntentFilter filterSetReversalType = new IntentFilter();
@@ -845,7 +854,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetReversalType(intent);
 				}
 			};
-			mContext.registerReceiver(mSetReversalTypeReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetReversalTypeReceiver,
 					filterSetReversalType);
 
 			final IntentFilter filterSetRotateAngle = new IntentFilter();
@@ -856,7 +865,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetRotationAngle(intent);
 				}
 			};
-			mContext.registerReceiver(mSetRotationAngleReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetRotationAngleReceiver,
 					filterSetRotateAngle);
 
 			final IntentFilter filterSetTranslation = new IntentFilter();
@@ -867,7 +876,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetTranslation(intent);
 				}
 			};
-			mContext.registerReceiver(mSetTranslationReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetTranslationReceiver,
 					filterSetTranslation);
 
 			final IntentFilter filterSetZoomLevel = new IntentFilter();
@@ -878,7 +887,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 					onReceiveSetZoomLevel(intent);
 				}
 			};
-			mContext.registerReceiver(mSetZoomLevelReceiver,
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mSetZoomLevelReceiver,
 					filterSetZoomLevel);
 		}
 	}
@@ -886,27 +895,27 @@ public class PlayerFragment extends SimplePlayerFragment {
 	private void releaseInstructionSyncController() {
 		// Nulling each field makes a repeated call do nothing for receivers already removed.
 		if (mSetInstructionTypeReceiver != null) {
-			mContext.unregisterReceiver(mSetInstructionTypeReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetInstructionTypeReceiver);
 			mSetInstructionTypeReceiver = null;
 		}
 
 		if (mSetReversalTypeReceiver != null) {
-			mContext.unregisterReceiver(mSetReversalTypeReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetReversalTypeReceiver);
 			mSetReversalTypeReceiver = null;
 		}
 
 		if (mSetRotationAngleReceiver != null) {
-			mContext.unregisterReceiver(mSetRotationAngleReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetRotationAngleReceiver);
 			mSetRotationAngleReceiver = null;
 		}
 
 		if (mSetTranslationReceiver != null) {
-			mContext.unregisterReceiver(mSetTranslationReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetTranslationReceiver);
 			mSetTranslationReceiver = null;
 		}
 
 		if (mSetZoomLevelReceiver != null) {
-			mContext.unregisterReceiver(mSetZoomLevelReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mSetZoomLevelReceiver);
 			mSetZoomLevelReceiver = null;
 		}
 
@@ -1282,7 +1291,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	private void labelUpdate() {
 		String timeText = "";
 		// 再生時間(ミリ秒)
-		final int presentationTimesMsec = (int) mPresentationTimeUs / 1000;
+		final int presentationTimesMsec = (int) (mPresentationTimeUs / 1000);
 
 		// (ミリ秒)
 		int millisecond = presentationTimesMsec % 1000 / 10;
