@@ -185,17 +185,18 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
     /**
      * With one item chosen, items of the other source type (1 versus 2) are greyed out so both
      * picks share a source. Source type 3, or no selection, clears every flag. Any other source
-     * type leaves the flags unchanged.
+     * type leaves the flags unchanged. Items hidden by the split-only filter are flagged too, so
+     * a pick made in one mode still holds after the mode changes.
      */
     private void setUnSelectedItems(WWVideoInfo selectedItem) {
         if (selectedItem == null) {
-            for (WWVideoInfo wwVideoInfo : orderByList) {
+            for (WWVideoInfo wwVideoInfo : list) {
                 wwVideoInfo.isUnSelected = false;
             }
         } else {
             switch (selectedItem.getSourceType()) {
                 case 1:
-                    for (WWVideoInfo wwVideoInfo : orderByList) {
+                    for (WWVideoInfo wwVideoInfo : list) {
                         if (wwVideoInfo.getSourceType() == 2) {
                             wwVideoInfo.isUnSelected = true;
                         } else {
@@ -204,7 +205,7 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                     }
                     break;
                 case 2:
-                    for (WWVideoInfo wwVideoInfo : orderByList) {
+                    for (WWVideoInfo wwVideoInfo : list) {
                         if (wwVideoInfo.getSourceType() == 1) {
                             wwVideoInfo.isUnSelected = true;
                         } else {
@@ -213,7 +214,7 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                     }
                     break;
                 case 3:
-                    for (WWVideoInfo wwVideoInfo : orderByList) {
+                    for (WWVideoInfo wwVideoInfo : list) {
                         wwVideoInfo.isUnSelected = false;
                     }
                     break;
@@ -418,6 +419,11 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                                         item.selected = selectedTemp;
                                         selectedCount--;
                                     }
+                                    if (selectedCount == 1) {
+                                        setUnSelectedItems(getSelectedItem());
+                                    } else if (selectedCount == 0) {
+                                        setUnSelectedItems(null);
+                                    }
                                 }
                                 break;
                             case MODEL_CHOICE_GRAPH_VIDEOS:
@@ -431,8 +437,8 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                                     item.selected = selectedTemp;
                                     selectedCount--;
                                 }
-                                // Here graph mode, not two-video mode, applies the source-type
-                                // greying on the first pick and clears it when none remain.
+                                // Graph mode applies the same source-type greying on the first
+                                // pick and clears it when none remain.
                                 if (selectedCount == 1) {
                                     setUnSelectedItems(getSelectedItem());
                                 } else if (selectedCount == 0) {

@@ -30,6 +30,7 @@ import java.util.List;
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.database.DBHelper;
 import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 
 /** Choosing a pair from the grid, from the pairs tab and from the compare screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +133,25 @@ public class ChooseTwoVideoActivityTest {
         activity.findViewById(R.id.nextRelativeLayout).performClick(); // one chosen: nothing happens
         assertFalse(activity.isFinishing());
         assertEquals(0, DBHelper.getInstance(activity).getTwoVideosList().size());
+    }
+
+    @Test
+    public void aTrackerOnlySwingChosenInTheTrackerListDoesNotPairWithAPlainVideo() {
+        TwoVideoRows.video("plain", false);
+        WWVideoInfo swing = new WWVideoInfo(); // a tracker recording with no video
+        swing.video_id = "swing";
+        swing.video_path = "";
+        swing.video_date = "2024-01-01 09:00:00";
+        swing.isSpilited = 1;
+        TwoVideoRows.store(swing);
+        ChooseTwoVideoActivity activity = open(new Intent()).get();
+        activity.findViewById(R.id.action_btn_split).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, "swing");
+
+        activity.findViewById(R.id.action_btn_split).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, "plain"); // greyed out: the pick is refused
+        assertEquals(Color.parseColor("#949494"), nextColour(activity));
     }
 }
