@@ -98,17 +98,16 @@ public class GraphEntity {
 		switch (graphType) {
 		case 0:
 
-			path.moveTo(pts[0].x - 20, pts[0].y - 20);
-			path.lineTo(pts[0].x - 20, pts[0].y + 20);
+			// A band 20 px to each side of the line, from one end to the other.
+			float dx = pts[1].x - pts[0].x;
+			float dy = pts[1].y - pts[0].y;
+			float n = 20 / (float) Math.sqrt(dx * dx + dy * dy);
 
-			path.moveTo(pts[0].x + 20, pts[0].y - 20);
-			path.lineTo(pts[0].x + 20, pts[0].y + 20);
+			path.moveTo(pts[0].x - dy * n, pts[0].y + dx * n);
+			path.lineTo(pts[1].x - dy * n, pts[1].y + dx * n);
 
-			path.lineTo(pts[1].x - 20, pts[1].y - 20);
-			path.lineTo(pts[1].x - 20, pts[1].y + 20);
-
-			path.lineTo(pts[1].x + 20, pts[1].y - 20);
-			path.lineTo(pts[1].x + 20, pts[1].y + 20);
+			path.lineTo(pts[1].x + dy * n, pts[1].y - dx * n);
+			path.lineTo(pts[0].x + dy * n, pts[0].y - dx * n);
 
 			break;
 

@@ -147,4 +147,18 @@ public class DrawLineOneVideoActivityTest {
         tap(screen, R.id.clear_all_drawline);
         assertEquals("", lines.getDrawdGraphDataString());
     }
+
+    @Test
+    public void aTapBesideTheMiddleOfALineSelectsIt() throws Exception {
+        video = new OneVideo(false);
+        DrawLineOneVideoActivity screen = video.open(video.intent(DrawLineOneVideoActivity.class)
+                .putExtra("playing_t", 0L), DrawLineOneVideoActivity.class);
+        DrawLineView lines = (DrawLineView) screen.findViewById(R.id.draw_line_view);
+        draw(lines, 20, 20); // a line from (20, 20) to (140, 40)
+
+        touch(lines, MotionEvent.ACTION_DOWN, 80, 38); // 8 px below its middle
+        touch(lines, MotionEvent.ACTION_UP, 80, 38);
+        tap(screen, R.id.delete_now_drawline);
+        assertEquals("", lines.getDrawdGraphDataString());
+    }
 }
