@@ -131,10 +131,10 @@ public class DeleteTwoVideosAdapter extends BaseAdapter {
 
         holder.starImageView1.setVisibility(videoInfos.videoInfo1.isFavorate == 1 ? View.VISIBLE : View.GONE);
         holder.starImageView2.setVisibility(videoInfos.videoInfo2.isFavorate == 1 ? View.VISIBLE : View.GONE);
-        // These run after the source-type branches, so edit icon visibility ends up set by
-        // isEdit1/isEdit2 alone.
-        holder.editImageView1.setVisibility(videoInfos.isEdit1 == 1 ? View.VISIBLE : View.GONE);
-        holder.editImageView2.setVisibility(videoInfos.isEdit2 == 1 ? View.VISIBLE : View.GONE);
+        // These run after the source-type branches, so they keep the edit icon hidden for source
+        // type 2.
+        holder.editImageView1.setVisibility(videoInfos.isEdit1 == 1 && videoInfos.videoInfo1.getSourceType() != 2 ? View.VISIBLE : View.GONE);
+        holder.editImageView2.setVisibility(videoInfos.isEdit2 == 1 && videoInfos.videoInfo2.getSourceType() != 2 ? View.VISIBLE : View.GONE);
         holder.isSplitImg1.setVisibility((videoInfos.videoInfo1.isSpilited == 1) ? View.VISIBLE : View.GONE);
         holder.isSplitImg2.setVisibility((videoInfos.videoInfo2.isSpilited == 1) ? View.VISIBLE : View.GONE);
 
