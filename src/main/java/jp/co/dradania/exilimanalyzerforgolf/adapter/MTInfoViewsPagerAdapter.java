@@ -120,9 +120,10 @@ public class MTInfoViewsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // After the detach by super, the fragment is also removed from its manager, so showing the
-        // page again calls getItem for a new instance.
+        // After the detach by super, the fragment is also removed from its manager and from the
+        // updated list, so showing the page again calls getItem for a new instance.
         super.destroyItem(container, position, object);
+        fragments.remove(object);
         //remove fragment.
         if (position <= getCount()) {
             FragmentManager manager = ((Fragment) object).getFragmentManager();
