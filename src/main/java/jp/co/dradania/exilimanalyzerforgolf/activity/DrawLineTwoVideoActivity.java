@@ -724,7 +724,10 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
                 mDrawLineView2.drawHeartGraph(mVideoInfo2.video_rotation, rotation2, videoPlayReversal2 == 1, mVideoInfo2.scene_image, mVideoInfo2.subject_area);
                 break;
             case R.id.editImageView:
-                // 切换同步与非同步模式
+                // 切换同步与非同步模式 (a tap before both files have opened changes nothing)
+                if (mMultiPlayerController == null) {
+                    break;
+                }
                 int mode = (mSelectMode == SEGMENT_SYNC ? SEGMENT_NO_SYNC: SEGMENT_SYNC);
                 modeSegmentSelected(mode);
                 // 通知同步状态变化
@@ -792,7 +795,10 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
     private void toPervOrNextPointFrame(int step) {
         // Both players pause before any jump. When both videos are split and the mode is speed
         // alignment, only the first player jumps. Otherwise each player jumps on its own, and
-        // unsplit ones go to their start or end.
+        // unsplit ones go to their start or end. Before both files have opened nothing moves.
+        if (mMultiPlayerController == null) {
+            return;
+        }
         mPlayerSecondFragmentList.get(0).pausePlayVido();
         mPlayerSecondFragmentList.get(1).pausePlayVido();
         if (mVideoInfo1.isSpilited == 1 && mVideoInfo2.isSpilited == 1) {

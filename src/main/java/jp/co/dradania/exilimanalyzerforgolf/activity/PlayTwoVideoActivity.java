@@ -911,7 +911,11 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
         // The current time manager is released before groups are built for the new mode. NO_SYNC
         // puts each player in its own group, SYNC puts both in one, and SPEED_ALIGNMENT uses the
         // grouping from WWUitls. isImageViewClick and isPointSysnClick mirror the mode for the
-        // operate dialog and for the state handed to other screens.
+        // operate dialog and for the state handed to other screens. Before both files have
+        // opened (or when one fails to open) there is no controller and nothing changes.
+        if (mMultiPlayerController == null) {
+            return;
+        }
         releaseTimeManager();
         this.mSelectMode = mSelectMode;
         switch (this.mSelectMode) {
@@ -952,6 +956,10 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     }
 
     private void toPervOrNextPointFrame(int type_status) {
+        // Nothing moves before both files have opened (or when one fails to open).
+        if (mMultiPlayerController == null) {
+            return;
+        }
         mPlayerFragmentList.get(0).pausePlayVido();
         mPlayerFragmentList.get(1).pausePlayVido();
         if (videoInfo1.isSpilited == 1 && videoInfo2.isSpilited == 1) {

@@ -316,9 +316,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     /**
      * Switches the play mode. The old time manager is released before the new sync group is built.
      * The two click flags are kept so that exactly one of them is true in SYNC or SPEED_ALIGNMENT
-     * mode and neither is true in NO_SYNC mode.
+     * mode and neither is true in NO_SYNC mode. Before both files have opened it does nothing.
      */
     private void modeSegmentSelected(int segmentSelected) {
+        if (mMultiPlayerController == null) {
+            return;
+        }
         releaseTimeManager();
         mSelectMode = segmentSelected;
         switch (mSelectMode) {
@@ -546,9 +549,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     /**
      * Both players are paused before jumping. Only when both videos are split and speed alignment
      * is on does player 0 alone jump. Otherwise each player jumps on its own, to a swing point or
-     * to the start or end of its video.
+     * to the start or end of its video. Before both files have opened nothing moves.
      */
     private void toPervOrNextPointFrame(int fromActionType) {
+        if (mMultiPlayerController == null) {
+            return;
+        }
 
         mPlayerSecondFragmentList.get(0).pausePlayVido();
         mPlayerSecondFragmentList.get(1).pausePlayVido();

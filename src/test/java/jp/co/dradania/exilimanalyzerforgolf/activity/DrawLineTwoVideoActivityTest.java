@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
@@ -101,6 +102,15 @@ public class DrawLineTwoVideoActivityTest {
         assertEquals(time(compare, 0), time(compare, 1));
         ImageView menuIcon = (ImageView) menu(compare).findViewById(R.id.syns_set_img);
         assertEquals(R.drawable.ic_ichi_red, shadowOf(menuIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void syncAndPointTapsBeforeTheClipsOpenDoNothing() {
+        ActivityController<DrawLineTwoVideoActivity> screen =
+                PlayTwoVideoActivityTest.beforeTheClipsOpen(DrawLineTwoVideoActivity.class);
+        click(screen.get(), R.id.editImageView);
+        click(screen.get(), R.id.controller_to_end_ImageView);
+        PlayTwoVideoActivityTest.openAndClose(screen);
     }
 
     @Test

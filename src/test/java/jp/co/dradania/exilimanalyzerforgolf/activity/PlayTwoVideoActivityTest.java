@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +19,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 
 /** The compare screen: both clips in step, apart, or aligned by their swing points. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +140,37 @@ public class PlayTwoVideoActivityTest {
         Dialog menu = menu(activity);
         assertEquals(View.GONE, menu.findViewById(R.id.point_eidt_LinearLayout).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.mt_graph_view_LinearLayout).getVisibility());
+    }
+
+    /**
+     * A screen on two tracker videos whose players have no surface yet, so its files are not open
+     * (as when the user taps before the open finishes).
+     */
+    static <T extends FragmentActivity> ActivityController<T> beforeTheClipsOpen(Class<T> screen) {
+        TwoVideoRows.video("v1", true);
+        TwoVideoRows.video("v2", true);
+        return Robolectric.buildActivity(screen,
+                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2")).setup();
+    }
+
+    /** Lets the screen's files open, then closes it. */
+    static void openAndClose(ActivityController<? extends FragmentActivity> screen) {
+        PlayerHost.driveGl(screen.get());
+        long deadline = System.currentTimeMillis() + 60000;
+        while (ReflectionHelpers.getField(TwoVideoScreens.player(screen.get(), 1), "mInstructionSyncController") == null
+                && System.currentTimeMillis() < deadline) {
+            run(5);
+        }
+        run(1000);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pointAndModeTapsBeforeTheClipsOpenDoNothing() {
+        ActivityController<PlayTwoVideoActivity> screen = beforeTheClipsOpen(PlayTwoVideoActivity.class);
+        choose(screen.get(), R.id.syns_set_LinearLayout);
+        choose(screen.get(), R.id.point_eidt_LinearLayout);
+        click(screen.get(), R.id.controller_to_end_ImageView);
+        openAndClose(screen);
     }
 }

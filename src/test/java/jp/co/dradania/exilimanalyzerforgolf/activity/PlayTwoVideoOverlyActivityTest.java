@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
@@ -71,6 +72,16 @@ public class PlayTwoVideoOverlyActivityTest {
         assertEquals(R.id.MultiPlayerContainer1, upper(overlay));
         assertEquals(progress / 100f, alpha(overlay, 0), 0.001f);
         assertEquals(1 - progress / 100f, alpha(overlay, 1), 0.001f);
+    }
+
+    @Test
+    public void pointAndModeTapsBeforeTheClipsOpenDoNothing() {
+        ActivityController<PlayTwoVideoOverlyActivity> screen =
+                PlayTwoVideoActivityTest.beforeTheClipsOpen(PlayTwoVideoOverlyActivity.class);
+        click(screen.get(), R.id.syns_set_LinearLayout);
+        click(screen.get(), R.id.point_eidt_LinearLayout);
+        click(screen.get(), R.id.controller_to_end_ImageView);
+        PlayTwoVideoActivityTest.openAndClose(screen);
     }
 
     @Test
