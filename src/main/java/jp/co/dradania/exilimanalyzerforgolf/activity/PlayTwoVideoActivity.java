@@ -1529,7 +1529,9 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     protected void onDestroy() {
         super.onDestroy();
         // After the time manager is released, the BVH files are closed, the receiver is
-        // unregistered and the 3D boxes are cleared.
+        // unregistered and the 3D boxes are cleared. The delayed set-up and resize steps still
+        // queued would use the cleared boxes, so they are dropped first.
+        mhandler.removeCallbacksAndMessages(null);
         this.releaseTimeManager();
         if (mBvhDecoder1 != null) {
             mBvhDecoder1.closeFile();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 
 /** The compare screen: both clips in step, apart, or aligned by their swing points. */
@@ -172,5 +176,19 @@ public class PlayTwoVideoActivityTest {
         choose(screen.get(), R.id.point_eidt_LinearLayout);
         click(screen.get(), R.id.controller_to_end_ImageView);
         openAndClose(screen);
+    }
+
+    @Test
+    public void leavingRightAfterATurnRunsNothingOnTheClearedBoxes() {
+        for (String id : new String[]{"v1", "v2"}) {
+            WWVideoInfo video = TwoVideoRows.video(id, true);
+            video.bvhPath = video.video_path + ".bvh"; // none there: each clip gets its box all the same
+            TwoVideoRows.store(video);
+        }
+        PlayTwoVideoActivity activity = TwoVideoScreens.open(PlayTwoVideoActivity.class,
+                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2"));
+        activity.onConfigurationChanged(activity.getResources().getConfiguration()); // refits in 500 ms
+        TwoVideoScreens.closeAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }
