@@ -51,10 +51,11 @@ public class MtAllInfoViewActivity extends BaseActivity {
     /**
      * Both flags must be true before the pager is updated and the loading dialog closes. Each is
      * set once, either from the database hit or when the background parse finishes, even if the
-     * parse fails.
+     * parse fails. Volatile: when both parse threads finish together, each must see the other's
+     * flag, so that at least one of them closes the dialog.
      */
-    private boolean mtResult1Obtained;
-    private boolean mtResult2Obtained;
+    private volatile boolean mtResult1Obtained;
+    private volatile boolean mtResult2Obtained;
 
     private Dialog loadingDialog;
     private Dialog bvhInfoDialog;

@@ -104,7 +104,9 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     private Box3DTool mBox3dTool1, mBox3dTool2;
     private BvhDecoder mBvhDecoder1, mBvhDecoder2;
     private int boxType1, boxType2;
-    private boolean isBox3dToolInited1, isBox3dToolInited2, cmtInited1, cmtInited2;
+    private boolean isBox3dToolInited1, isBox3dToolInited2;
+    // Set by the two worker threads of initCMTData; each must see the other's flag.
+    private volatile boolean cmtInited1, cmtInited2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
