@@ -1640,14 +1640,14 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                             }
                         }
                     }
-                    // The BVH decoders are opened inside the per-player loop, after that player's
-                    // video file has opened. BvhDecoder's -1 is a failure (e.g. a missing file):
-                    // that video then plays without its decoder.
-                    if (videoInfo1.isSpilited == 1 && videoInfo1.bvhPath != null) {
+                    // Each BVH decoder is opened inside the per-player loop, once, after its
+                    // player's video file has opened. BvhDecoder's -1 is a failure (e.g. a missing
+                    // file): that video then plays without its decoder.
+                    if (i == 0 && videoInfo1.isSpilited == 1 && videoInfo1.bvhPath != null) {
                         BvhDecoder decoder = new BvhDecoder();
                         mBvhDecoder1 = decoder.openFile(videoInfo1.bvhPath) == 0 ? decoder : null;
                     }
-                    if (videoInfo2.isSpilited == 1 && videoInfo2.bvhPath != null) {
+                    if (i == 1 && videoInfo2.isSpilited == 1 && videoInfo2.bvhPath != null) {
                         BvhDecoder decoder = new BvhDecoder();
                         mBvhDecoder2 = decoder.openFile(videoInfo2.bvhPath) == 0 ? decoder : null;
                     }
