@@ -735,11 +735,13 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     }
 
     /**
-     * Releases the sync controller, if one was created, when the screen is destroyed.
+     * Drops the screen's queued steps and releases the sync controller, if one was created, when
+     * the screen is destroyed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mhandler.removeCallbacksAndMessages(null);
         releaseTimeManager();
     }
 
