@@ -634,10 +634,13 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
         FragmentTransaction ft = fm.beginTransaction();
         String tag = "player" + Integer.toString(0);
         // Adds the first player only when no fragment is already registered under "player0". This
-        // avoids a second copy in the container.
+        // avoids a second copy in the container. One that the system restored there when it
+        // recreated the screen gives way to this screen's own player, which gets the file.
         if (fm.findFragmentByTag(tag) == null) {
             ft.add(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag);
             ft.commit();
+        } else {
+            ft.replace(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag).commit();
         }
     }
 

@@ -1031,12 +1031,17 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
         // 判断是否已经存在
         String firstTag = "player" + Integer.toString(0);
         String secondTag = "player" + Integer.toString(1);
-        // A fragment is added only when none is already registered under its tag.
+        // A fragment is added only when none is already registered under its tag; one that the
+        // system restored when it recreated the screen is replaced by this screen's own player.
         if (fragmentManager.findFragmentByTag(firstTag) == null) {
             traction.add(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), firstTag);
+        } else {
+            traction.replace(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), firstTag);
         }
         if (fragmentManager.findFragmentByTag(secondTag) == null) {
             traction.add(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), secondTag);
+        } else {
+            traction.replace(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), secondTag);
         }
         // 提交事务
         traction.commit();

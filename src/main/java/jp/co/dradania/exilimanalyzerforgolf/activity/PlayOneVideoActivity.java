@@ -1731,10 +1731,13 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         FragmentTransaction ft = fm.beginTransaction();
         String tag = "player" + Integer.toString(0);
         // The tag check keeps a fragment restored by the FragmentManager from being added a second
-        // time. Only the first player is ever attached.
+        // time: the restored one gives way to this screen's own player, which gets the file. Only
+        // the first player is ever attached.
         if (fm.findFragmentByTag(tag) == null) {
             ft.add(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag);
             ft.commit();
+        } else {
+            ft.replace(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag).commit();
         }
     }
 

@@ -547,10 +547,13 @@ public class PlayOneVideoSplitedActivity extends BaseActivity implements SimpleP
         String kKey = "player";
         kKey += Integer.toString(0);
         // Only player 0 is added, under the tag "player0". The add is skipped when a fragment with
-        // that tag already exists, so it is not added twice.
+        // that tag already exists, so it is not added twice; one that the system restored when it
+        // recreated the screen is replaced by this screen's own player, which gets the file.
         if (fm.findFragmentByTag(kKey) == null) {
             transaction.add(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), kKey);
             transaction.commit(); // Activityに追加
+        } else {
+            transaction.replace(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), kKey).commit();
         }
     }
 

@@ -1602,12 +1602,17 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
 
         String key = "player" + Integer.toString(0);
         String key2 = "player" + Integer.toString(1);
-        // Fragments already present under player0 or player1 are not added again.
+        // Fragments already present under player0 or player1 are not added again: those that the
+        // system restored when it recreated the screen are replaced by this screen's own players.
         if (fm.findFragmentByTag(key) == null) {
             ft.add(R.id.MultiPlayerContainer1, mPlayerFragmentList.get(0), key);
+        } else {
+            ft.replace(R.id.MultiPlayerContainer1, mPlayerFragmentList.get(0), key);
         }
         if (fm.findFragmentByTag(key2) == null) {
             ft.add(R.id.MultiPlayerContainer2, mPlayerFragmentList.get(1), key2);
+        } else {
+            ft.replace(R.id.MultiPlayerContainer2, mPlayerFragmentList.get(1), key2);
         }
         ft.commit();
     }

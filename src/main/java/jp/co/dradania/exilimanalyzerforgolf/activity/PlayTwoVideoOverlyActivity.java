@@ -787,7 +787,8 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
     /**
      * A fragment is added under "player0" or "player1" only when the manager holds no fragment
-     * with that tag yet.
+     * with that tag yet; one that the system restored when it recreated the screen is replaced by
+     * this screen's own player, which gets the file.
      */
     private void initMultiPlayerView() {
         FragmentManager manager = getSupportFragmentManager();
@@ -798,9 +799,13 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
         if (manager.findFragmentByTag(tag0) == null) {
             transaction.add(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), tag0);
+        } else {
+            transaction.replace(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), tag0);
         }
         if (manager.findFragmentByTag(tag1) == null) {
             transaction.add(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), tag1);
+        } else {
+            transaction.replace(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), tag1);
         }
         transaction.commit();
     }

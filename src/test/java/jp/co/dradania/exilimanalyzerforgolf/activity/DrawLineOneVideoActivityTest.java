@@ -1,6 +1,7 @@
 package jp.co.dradania.exilimanalyzerforgolf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.widget.ImageView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
@@ -121,6 +125,25 @@ public class DrawLineOneVideoActivityTest {
         shadowOf(player).receiveResult(started, 1001, result.getResultIntent());
         PlayerHost.settle(player);
         assertEquals(drawn, ((DrawLineView) player.findViewById(R.id.draw_line_view)).getDrawdGraphDataString());
+    }
+
+    @Test
+    public void aScreenTheSystemRecreatesOpensTheClipInThePlayerItShows() throws Exception {
+        video = new OneVideo(false);
+        ActivityController<DrawLineOneVideoActivity> screen = Robolectric.buildActivity(DrawLineOneVideoActivity.class,
+                video.intent(DrawLineOneVideoActivity.class).putExtra("playing_t", 0L)).setup();
+        try {
+            for (int turn = 0; turn < 2; turn++) {
+                if (turn == 1) {
+                    screen.recreate(); // the shown player comes back from the saved state
+                }
+                PlayerHost.driveGl(screen.get());
+                OneVideo.waitWhile(() -> ReflectionHelpers.getField(OneVideo.player(screen.get()), "mTimeManager") == null);
+            }
+            assertNotNull(ReflectionHelpers.getField(OneVideo.player(screen.get()), "mTimeManager"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
