@@ -104,7 +104,9 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     private Box3DTool mBox3dTool1, mBox3dTool2;
     private BvhDecoder mBvhDecoder1, mBvhDecoder2;
     private int boxType1, boxType2;
-    private boolean isBox3dToolInited1, isBox3dToolInited2, cmtInited1, cmtInited2;
+    private boolean isBox3dToolInited1, isBox3dToolInited2;
+    // Set by the two worker threads of initCMTData; each must see the other's flag.
+    private volatile boolean cmtInited1, cmtInited2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -911,7 +913,11 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
         // The current time manager is released before groups are built for the new mode. NO_SYNC
         // puts each player in its own group, SYNC puts both in one, and SPEED_ALIGNMENT uses the
         // grouping from WWUitls. isImageViewClick and isPointSysnClick mirror the mode for the
-        // operate dialog and for the state handed to other screens.
+        // operate dialog and for the state handed to other screens. Before both files have
+        // opened (or when one fails to open) there is no controller and nothing changes.
+        if (mMultiPlayerController == null) {
+            return;
+        }
         releaseTimeManager();
         this.mSelectMode = mSelectMode;
         switch (this.mSelectMode) {
@@ -952,6 +958,10 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     }
 
     private void toPervOrNextPointFrame(int type_status) {
+        // Nothing moves before both files have opened (or when one fails to open).
+        if (mMultiPlayerController == null) {
+            return;
+        }
         mPlayerFragmentList.get(0).pausePlayVido();
         mPlayerFragmentList.get(1).pausePlayVido();
         if (videoInfo1.isSpilited == 1 && videoInfo2.isSpilited == 1) {
@@ -1521,7 +1531,9 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     protected void onDestroy() {
         super.onDestroy();
         // After the time manager is released, the BVH files are closed, the receiver is
-        // unregistered and the 3D boxes are cleared.
+        // unregistered and the 3D boxes are cleared. The delayed set-up and resize steps still
+        // queued would use the cleared boxes, so they are dropped first.
+        mhandler.removeCallbacksAndMessages(null);
         this.releaseTimeManager();
         if (mBvhDecoder1 != null) {
             mBvhDecoder1.closeFile();
@@ -1590,12 +1602,17 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
 
         String key = "player" + Integer.toString(0);
         String key2 = "player" + Integer.toString(1);
-        // Fragments already present under player0 or player1 are not added again.
+        // Fragments already present under player0 or player1 are not added again: those that the
+        // system restored when it recreated the screen are replaced by this screen's own players.
         if (fm.findFragmentByTag(key) == null) {
             ft.add(R.id.MultiPlayerContainer1, mPlayerFragmentList.get(0), key);
+        } else {
+            ft.replace(R.id.MultiPlayerContainer1, mPlayerFragmentList.get(0), key);
         }
         if (fm.findFragmentByTag(key2) == null) {
             ft.add(R.id.MultiPlayerContainer2, mPlayerFragmentList.get(1), key2);
+        } else {
+            ft.replace(R.id.MultiPlayerContainer2, mPlayerFragmentList.get(1), key2);
         }
         ft.commit();
     }
@@ -1628,14 +1645,14 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                             }
                         }
                     }
-                    // The BVH decoders are opened inside the per-player loop, after that player's
-                    // video file has opened. BvhDecoder's -1 is a failure (e.g. a missing file):
-                    // that video then plays without its decoder.
-                    if (videoInfo1.isSpilited == 1 && videoInfo1.bvhPath != null) {
+                    // Each BVH decoder is opened inside the per-player loop, once, after its
+                    // player's video file has opened. BvhDecoder's -1 is a failure (e.g. a missing
+                    // file): that video then plays without its decoder.
+                    if (i == 0 && videoInfo1.isSpilited == 1 && videoInfo1.bvhPath != null) {
                         BvhDecoder decoder = new BvhDecoder();
                         mBvhDecoder1 = decoder.openFile(videoInfo1.bvhPath) == 0 ? decoder : null;
                     }
-                    if (videoInfo2.isSpilited == 1 && videoInfo2.bvhPath != null) {
+                    if (i == 1 && videoInfo2.isSpilited == 1 && videoInfo2.bvhPath != null) {
                         BvhDecoder decoder = new BvhDecoder();
                         mBvhDecoder2 = decoder.openFile(videoInfo2.bvhPath) == 0 ? decoder : null;
                     }

@@ -316,9 +316,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     /**
      * Switches the play mode. The old time manager is released before the new sync group is built.
      * The two click flags are kept so that exactly one of them is true in SYNC or SPEED_ALIGNMENT
-     * mode and neither is true in NO_SYNC mode.
+     * mode and neither is true in NO_SYNC mode. Before both files have opened it does nothing.
      */
     private void modeSegmentSelected(int segmentSelected) {
+        if (mMultiPlayerController == null) {
+            return;
+        }
         releaseTimeManager();
         mSelectMode = segmentSelected;
         switch (mSelectMode) {
@@ -546,9 +549,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     /**
      * Both players are paused before jumping. Only when both videos are split and speed alignment
      * is on does player 0 alone jump. Otherwise each player jumps on its own, to a swing point or
-     * to the start or end of its video.
+     * to the start or end of its video. Before both files have opened nothing moves.
      */
     private void toPervOrNextPointFrame(int fromActionType) {
+        if (mMultiPlayerController == null) {
+            return;
+        }
 
         mPlayerSecondFragmentList.get(0).pausePlayVido();
         mPlayerSecondFragmentList.get(1).pausePlayVido();
@@ -729,11 +735,13 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
     }
 
     /**
-     * Releases the sync controller, if one was created, when the screen is destroyed.
+     * Drops the screen's queued steps and releases the sync controller, if one was created, when
+     * the screen is destroyed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mhandler.removeCallbacksAndMessages(null);
         releaseTimeManager();
     }
 
@@ -779,7 +787,8 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
     /**
      * A fragment is added under "player0" or "player1" only when the manager holds no fragment
-     * with that tag yet.
+     * with that tag yet; one that the system restored when it recreated the screen is replaced by
+     * this screen's own player, which gets the file.
      */
     private void initMultiPlayerView() {
         FragmentManager manager = getSupportFragmentManager();
@@ -790,9 +799,13 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
         if (manager.findFragmentByTag(tag0) == null) {
             transaction.add(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), tag0);
+        } else {
+            transaction.replace(R.id.MultiPlayerContainer1, mPlayerSecondFragmentList.get(0), tag0);
         }
         if (manager.findFragmentByTag(tag1) == null) {
             transaction.add(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), tag1);
+        } else {
+            transaction.replace(R.id.MultiPlayerContainer2, mPlayerSecondFragmentList.get(1), tag1);
         }
         transaction.commit();
     }

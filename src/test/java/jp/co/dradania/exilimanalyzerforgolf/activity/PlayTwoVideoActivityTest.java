@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +20,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.player.PlayerHost;
 
 /** The compare screen: both clips in step, apart, or aligned by their swing points. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +144,51 @@ public class PlayTwoVideoActivityTest {
         Dialog menu = menu(activity);
         assertEquals(View.GONE, menu.findViewById(R.id.point_eidt_LinearLayout).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.mt_graph_view_LinearLayout).getVisibility());
+    }
+
+    /**
+     * A screen on two tracker videos whose players have no surface yet, so its files are not open
+     * (as when the user taps before the open finishes).
+     */
+    static <T extends FragmentActivity> ActivityController<T> beforeTheClipsOpen(Class<T> screen) {
+        TwoVideoRows.video("v1", true);
+        TwoVideoRows.video("v2", true);
+        return Robolectric.buildActivity(screen,
+                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2")).setup();
+    }
+
+    /** Lets the screen's files open, then closes it. */
+    static void openAndClose(ActivityController<? extends FragmentActivity> screen) {
+        PlayerHost.driveGl(screen.get());
+        long deadline = System.currentTimeMillis() + 60000;
+        while (ReflectionHelpers.getField(TwoVideoScreens.player(screen.get(), 1), "mInstructionSyncController") == null
+                && System.currentTimeMillis() < deadline) {
+            run(5);
+        }
+        run(1000);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pointAndModeTapsBeforeTheClipsOpenDoNothing() {
+        ActivityController<PlayTwoVideoActivity> screen = beforeTheClipsOpen(PlayTwoVideoActivity.class);
+        choose(screen.get(), R.id.syns_set_LinearLayout);
+        choose(screen.get(), R.id.point_eidt_LinearLayout);
+        click(screen.get(), R.id.controller_to_end_ImageView);
+        openAndClose(screen);
+    }
+
+    @Test
+    public void leavingRightAfterATurnRunsNothingOnTheClearedBoxes() {
+        for (String id : new String[]{"v1", "v2"}) {
+            WWVideoInfo video = TwoVideoRows.video(id, true);
+            video.bvhPath = video.video_path + ".bvh"; // none there: each clip gets its box all the same
+            TwoVideoRows.store(video);
+        }
+        PlayTwoVideoActivity activity = TwoVideoScreens.open(PlayTwoVideoActivity.class,
+                TwoVideoScreens.pairIntent(TwoVideoRows.pair("v1", "v2"), "v1", "v2"));
+        activity.onConfigurationChanged(activity.getResources().getConfiguration()); // refits in 500 ms
+        TwoVideoScreens.closeAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }
