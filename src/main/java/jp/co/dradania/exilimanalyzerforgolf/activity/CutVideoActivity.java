@@ -517,10 +517,14 @@ public class CutVideoActivity extends BaseActivity implements WWClipVideoDialog.
 
         String tag = "player"+Integer.toString(0);
         // The fragment is added only if the manager does not already hold "player0". This stops a
-        // second copy being stacked into the container. Only the first fragment is ever shown.
+        // second copy being stacked into the container; one that the system restored when it
+        // recreated the screen is replaced by this screen's own player, which gets the file. Only
+        // the first fragment is ever shown.
         if( fm.findFragmentByTag(tag) == null ){
             fragmentTransaction.add(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag);
             fragmentTransaction.commit();
+        } else {
+            fragmentTransaction.replace(R.id.SinglePlayerContainer, mPlayerFirstFragmentList.get(0), tag).commit();
         }
     }
 
