@@ -1816,17 +1816,16 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
     private class PageChangeListenerImpl implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            int pageIndex = arg0;
+        public void onPageSelected(int pageIndex) {
             // The selected page's dot turns white and every other dot turns black.
             for (int i = 0; i < dotImageViews.length; i++) {
                 dotImageViews[pageIndex].setBackgroundResource(R.drawable.guide_dot_white);
