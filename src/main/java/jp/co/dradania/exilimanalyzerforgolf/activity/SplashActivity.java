@@ -72,13 +72,13 @@ public class SplashActivity extends Activity {
     private boolean checkPermissionIsInstalled() {
         // Returns the current grant state. When it is false, a permission request is also
         // launched, and the caller must not continue.
-        boolean WRITE_EXTERNAL_STORAGE = WWUitls.checkPermissionGranted(mContext,
+        boolean granted = WWUitls.checkPermissionGranted(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (!WRITE_EXTERNAL_STORAGE) {
+        if (!granted) {
             requestPermissions();
         }
-        return WRITE_EXTERNAL_STORAGE;
+        return granted;
     }
 
     //权限访问
