@@ -70,7 +70,7 @@ public class ChoiceGraphVideoActivity extends BaseActivity {
             }
         }
 
-        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, 4, new SimpleVideoAdapterListener() {
+        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, GolfVideoGridViewAdapter.MODEL_CHOICE_GRAPH_VIDEOS, new SimpleVideoAdapterListener() {
             public void onChoiceVideoChanged() {
                 // The edit label is greyed out while fewer than two videos are selected.
                 if (videoAdapter.getSelectedCount() < 2) {

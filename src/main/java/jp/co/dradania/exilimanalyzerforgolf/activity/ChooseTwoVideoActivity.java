@@ -98,7 +98,7 @@ public class ChooseTwoVideoActivity extends BaseActivity {
             }
         }
 
-        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, 3, new SimpleVideoAdapterListener() {
+        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, GolfVideoGridViewAdapter.MODEL_CHOICE_TWO_VIDEOS, new SimpleVideoAdapterListener() {
             public void onChoiceVideoChanged() {
                 if (videoAdapter.getSelectedCount() < 2) {
                     ((TextView) findViewById(R.id.nextTextView)).setTextColor(Color.parseColor("#949494"));

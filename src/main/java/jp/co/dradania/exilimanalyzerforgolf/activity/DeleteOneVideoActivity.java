@@ -88,7 +88,7 @@ public class DeleteOneVideoActivity extends BaseActivity {
                 }
             }
         }
-        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, 1, new SimpleVideoAdapterListener(){
+        videoAdapter = new GolfVideoGridViewAdapter(mContext, mArrayList, GolfVideoGridViewAdapter.MODEL_CHOICE_DELETE_VIDEOS, new SimpleVideoAdapterListener(){
             @Override
             public void onChoiceVideoChanged() {
                 // Full opacity when at least one video is selected, half opacity otherwise.
