@@ -71,11 +71,11 @@ public class MtRotationSpeedChangeActivity extends BaseActivity {
             times[i] = golfResult != null ? golfResult.rotationTime : 0;
         }
 
-        speedAdapter = new RotationSpeedChangeChartAdapter(1);
+        speedAdapter = new RotationSpeedChangeChartAdapter(RotationSpeedChangeChartAdapter.GRAPH_TYPE_SPEED);
         speedAdapter.setyDataArray(speeds);
         speedGraphView.setGraphAdaptor(speedAdapter);
 
-        timeAdapter = new RotationSpeedChangeChartAdapter(2);
+        timeAdapter = new RotationSpeedChangeChartAdapter(RotationSpeedChangeChartAdapter.GRAPH_TYPE_TIME);
         timeAdapter.setyDataArray(times);
         timeGraphView.setGraphAdaptor(timeAdapter);
     }
