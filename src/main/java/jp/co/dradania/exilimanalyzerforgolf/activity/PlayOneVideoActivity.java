@@ -1172,7 +1172,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                     splitIntent.putExtras(pbundle);
                     splitIntent.putExtra("video_id", mVideoInfo.video_id);
 
-                    startActivityForResult(splitIntent, 10008);
+                    startActivityForResult(splitIntent, PlayOneVideoSplitedActivity.ACTION_VIDEO_POINT_CHANGE);
 
                     Tracker tracker = ((WWCasioApplication)getApplication()).getDefaultTacker();
                     tracker.send(new HitBuilders.EventBuilder()
@@ -1450,7 +1450,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             finish();
         }
 
-        if (resultCode == 10008)
+        if (resultCode == PlayOneVideoSplitedActivity.ACTION_VIDEO_POINT_CHANGE)
         {
             // After split points are adjusted, the record is reloaded and the seek bar markers are
             // redrawn from the new points.

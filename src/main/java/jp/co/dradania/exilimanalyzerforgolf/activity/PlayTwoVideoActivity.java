@@ -1230,7 +1230,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 DefaultValues.sync_left_2 = videoSeekBar2.getSyncLeft();
                 DefaultValues.playing_t_1 = mPlayerFragmentList.get(0).getPresentationTimeUs();
                 DefaultValues.playing_t_2 = mPlayerFragmentList.get(1).getPresentationTimeUs();
-                this.startActivityForResult(mIntent, 1004);
+                this.startActivityForResult(mIntent, DrawLineTwoVideoActivity.ACTION_TWO_VIDEO_DRAW_LINE);
                 break;
             case R.id.compareImageView:
                 // Resets to no sync before leaving, so the flags saved below are both false.
@@ -1252,7 +1252,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 DefaultValues.sync_left_2 = videoSeekBar2.getSyncLeft();
                 DefaultValues.playing_t_1 = mPlayerFragmentList.get(0).getPresentationTimeUs();
                 DefaultValues.playing_t_2 = mPlayerFragmentList.get(1).getPresentationTimeUs();
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, PlayTwoVideoOverlyActivity.ACTION_TWO_VIDEO_OVERLAY_SHOW);
 
                 Tracker tracker = ((WWCasioApplication) getApplication()).getDefaultTacker();
                 tracker.send(new HitBuilders.EventBuilder()
@@ -1445,7 +1445,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 data != null && data.getBooleanExtra("choose_changed", false)) {
             finish();
         }
-        if (resultCode == 1004) {
+        if (resultCode == DrawLineTwoVideoActivity.ACTION_TWO_VIDEO_DRAW_LINE) {
             // The players are first put in separate groups at the times saved in DefaultValues
             // before leaving. Then, 500 ms later, the returned select_mode is applied and the
             // saved sync-left positions are restored on top of those times.
@@ -1470,7 +1470,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 setDrawedGraph();
             }
         }
-        if (resultCode == 1007) {
+        if (resultCode == PlayTwoVideoOverlyActivity.ACTION_TWO_VIDEO_OVERLAY_SHOW) {
             mhandler.post(new Runnable() {
                 @Override
                 public void run() {
