@@ -1234,7 +1234,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 break;
             case R.id.compareImageView:
                 // Resets to no sync before leaving, so the flags saved below are both false.
-                this.modeSegmentSelected(0);
+                this.modeSegmentSelected(SEGMENT_NO_SYNC);
                 this.releaseTimeManager();
                 Intent intent = new Intent(mContext, PlayTwoVideoOverlyActivity.class);
                 Bundle bundle = new Bundle();
