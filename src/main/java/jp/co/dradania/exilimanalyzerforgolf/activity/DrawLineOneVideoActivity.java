@@ -525,7 +525,7 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
 				// Times are in microseconds, so 5000 is a 5 ms tolerance. A position of 1,003,000
 				// next to a split at 1,000,000 snaps onto it. "Previous" then goes to the split
 				// before it, not back to the same one.
-				if(Math.abs(mCurrent - l) <= 5000){  // 误差值.
+				if(Math.abs(mCurrent - l) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING){  // 误差值.
 					mCurrent = l;
 				}
 			}

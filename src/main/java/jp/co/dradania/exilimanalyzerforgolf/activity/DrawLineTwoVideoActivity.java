@@ -836,7 +836,7 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
 
             // 当前时间与某个标记点相差在5ms以内时视为就在该标记点上
             for (long value : values) {
-                if (Math.abs(currentPtsUs - value) <= 5000) {
+                if (Math.abs(currentPtsUs - value) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     currentPtsUs = value;
                 }
             }

@@ -51,6 +51,7 @@ import jp.co.dradania.exilimanalyzerforgolf.player.SinglePlayerController;
 import jp.co.dradania.exilimanalyzerforgolf.player.TimeManager;
 import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.Angle3DUtil;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.SharedPreferencesUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.ToastUtil;
@@ -1313,7 +1314,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             // A point is snapped only when it is within the 5000 µs window. If two points both
             // fall in the window, the later one in the array wins.
             for (long toCmpLong : ponintBuffers) {
-                if (Math.abs(main - toCmpLong) <= 5000) {
+                if (Math.abs(main - toCmpLong) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     main = toCmpLong;
                 }
             }

@@ -1002,7 +1002,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 // just beside a point treats it as the current one. Example: at 1,003,000 µs with
                 // the top at 1,000,000 µs, the time becomes 1,000,000 and "previous" goes to the
                 // address point, not back to the top.
-                if (Math.abs(nowTimeUs - pointTime) <= 5000) {
+                if (Math.abs(nowTimeUs - pointTime) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     nowTimeUs = pointTime;
                 }
             }

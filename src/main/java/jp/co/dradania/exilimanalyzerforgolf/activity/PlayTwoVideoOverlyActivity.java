@@ -603,7 +603,7 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
                 // Without this snap, a player paused 3 ms past a point would land back on that
                 // same point when previous is pressed. Example: points 1,000,000 and 1,500,000
                 // with time 1,503,000 snap to 1,500,000, so previous goes to 1,000,000.
-                if (Math.abs(time - point) <= 5000) {
+                if (Math.abs(time - point) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     time = point;
                 }
             }
