@@ -582,18 +582,18 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             mBox3dTool.SetViewType(Box3DTool.ViewType.FRONTDIR);
         } else {
             if (videoPlayReversal == 1) {
-                if (mVideoInfo.subject_area == 4096) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
-                if (mVideoInfo.subject_area == 8192) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
 
             } else {
-                if (mVideoInfo.subject_area == 4096) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
-                if (mVideoInfo.subject_area == 8192) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
             }
@@ -1614,11 +1614,11 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
         String sceneImage;
         // Codes other than the three listed show the fallback label.
-        if (mVideoInfo.scene_image == 56) {
+        if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1) {
             sceneImage = "後方";
-        } else if (mVideoInfo.scene_image == 60) {
+        } else if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2) {
             sceneImage = "正面";
-        } else if (mVideoInfo.scene_image == 122) {
+        } else if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
             sceneImage = "正面近距離";
         } else {
             sceneImage = "ない";

@@ -669,17 +669,17 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
             box3DTool.SetViewType(Box3DTool.ViewType.FRONTDIR);
         } else {
             if (videoInfo.playReversal == 1) {
-                if (videoInfo.subject_area == 4096) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     box3DTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
-                if (videoInfo.subject_area == 8192) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     box3DTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
             } else {
-                if (videoInfo.subject_area == 4096) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     box3DTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
-                if (videoInfo.subject_area == 8192) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     box3DTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
             }
