@@ -1086,7 +1086,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
     protected void onResume() {
         super.onResume();
         // Leave when the video file is gone, except for source type 2.
-        if (mVideoInfo.getSourceType() != 2) {
+        if (mVideoInfo.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
             if (WWUitls.isFileExist(mVideoInfo.video_path) == false) {
                 finish();
             }

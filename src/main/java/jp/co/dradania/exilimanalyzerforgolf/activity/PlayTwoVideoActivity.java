@@ -173,10 +173,10 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
         super.onResume();
         // Source type 2 is exempt from the file check. For any other source, a missing file closes
         // the screen.
-        if (videoInfo1.getSourceType() != 2 &&
+        if (videoInfo1.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT &&
                 !WWUitls.isFileExist(videoInfo1.video_path)) {
             finish();
-        } else if (videoInfo2.getSourceType() != 2 &&
+        } else if (videoInfo2.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT &&
                 !WWUitls.isFileExist(videoInfo2.video_path)) {
             finish();
         }
