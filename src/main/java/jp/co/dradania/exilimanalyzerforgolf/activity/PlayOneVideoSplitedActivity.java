@@ -26,6 +26,7 @@ import jp.co.dradania.exilimanalyzerforgolf.fragment.SimplePlayerFragment;
 import jp.co.dradania.exilimanalyzerforgolf.player.PlayerInfo;
 import jp.co.dradania.exilimanalyzerforgolf.player.SinglePlayerController;
 import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ToastUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
 import jp.co.dradania.exilimanalyzerforgolf.views.DrawLineView;
@@ -387,7 +388,7 @@ public class PlayOneVideoSplitedActivity extends BaseActivity implements SimpleP
                 if (timeUs <= 0) {
                     // A save time of zero or less is replaced by a fixed 3352, so a stored point
                     // is never at or before the start of the video.
-                    timeUs = 3352;
+                    timeUs = DefaultValues.SWG_DEFALUT_MIN;
                 }
                 // The saved time is kept strictly below the duration; for a duration of 5,000,000
                 // the value becomes 4,999,999.
