@@ -571,13 +571,13 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
 	}
 
 	@Override
-	public void onPlayProgressChanged(int index, long arg) {
-		videoSeekBar.setProgress((int) arg);
+	public void onPlayProgressChanged(int index, long nowUs) {
+		videoSeekBar.setProgress((int) nowUs);
 	}
 
 	@Override
-	public void onSetTotalProgress(int index, final long arg) {
-		videoSeekBar.setMax((int) arg);
+	public void onSetTotalProgress(int index, final long totalUs) {
+		videoSeekBar.setMax((int) totalUs);
 		// Split markers are shown only for split videos. They are posted to mhandler, which was
 		// created in onCreate and so runs on the main thread.
 		if(mVideoInfo.isSpilited == 1){
