@@ -909,8 +909,8 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
             if (vinfo == null) {
                 continue;
             }
-            PlayerInfo obj = new PlayerInfo(player.getPlayerId(), player.getPresentationTimeUs(), vinfo.getDurationUs());
-            syncGroup.add(obj);
+            PlayerInfo playerInfo = new PlayerInfo(player.getPlayerId(), player.getPresentationTimeUs(), vinfo.getDurationUs());
+            syncGroup.add(playerInfo);
             syncGroupList.add(syncGroup);
         }
         return syncGroupList;
@@ -930,8 +930,8 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
             if (vinfo == null) {
                 continue;
             }
-            PlayerInfo obj = new PlayerInfo(player.getPlayerId(), player.getPresentationTimeUs(), vinfo.getDurationUs());
-            syncGroup.add(obj);
+            PlayerInfo playerInfo = new PlayerInfo(player.getPlayerId(), player.getPresentationTimeUs(), vinfo.getDurationUs());
+            syncGroup.add(playerInfo);
 
         }
         syncGroupList.add(syncGroup);
