@@ -579,9 +579,9 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
      * point below the current time and the forward search the first point above it. If no point
      * qualifies, the target is 0 for previous and totalTimeUs for next.
      */
-    private void toPervOrNextPointFrame(int playerId, int fromActionType) {
+    private void toPervOrNextPointFrame(int videoIndex, int fromActionType) {
         WWVideoInfo videoInfo;
-        if (playerId == 0) {
+        if (videoIndex == 0) {
             videoInfo = videoInfo1;
         } else {
             videoInfo = videoInfo2;
@@ -589,8 +589,8 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
 
         if (videoInfo.isSpilited == 1) {
             TimeManager timeManager = mMultiPlayerController.getTimeManager();
-            int id = mPlayerSecondFragmentList.get(playerId).getPlayerId();
-            long time = mPlayerSecondFragmentList.get(playerId).getPresentationTimeUs();
+            int id = mPlayerSecondFragmentList.get(videoIndex).getPlayerId();
+            long time = mPlayerSecondFragmentList.get(videoIndex).getPresentationTimeUs();
             long[] points = new long[]{
                     videoInfo.swingDataSetFile.getAddressOffsetTimeUs(),
                     videoInfo.swingDataSetFile.getTopOffsetTimeUs(),
@@ -634,9 +634,9 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
             // An unsplit video has no swing points, so 1 goes to the video start and anything else
             // to the video end.
             if (fromActionType == 1) {
-                mPlayerSecondFragmentList.get(playerId).toVideoStart();
+                mPlayerSecondFragmentList.get(videoIndex).toVideoStart();
             } else {
-                mPlayerSecondFragmentList.get(playerId).toVideoEnd();
+                mPlayerSecondFragmentList.get(videoIndex).toVideoEnd();
             }
         }
 
