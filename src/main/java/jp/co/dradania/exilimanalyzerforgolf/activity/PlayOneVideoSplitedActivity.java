@@ -102,8 +102,8 @@ public class PlayOneVideoSplitedActivity extends BaseActivity implements SimpleP
     }
 
     private void setDrawedGraph() {
-        WWVideoInfo temp = DBHelper.getInstance(mContext).getVideoById(mVideoInfo.video_id);
-        String graphId = temp.graphId;
+        WWVideoInfo videoInfo = DBHelper.getInstance(mContext).getVideoById(mVideoInfo.video_id);
+        String graphId = videoInfo.graphId;
         // A video with no graph id leaves the line view without stored graph data.
         if (!TextUtils.isEmpty(graphId)) {
             WWGraphInfo graphInfo = DBHelper.getInstance(mContext).getGraphDataWithId(graphId);
