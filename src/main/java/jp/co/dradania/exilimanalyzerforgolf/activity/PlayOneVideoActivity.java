@@ -801,7 +801,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         // 获取视频文件源文件路径
         String src_video_file_path = mVideoInfo.video_path;
         EditVideoAndOutputWithGL.ROTATE videoRoateType = EditVideoAndOutputWithGL.ROTATE.r0;
-        EditVideoAndOutputWithGL.VIDEO_ROTATION testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
+        EditVideoAndOutputWithGL.VIDEO_ROTATION videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
         int playRate = videoPlayRate;
         // On devices where deviceRoomIs4X holds, the stored file rotation is added to the play
         // rotation. Subtracting 270, 180 or 90 is the same as adding 90, 180 or 270 modulo 360.
@@ -844,16 +844,16 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         // playRate.
         switch (videoPlayRate) {
             case 0:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
                 break;
             case 90:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_90;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_90;
                 break;
             case 180:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_180;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_180;
                 break;
             case 270:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_270;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_270;
                 break;
         }
         String mp4OutputPath_Rlt = WWVideoUtils.getTempVideoFilePath();
@@ -861,7 +861,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         mEditVideoAndOutputWithGl = new EditVideoAndOutputWithGL(src_video_file_path,
                 mp4OutputPath_Rlt, videoPathNew, 0, 0);
         mEditVideoAndOutputWithGl.setRotate(videoRoateType);
-        mEditVideoAndOutputWithGl.setmVideoRotation(testType);
+        mEditVideoAndOutputWithGl.setmVideoRotation(videoRotation);
 
         mEditVideoAndOutputWithGl.setIsMirror(videoPlayReversal == 1);
         mEditVideoAndOutputWithGl.setOnEncodeListener(new OnEncodeListener() {
