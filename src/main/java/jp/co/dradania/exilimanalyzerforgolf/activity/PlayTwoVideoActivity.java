@@ -986,7 +986,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     private void toPervOrNextPointFrame(int videoIndex, int type_status) {
         WWVideoInfo videoInfo = videoIndex == 0 ? videoInfo1 : videoInfo2;
         if (videoInfo.isSpilited == 1) {
-            TimeManager mTimeManager = this.mMultiPlayerController.getTimeManager();
+            TimeManager timeManager = this.mMultiPlayerController.getTimeManager();
             int playerId = mPlayerFragmentList.get(videoIndex).getPlayerId();
             long nowTimeUs = mPlayerFragmentList.get(videoIndex).getPresentationTimeUs();
             // The point times run address, top, down, impact, follow.
@@ -1017,7 +1017,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         break;
                     }
                 }
-                mTimeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
+                timeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
             } else {
                 long seekToTimeUs = videoInfo.totalTimeUs;
                 for (int i = 0; i < pointTimes.length; i++) {
@@ -1026,7 +1026,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         break;
                     }
                 }
-                mTimeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
+                timeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
             }
         } else {
             if (type_status == 1) {
