@@ -876,16 +876,16 @@ public class DrawLineTwoVideoActivity extends BaseActivity implements SimplePlay
     public void onPlayStatusChanged(int index, boolean status) {
         // Ignores index and status and recomputes from both players. Status 0 on both shows the
         // play icon and sets tag 0, and anything else shows stop and sets tag 1.
-        int move1 = mPlayerSecondFragmentList.get(0).getmPlayStatus();
-        int move2 = mPlayerSecondFragmentList.get(1).getmPlayStatus();
-        if(move1 == 0 && move2 == 0) {
+        int playStatus1 = mPlayerSecondFragmentList.get(0).getmPlayStatus();
+        int playStatus2 = mPlayerSecondFragmentList.get(1).getmPlayStatus();
+        if(playStatus1 == 0 && playStatus2 == 0) {
             startAndPauseImage.setTag(0);
         }else {
             startAndPauseImage.setTag(1);
         }
 
         ImageView imageView = (ImageView) startAndPauseImage.getChildAt(0);
-        imageView.setImageResource(move1 == 0 && move2 == 0 ? R.drawable.ic_play_gr : R.drawable.ic_stop_gr);
+        imageView.setImageResource(playStatus1 == 0 && playStatus2 == 0 ? R.drawable.ic_play_gr : R.drawable.ic_stop_gr);
     }
 
     @Override
