@@ -244,7 +244,7 @@ public class DeleteOneVideoActivity extends BaseActivity {
 
         Window dialogWindow = mDeleteDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        double screenWidth = (double) ScreenUtil.getScreenWidth(mContext);
+        double screenWidth = ScreenUtil.getScreenWidth(mContext);
         // The dialog width is half the screen on tablets and three quarters on phones. For
         // example, a 1080 px phone gives 810 px.
         lp.width = (int) (screenWidth * (WWUitls.isTablet(mContext) ? 0.5 : 0.75));

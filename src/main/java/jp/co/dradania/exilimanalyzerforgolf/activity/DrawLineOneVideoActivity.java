@@ -684,7 +684,7 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
     }
     
         private void initTimeManager() {
-        SimplePlayerFragment fragment = (SimplePlayerFragment) mPlayerFirstFragmentList.get(0);
+        SimplePlayerFragment fragment = mPlayerFirstFragmentList.get(0);
         VideoInfo videoInfo = fragment.getVideoInfo();
         PlayerInfo info = new PlayerInfo(fragment.getPlayerId(), fragment.getPresentationTimeUs(), videoInfo.getDurationUs());
         // An existing controller is reused; only its time manager is created again.
