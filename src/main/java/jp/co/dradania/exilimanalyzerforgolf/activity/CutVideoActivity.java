@@ -482,7 +482,7 @@ public class CutVideoActivity extends BaseActivity implements WWClipVideoDialog.
 
             // The angle given to the fragment runs the opposite way to the stored rotation: 90
             // becomes 270, 270 becomes 90 and 180 stays 180. Any other rotation, or a device where
-            // deviceRoomIs4X is false, gives 0. The variable name is kept as it stands.
+            // deviceRoomIs4X is false, gives 0.
             int videoPlayRate = 0;
             if(WWUitls.deviceRoomIs4X()){
                 if(mVideoInfo.video_rotation == 90){
