@@ -525,7 +525,7 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
 				// Times are in microseconds, so 5000 is a 5 ms tolerance. A position of 1,003,000
 				// next to a split at 1,000,000 snaps onto it. "Previous" then goes to the split
 				// before it, not back to the same one.
-				if(Math.abs(mCurrent - l) <= 5000){  // 误差值.
+				if(Math.abs(mCurrent - l) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING){  // 误差值.
 					mCurrent = l;
 				}
 			}
@@ -571,13 +571,13 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
 	}
 
 	@Override
-	public void onPlayProgressChanged(int index, long arg) {
-		videoSeekBar.setProgress((int) arg);
+	public void onPlayProgressChanged(int index, long nowUs) {
+		videoSeekBar.setProgress((int) nowUs);
 	}
 
 	@Override
-	public void onSetTotalProgress(int index, final long arg) {
-		videoSeekBar.setMax((int) arg);
+	public void onSetTotalProgress(int index, final long totalUs) {
+		videoSeekBar.setMax((int) totalUs);
 		// Split markers are shown only for split videos. They are posted to mhandler, which was
 		// created in onCreate and so runs on the main thread.
 		if(mVideoInfo.isSpilited == 1){
@@ -684,7 +684,7 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
     }
     
         private void initTimeManager() {
-        SimplePlayerFragment fragment = (SimplePlayerFragment) mPlayerFirstFragmentList.get(0);
+        SimplePlayerFragment fragment = mPlayerFirstFragmentList.get(0);
         VideoInfo videoInfo = fragment.getVideoInfo();
         PlayerInfo info = new PlayerInfo(fragment.getPlayerId(), fragment.getPresentationTimeUs(), videoInfo.getDurationUs());
         // An existing controller is reused; only its time manager is created again.

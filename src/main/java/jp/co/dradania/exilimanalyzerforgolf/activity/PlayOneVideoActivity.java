@@ -51,6 +51,7 @@ import jp.co.dradania.exilimanalyzerforgolf.player.SinglePlayerController;
 import jp.co.dradania.exilimanalyzerforgolf.player.TimeManager;
 import jp.co.dradania.exilimanalyzerforgolf.player.VideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.Angle3DUtil;
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.SharedPreferencesUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.ToastUtil;
@@ -581,18 +582,18 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             mBox3dTool.SetViewType(Box3DTool.ViewType.FRONTDIR);
         } else {
             if (videoPlayReversal == 1) {
-                if (mVideoInfo.subject_area == 4096) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
-                if (mVideoInfo.subject_area == 8192) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
 
             } else {
-                if (mVideoInfo.subject_area == 4096) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
-                if (mVideoInfo.subject_area == 8192) {
+                if (mVideoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     mBox3dTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
             }
@@ -800,7 +801,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         // 获取视频文件源文件路径
         String src_video_file_path = mVideoInfo.video_path;
         EditVideoAndOutputWithGL.ROTATE videoRoateType = EditVideoAndOutputWithGL.ROTATE.r0;
-        EditVideoAndOutputWithGL.VIDEO_ROTATION testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
+        EditVideoAndOutputWithGL.VIDEO_ROTATION videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
         int playRate = videoPlayRate;
         // On devices where deviceRoomIs4X holds, the stored file rotation is added to the play
         // rotation. Subtracting 270, 180 or 90 is the same as adding 90, 180 or 270 modulo 360.
@@ -843,16 +844,16 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         // playRate.
         switch (videoPlayRate) {
             case 0:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_0;
                 break;
             case 90:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_90;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_90;
                 break;
             case 180:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_180;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_180;
                 break;
             case 270:
-                testType = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_270;
+                videoRotation = EditVideoAndOutputWithGL.VIDEO_ROTATION.rotation_270;
                 break;
         }
         String mp4OutputPath_Rlt = WWVideoUtils.getTempVideoFilePath();
@@ -860,7 +861,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
         mEditVideoAndOutputWithGl = new EditVideoAndOutputWithGL(src_video_file_path,
                 mp4OutputPath_Rlt, videoPathNew, 0, 0);
         mEditVideoAndOutputWithGl.setRotate(videoRoateType);
-        mEditVideoAndOutputWithGl.setmVideoRotation(testType);
+        mEditVideoAndOutputWithGl.setmVideoRotation(videoRotation);
 
         mEditVideoAndOutputWithGl.setIsMirror(videoPlayReversal == 1);
         mEditVideoAndOutputWithGl.setOnEncodeListener(new OnEncodeListener() {
@@ -1085,7 +1086,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
     protected void onResume() {
         super.onResume();
         // Leave when the video file is gone, except for source type 2.
-        if (mVideoInfo.getSourceType() != 2) {
+        if (mVideoInfo.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
             if (WWUitls.isFileExist(mVideoInfo.video_path) == false) {
                 finish();
             }
@@ -1172,7 +1173,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                     splitIntent.putExtras(pbundle);
                     splitIntent.putExtra("video_id", mVideoInfo.video_id);
 
-                    startActivityForResult(splitIntent, 10008);
+                    startActivityForResult(splitIntent, PlayOneVideoSplitedActivity.ACTION_VIDEO_POINT_CHANGE);
 
                     Tracker tracker = ((WWCasioApplication)getApplication()).getDefaultTacker();
                     tracker.send(new HitBuilders.EventBuilder()
@@ -1313,7 +1314,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             // A point is snapped only when it is within the 5000 µs window. If two points both
             // fall in the window, the later one in the array wins.
             for (long toCmpLong : ponintBuffers) {
-                if (Math.abs(main - toCmpLong) <= 5000) {
+                if (Math.abs(main - toCmpLong) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     main = toCmpLong;
                 }
             }
@@ -1450,7 +1451,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             finish();
         }
 
-        if (resultCode == 10008)
+        if (resultCode == PlayOneVideoSplitedActivity.ACTION_VIDEO_POINT_CHANGE)
         {
             // After split points are adjusted, the record is reloaded and the seek bar markers are
             // redrawn from the new points.
@@ -1613,11 +1614,11 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
 
         String sceneImage;
         // Codes other than the three listed show the fallback label.
-        if (mVideoInfo.scene_image == 56) {
+        if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1) {
             sceneImage = "後方";
-        } else if (mVideoInfo.scene_image == 60) {
+        } else if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2) {
             sceneImage = "正面";
-        } else if (mVideoInfo.scene_image == 122) {
+        } else if (mVideoInfo.scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
             sceneImage = "正面近距離";
         } else {
             sceneImage = "ない";
@@ -1816,17 +1817,16 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
     private class PageChangeListenerImpl implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            int pageIndex = arg0;
+        public void onPageSelected(int pageIndex) {
             // The selected page's dot turns white and every other dot turns black.
             for (int i = 0; i < dotImageViews.length; i++) {
                 dotImageViews[pageIndex].setBackgroundResource(R.drawable.guide_dot_white);

@@ -173,10 +173,10 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
         super.onResume();
         // Source type 2 is exempt from the file check. For any other source, a missing file closes
         // the screen.
-        if (videoInfo1.getSourceType() != 2 &&
+        if (videoInfo1.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT &&
                 !WWUitls.isFileExist(videoInfo1.video_path)) {
             finish();
-        } else if (videoInfo2.getSourceType() != 2 &&
+        } else if (videoInfo2.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT &&
                 !WWUitls.isFileExist(videoInfo2.video_path)) {
             finish();
         }
@@ -669,17 +669,17 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
             box3DTool.SetViewType(Box3DTool.ViewType.FRONTDIR);
         } else {
             if (videoInfo.playReversal == 1) {
-                if (videoInfo.subject_area == 4096) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     box3DTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
-                if (videoInfo.subject_area == 8192) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     box3DTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
             } else {
-                if (videoInfo.subject_area == 4096) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2) {
                     box3DTool.SetViewType(Box3DTool.ViewType.LEFTDIR);
                 }
-                if (videoInfo.subject_area == 8192) {
+                if (videoInfo.subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3) {
                     box3DTool.SetViewType(Box3DTool.ViewType.RIGHTDIR);
                 }
             }
@@ -986,7 +986,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
     private void toPervOrNextPointFrame(int videoIndex, int type_status) {
         WWVideoInfo videoInfo = videoIndex == 0 ? videoInfo1 : videoInfo2;
         if (videoInfo.isSpilited == 1) {
-            TimeManager mTimeManager = this.mMultiPlayerController.getTimeManager();
+            TimeManager timeManager = this.mMultiPlayerController.getTimeManager();
             int playerId = mPlayerFragmentList.get(videoIndex).getPlayerId();
             long nowTimeUs = mPlayerFragmentList.get(videoIndex).getPresentationTimeUs();
             // The point times run address, top, down, impact, follow.
@@ -1002,7 +1002,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 // just beside a point treats it as the current one. Example: at 1,003,000 µs with
                 // the top at 1,000,000 µs, the time becomes 1,000,000 and "previous" goes to the
                 // address point, not back to the top.
-                if (Math.abs(nowTimeUs - pointTime) <= 5000) {
+                if (Math.abs(nowTimeUs - pointTime) <= DefaultValues.VIDEO_SPLIITE_ERROR_CORRECTING) {
                     nowTimeUs = pointTime;
                 }
             }
@@ -1017,7 +1017,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         break;
                     }
                 }
-                mTimeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
+                timeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
             } else {
                 long seekToTimeUs = videoInfo.totalTimeUs;
                 for (int i = 0; i < pointTimes.length; i++) {
@@ -1026,7 +1026,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         break;
                     }
                 }
-                mTimeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
+                timeManager.setCurrentPtsUsFromPlayer(playerId, seekToTimeUs);
             }
         } else {
             if (type_status == 1) {
@@ -1230,11 +1230,11 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 DefaultValues.sync_left_2 = videoSeekBar2.getSyncLeft();
                 DefaultValues.playing_t_1 = mPlayerFragmentList.get(0).getPresentationTimeUs();
                 DefaultValues.playing_t_2 = mPlayerFragmentList.get(1).getPresentationTimeUs();
-                this.startActivityForResult(mIntent, 1004);
+                this.startActivityForResult(mIntent, DrawLineTwoVideoActivity.ACTION_TWO_VIDEO_DRAW_LINE);
                 break;
             case R.id.compareImageView:
                 // Resets to no sync before leaving, so the flags saved below are both false.
-                this.modeSegmentSelected(0);
+                this.modeSegmentSelected(SEGMENT_NO_SYNC);
                 this.releaseTimeManager();
                 Intent intent = new Intent(mContext, PlayTwoVideoOverlyActivity.class);
                 Bundle bundle = new Bundle();
@@ -1252,7 +1252,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 DefaultValues.sync_left_2 = videoSeekBar2.getSyncLeft();
                 DefaultValues.playing_t_1 = mPlayerFragmentList.get(0).getPresentationTimeUs();
                 DefaultValues.playing_t_2 = mPlayerFragmentList.get(1).getPresentationTimeUs();
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, PlayTwoVideoOverlyActivity.ACTION_TWO_VIDEO_OVERLAY_SHOW);
 
                 Tracker tracker = ((WWCasioApplication) getApplication()).getDefaultTacker();
                 tracker.send(new HitBuilders.EventBuilder()
@@ -1445,7 +1445,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 data != null && data.getBooleanExtra("choose_changed", false)) {
             finish();
         }
-        if (resultCode == 1004) {
+        if (resultCode == DrawLineTwoVideoActivity.ACTION_TWO_VIDEO_DRAW_LINE) {
             // The players are first put in separate groups at the times saved in DefaultValues
             // before leaving. Then, 500 ms later, the returned select_mode is applied and the
             // saved sync-left positions are restored on top of those times.
@@ -1470,7 +1470,7 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                 setDrawedGraph();
             }
         }
-        if (resultCode == 1007) {
+        if (resultCode == PlayTwoVideoOverlyActivity.ACTION_TWO_VIDEO_OVERLAY_SHOW) {
             mhandler.post(new Runnable() {
                 @Override
                 public void run() {
