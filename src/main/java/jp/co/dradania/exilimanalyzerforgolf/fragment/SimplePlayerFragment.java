@@ -62,7 +62,7 @@ public class SimplePlayerFragment extends Fragment {
     public void setPlayerListener(int playerId, PlayerListener playerListener) {
     }
 
-    public void setTimeManager(TimeManager mTimeManager) {
+    public void setTimeManager(TimeManager timeManager) {
     }
 
     public long getPresentationTimeUs(){
@@ -106,7 +106,7 @@ public class SimplePlayerFragment extends Fragment {
 
     }
 
-    public void playOrPause(boolean isCurrentFrrame) {
+    public void playOrPause(boolean play) {
     }
 
     public double getPlayerRate() {
