@@ -77,7 +77,7 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
     public TouchController.OnTouchControllerListener getWWTouchControllerListener() {
         // A new listener object is returned on every call. Each one forwards to this fragment's
         // handlers.
-        TouchController.OnTouchControllerListener listenerForMethod = new TouchController.OnTouchControllerListener() {
+        return new TouchController.OnTouchControllerListener() {
             //TouchController联动方法
             @Override
             public void onTouchBegan() {
@@ -115,8 +115,6 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
                 wwOnTwoFingersSwipe(aStatus, aDiffMovementXNdc, aDiffMovementYNdc);
             }
         };
-
-        return listenerForMethod;
     }
 
     /*************************************************************
@@ -146,9 +144,8 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
         mPlayerId = getArguments().getInt("key_PlayerId");
         init(); //初始化
 
-        View bgView = new View(mContext);
         // A blank view. Drawing is left to whatever the player id refers to.
-        return bgView;
+        return new View(mContext);
     }
 
     /*************************************************************

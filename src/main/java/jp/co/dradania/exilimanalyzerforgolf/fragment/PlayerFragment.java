@@ -61,7 +61,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	public TouchController.OnTouchControllerListener getWWTouchControllerListener() {
 		// Returns a new listener on each call that drives this player's own gesture handlers, for
 		// use by another player's touch controller.
-		TouchController.OnTouchControllerListener wwTCListener = new TouchController.OnTouchControllerListener() {
+		return new TouchController.OnTouchControllerListener() {
 
 			@Override
 			public void onTouchBegan() {
@@ -99,7 +99,6 @@ public class PlayerFragment extends SimplePlayerFragment {
 				wwOnTwoFingersSwipe(status, diffMovementX, diffMovementY);
 			}
 		};
-		return wwTCListener;
 	}
 
 	/*---------------------------------------------------------
