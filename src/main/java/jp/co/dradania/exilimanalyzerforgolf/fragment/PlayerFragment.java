@@ -745,19 +745,19 @@ public class PlayerFragment extends SimplePlayerFragment {
 		// 表示サイズを設定する
 		if (mVideoInfo != null) {
 			// Video回転角度取得
-			MediaMetadataRetriever m = new MediaMetadataRetriever();
-			m.setDataSource(filePath);
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(filePath);
 			// Width and height are swapped for 90 and 270 degrees so the GL layer gets the
 			// displayed size; below API 21 the stored size is always used as is. A clip without
 			// the tag counts as 0.
-			String rotation = m.extractMetadata(24);
-			try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-			int w = rotation != null ? Integer.parseInt(rotation) : 0;
+			String rotation = retriever.extractMetadata(24);
+			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+			int videoRotation = rotation != null ? Integer.parseInt(rotation) : 0;
 
 			if (Build.VERSION.SDK_INT < 21) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getWidth(),
 						mVideoInfo.getHeight());
-			} else if (w == 90 || w == 270) {
+			} else if (videoRotation == 90 || videoRotation == 270) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getHeight(),
 						mVideoInfo.getWidth());
 			} else {
