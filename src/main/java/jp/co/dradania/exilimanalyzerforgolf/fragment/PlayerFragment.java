@@ -750,7 +750,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 			// Width and height are swapped for 90 and 270 degrees so the GL layer gets the
 			// displayed size; below API 21 the stored size is always used as is. A clip without
 			// the tag counts as 0.
-			String rotation = retriever.extractMetadata(24);
+			String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			int videoRotation = rotation != null ? Integer.parseInt(rotation) : 0;
 
