@@ -393,33 +393,33 @@ public class PlayerFragment extends SimplePlayerFragment {
 
 		if (mTimeManager != null) {
 			// 現在の時間
-			long currentMs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
+			long currentUs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
 			// Long.MAX_VALUE means the player has no time to give: the step starts from the last
 			// time shown, as the timer does.
-			if (currentMs == Long.MAX_VALUE) {
-				currentMs = mLastPresentationTimeUs;
+			if (currentUs == Long.MAX_VALUE) {
+				currentUs = mLastPresentationTimeUs;
 			}
 
 			// 前２
 			if (precOrNext == 1) {
 				// The value is in microseconds: one step is 10,000 µs (10 ms) back when precOrNext
 				// is 1, forward for any other value.
-				currentMs = currentMs + (long) -10000;
+				currentUs = currentUs + (long) -10000;
 			} else { // 次２
-				currentMs = currentMs + (long) 10000;
+				currentUs = currentUs + (long) 10000;
 			}
 
 			// Clamp to [0, duration] before handing the time to the TimeManager.
-			if (currentMs < 0) {
-				currentMs = 0;
+			if (currentUs < 0) {
+				currentUs = 0;
 			}
 
-			if (currentMs > mVideoInfo.getDurationUs()) {
-				currentMs = mVideoInfo.getDurationUs();
+			if (currentUs > mVideoInfo.getDurationUs()) {
+				currentUs = mVideoInfo.getDurationUs();
 			}
 
 			// 時間の指定
-			mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId, currentMs);
+			mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId, currentUs);
 			if (mInstructionSyncController != null) {
 				// インストラクション指定
 				int instructionType = 0;
