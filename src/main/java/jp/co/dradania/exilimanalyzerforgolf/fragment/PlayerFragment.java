@@ -404,9 +404,9 @@ public class PlayerFragment extends SimplePlayerFragment {
 			if (precOrNext == 1) {
 				// The value is in microseconds: one step is 10,000 µs (10 ms) back when precOrNext
 				// is 1, forward for any other value.
-				currentUs = currentUs + (long) -10000;
+				currentUs = currentUs - 10000;
 			} else { // 次２
-				currentUs = currentUs + (long) 10000;
+				currentUs = currentUs + 10000;
 			}
 
 			// Clamp to [0, duration] before handing the time to the TimeManager.
