@@ -484,7 +484,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	/*---------------------------------------------------------
 	 * 一時停止中にコマ飛びする処理
 	 *---------------------------------------------------------*/
-	private void wwOnOneFingerSwipe(int status, long durationTimeUs) {
+	private void wwOnOneFingerSwipe(int status, long diffTimeUs) {
 		switch (status) {
 		default: {
 			if (mTimeManager != null) {
@@ -505,10 +505,10 @@ public class PlayerFragment extends SimplePlayerFragment {
 				}
 
 				// The swipe offset is added to the clamped time; the sum is not clamped here.
-				long mMarkerIntervalUs = mNowUs + durationTimeUs;
+				long newPts = mNowUs + diffTimeUs;
 				// 一時停止中におこなう
 				mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId,
-						mMarkerIntervalUs);
+						newPts);
 				if (mInstructionSyncController != null) {
 					// Type 1 asks other players to decode exact frames while stepping.
 					mInstructionSyncController.setInstructionTypeFromPlayer(
@@ -601,12 +601,12 @@ public class PlayerFragment extends SimplePlayerFragment {
 
 					@Override
 					public void onOneFingerSwipe(int status,
-							long durationTimeUs) {
+							long diffTimeUs) {
 						if(interceptTouch && wwTouchControllerListener != null) {
-							wwTouchControllerListener.onOneFingerSwipe(status, durationTimeUs);
+							wwTouchControllerListener.onOneFingerSwipe(status, diffTimeUs);
 						}
 						else {
-							wwOnOneFingerSwipe(status, durationTimeUs);
+							wwOnOneFingerSwipe(status, diffTimeUs);
 						}
 					}
 
