@@ -696,12 +696,12 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
     public void setPlayType(int type) {
         // Values other than 0 and 1 leave playerRate unchanged.
         switch (type) {
-            case 0:
+            case STATUS_PAUSE:
                 // 默认正常播放进行
                 playerRate = videoDefaultPlayRate;
                 break;
 
-            case 1:
+            case STATUS_PLAY:
                 // 播放器默认成0.1的慢播放
                 playerRate = speedPlayRate;
                 break;
