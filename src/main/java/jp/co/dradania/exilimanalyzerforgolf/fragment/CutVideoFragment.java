@@ -239,7 +239,7 @@ public class CutVideoFragment extends Fragment {
 
         // The VideoController can only be created once the GL surface exists, so it is built in
         // this callback and not in onCreateView.
-        mVideoGlLayer = new VideoGlLayer(mPlayerView, true,
+        mVideoGlLayer = new VideoGlLayer(mPlayerView, IS_USE_SURFACE,
                 false,angle, 0, new GlLayer.GlLayerCallback() {
             @Override
             public void onSurfaceCreated(Surface surface) {
