@@ -66,7 +66,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         graphView2 = (GraphView) rootView.findViewById(R.id.graph_view_2);
         // This must run before setMtRotationSpeedText, which reads the smallSize, largeSize and
         // topPading values computed here.
-        setTextValues(getResources().getConfiguration());
+        setMtUiRect(getResources().getConfiguration());
 
         graphAdaptor1 = new RotationSpeedChartAdaptor();
         graphView1.setGraphAdaptor(graphAdaptor1);
@@ -82,7 +82,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setTextValues(newConfig);
+        setMtUiRect(newConfig);
         // The texts are set again because the sizes and padding just recomputed only take effect
         // when the text is rebuilt.
         setMtRotationSpeedText();
@@ -104,7 +104,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
      * 转屏的时候重设UI
      * @param newConfig 当前Configuration
      */
-    private void setTextValues(Configuration newConfig) {
+    private void setMtUiRect(Configuration newConfig) {
         LinearLayout contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
         View contentView1 = rootView.findViewById(R.id.content_layout_1);
         View splitView = rootView.findViewById(R.id.split_line_view);
