@@ -89,7 +89,7 @@ public class MTEvaluationViewFragment extends MTFragment {
         }
         // width / height ratio of the graph view
         float standardGraphScale = 1.1475f;
-        float densityDpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isTwoValue) {
                 // Portrait with two panes, and every landscape layout, use the smaller "_litter"
@@ -104,7 +104,7 @@ public class MTEvaluationViewFragment extends MTFragment {
             }
             // Graph width in pixels: 360 dp at density 3 gives 1080 px, and the height 1080 /
             // 1.1475 truncates to 941.
-            int mGraphWidth = (int) (configuration.screenWidthDp * densityDpi);
+            int mGraphWidth = (int) (configuration.screenWidthDp * density);
             contentLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView1.getLayoutParams();
             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -139,7 +139,7 @@ public class MTEvaluationViewFragment extends MTFragment {
 
             // The cast happens before the halving, so the division is on integers. For example,
             // 640 dp at density 3 is 1920 px, which gives a graph 960 wide and 836 high.
-            int mGraphWidth = (int) (configuration.screenWidthDp * densityDpi) / 2;
+            int mGraphWidth = (int) (configuration.screenWidthDp * density) / 2;
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView1.getLayoutParams();
             layoutParams.width = 0;
             layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -130,7 +130,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         }
 
 		// Converts screenWidthDp to pixels. For example, 360 dp at density 3.0 gives 1080 px.
-		float ns = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			// In portrait, the "litter" dimensions are used only for two results. Landscape always
@@ -146,7 +146,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			}
 
 			// A portrait graph spans the full screen width.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * ns);
+			int graphViewWidth = (int)((float)newConfig.screenWidthDp * density);
 
         	contentLayout.setOrientation(LinearLayout.VERTICAL);
         	
@@ -186,7 +186,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			// Side by side, each graph gets half the width, truncated to whole pixels. For
 			// example, 640 dp at density 3.0 gives 1920 / 2 = 960 px wide and 960 / 2.0009 ≈ 479
 			// px high. Half the width is used even with one result.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * ns) / 2;
+			int graphViewWidth = (int)((float)newConfig.screenWidthDp * density) / 2;
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) contentView1.getLayoutParams();
             params1.width = 0;
