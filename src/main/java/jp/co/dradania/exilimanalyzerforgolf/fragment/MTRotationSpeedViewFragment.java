@@ -146,7 +146,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			}
 
 			// A portrait graph spans the full screen width.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * density);
+			int graphViewWidth = (int)(newConfig.screenWidthDp * density);
 
         	contentLayout.setOrientation(LinearLayout.VERTICAL);
         	
@@ -169,7 +169,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
             LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) graphView1.getLayoutParams();
             params4.width = graphViewWidth;
-            params4.height = (int)((float)graphViewWidth / graphViewScale);
+            params4.height = (int)(graphViewWidth / graphViewScale);
             graphView1.setLayoutParams(params4);
 
             // Both graphs share one LayoutParams object, so they always get the same size, even
@@ -186,7 +186,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			// Side by side, each graph gets half the width, truncated to whole pixels. For
 			// example, 640 dp at density 3.0 gives 1920 / 2 = 960 px wide and 960 / 2.0009 ≈ 479
 			// px high. Half the width is used even with one result.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * density) / 2;
+			int graphViewWidth = (int)(newConfig.screenWidthDp * density) / 2;
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) contentView1.getLayoutParams();
             params1.width = 0;
@@ -207,7 +207,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
             LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) graphView1.getLayoutParams();
             params4.width = graphViewWidth;
-            params4.height = (int)((float)graphViewWidth / graphViewScale);
+            params4.height = (int)(graphViewWidth / graphViewScale);
             graphView1.setLayoutParams(params4);
 
             graphView2.setLayoutParams(params4);
