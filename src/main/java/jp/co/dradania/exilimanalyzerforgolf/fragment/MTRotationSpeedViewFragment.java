@@ -250,10 +250,10 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
         TextView mtDistanceTextView = (TextView) rootView.findViewById(R.id.tv_mt_distance);
         mtDistanceTextView.setPadding(0, topPading, 0, 0);
-        // potentialDistance is divided by 0.9143999814987183 before doubleToIntHalfUp. For
+        // potentialDistance is divided by 0.9144f before doubleToIntHalfUp. For
         // example, 100 gives about 109.36.
         mtDistanceTextView.setText(APPUtils.mosaicTwoStringWithSize(getResources().getString(R.string.mt_pager_1_text_distance), smallSize,
-                golfResult1 != null ? String.valueOf(doubleToIntHalfUp(golfResult1.potentialDistance / 0.9143999814987183)) : "---", largeSize));
+                golfResult1 != null ? String.valueOf(doubleToIntHalfUp(golfResult1.potentialDistance / 0.9144f)) : "---", largeSize));
 
         // item 2
         TextView mtSpeedTextView_2 = (TextView) rootView.findViewById(R.id.tv_mt_speed_2);
@@ -269,7 +269,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         TextView mtDistanceTextView_2 = (TextView) rootView.findViewById(R.id.tv_mt_distance_2);
         mtDistanceTextView_2.setPadding(0, topPading, 0, 0);
         mtDistanceTextView_2.setText(APPUtils.mosaicTwoStringWithSize(getResources().getString(R.string.mt_pager_1_text_distance), smallSize,
-                golfResult2 != null ? String.valueOf(doubleToIntHalfUp(golfResult2.potentialDistance / 0.9143999814987183)) : "---", largeSize));
+                golfResult2 != null ? String.valueOf(doubleToIntHalfUp(golfResult2.potentialDistance / 0.9144f)) : "---", largeSize));
     }
 
     /**
