@@ -77,7 +77,7 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
     public TouchController.OnTouchControllerListener getWWTouchControllerListener() {
         // A new listener object is returned on every call. Each one forwards to this fragment's
         // handlers.
-        TouchController.OnTouchControllerListener listenerForMethod = new TouchController.OnTouchControllerListener() {
+        return new TouchController.OnTouchControllerListener() {
             //TouchController联动方法
             @Override
             public void onTouchBegan() {
@@ -115,8 +115,6 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
                 wwOnTwoFingersSwipe(aStatus, aDiffMovementXNdc, aDiffMovementYNdc);
             }
         };
-
-        return listenerForMethod;
     }
 
     /*************************************************************
@@ -146,9 +144,8 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
         mPlayerId = getArguments().getInt("key_PlayerId");
         init(); //初始化
 
-        View bgView = new View(mContext);
         // A blank view. Drawing is left to whatever the player id refers to.
-        return bgView;
+        return new View(mContext);
     }
 
     /*************************************************************
@@ -699,12 +696,12 @@ public class BvhPlayerFragment extends SimplePlayerFragment {
     public void setPlayType(int type) {
         // Values other than 0 and 1 leave playerRate unchanged.
         switch (type) {
-            case 0:
+            case STATUS_PAUSE:
                 // 默认正常播放进行
                 playerRate = videoDefaultPlayRate;
                 break;
 
-            case 1:
+            case STATUS_PLAY:
                 // 播放器默认成0.1的慢播放
                 playerRate = speedPlayRate;
                 break;

@@ -66,7 +66,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         graphView2 = (GraphView) rootView.findViewById(R.id.graph_view_2);
         // This must run before setMtRotationSpeedText, which reads the smallSize, largeSize and
         // topPading values computed here.
-        setTextValues(getResources().getConfiguration());
+        setMtUiRect(getResources().getConfiguration());
 
         graphAdaptor1 = new RotationSpeedChartAdaptor();
         graphView1.setGraphAdaptor(graphAdaptor1);
@@ -82,7 +82,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setTextValues(newConfig);
+        setMtUiRect(newConfig);
         // The texts are set again because the sizes and padding just recomputed only take effect
         // when the text is rebuilt.
         setMtRotationSpeedText();
@@ -104,7 +104,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
      * 转屏的时候重设UI
      * @param newConfig 当前Configuration
      */
-    private void setTextValues(Configuration newConfig) {
+    private void setMtUiRect(Configuration newConfig) {
         LinearLayout contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
         View contentView1 = rootView.findViewById(R.id.content_layout_1);
         View splitView = rootView.findViewById(R.id.split_line_view);
@@ -130,7 +130,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         }
 
 		// Converts screenWidthDp to pixels. For example, 360 dp at density 3.0 gives 1080 px.
-		float ns = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
         if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			// In portrait, the "litter" dimensions are used only for two results. Landscape always
@@ -146,7 +146,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			}
 
 			// A portrait graph spans the full screen width.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * ns);
+			int graphViewWidth = (int)(newConfig.screenWidthDp * density);
 
         	contentLayout.setOrientation(LinearLayout.VERTICAL);
         	
@@ -169,7 +169,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
             LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) graphView1.getLayoutParams();
             params4.width = graphViewWidth;
-            params4.height = (int)((float)graphViewWidth / graphViewScale);
+            params4.height = (int)(graphViewWidth / graphViewScale);
             graphView1.setLayoutParams(params4);
 
             // Both graphs share one LayoutParams object, so they always get the same size, even
@@ -186,7 +186,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 			// Side by side, each graph gets half the width, truncated to whole pixels. For
 			// example, 640 dp at density 3.0 gives 1920 / 2 = 960 px wide and 960 / 2.0009 ≈ 479
 			// px high. Half the width is used even with one result.
-			int graphViewWidth = (int)((float)newConfig.screenWidthDp * ns) / 2;
+			int graphViewWidth = (int)(newConfig.screenWidthDp * density) / 2;
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) contentView1.getLayoutParams();
             params1.width = 0;
@@ -207,7 +207,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
             LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) graphView1.getLayoutParams();
             params4.width = graphViewWidth;
-            params4.height = (int)((float)graphViewWidth / graphViewScale);
+            params4.height = (int)(graphViewWidth / graphViewScale);
             graphView1.setLayoutParams(params4);
 
             graphView2.setLayoutParams(params4);
@@ -250,10 +250,10 @@ public class MTRotationSpeedViewFragment extends MTFragment {
 
         TextView mtDistanceTextView = (TextView) rootView.findViewById(R.id.tv_mt_distance);
         mtDistanceTextView.setPadding(0, topPading, 0, 0);
-        // potentialDistance is divided by 0.9143999814987183 before doubleToIntHalfUp. For
+        // potentialDistance is divided by 0.9144f before doubleToIntHalfUp. For
         // example, 100 gives about 109.36.
         mtDistanceTextView.setText(APPUtils.mosaicTwoStringWithSize(getResources().getString(R.string.mt_pager_1_text_distance), smallSize,
-                golfResult1 != null ? String.valueOf(doubleToIntHalfUp(golfResult1.potentialDistance / 0.9143999814987183)) : "---", largeSize));
+                golfResult1 != null ? String.valueOf(doubleToIntHalfUp(golfResult1.potentialDistance / 0.9144f)) : "---", largeSize));
 
         // item 2
         TextView mtSpeedTextView_2 = (TextView) rootView.findViewById(R.id.tv_mt_speed_2);
@@ -269,7 +269,7 @@ public class MTRotationSpeedViewFragment extends MTFragment {
         TextView mtDistanceTextView_2 = (TextView) rootView.findViewById(R.id.tv_mt_distance_2);
         mtDistanceTextView_2.setPadding(0, topPading, 0, 0);
         mtDistanceTextView_2.setText(APPUtils.mosaicTwoStringWithSize(getResources().getString(R.string.mt_pager_1_text_distance), smallSize,
-                golfResult2 != null ? String.valueOf(doubleToIntHalfUp(golfResult2.potentialDistance / 0.9143999814987183)) : "---", largeSize));
+                golfResult2 != null ? String.valueOf(doubleToIntHalfUp(golfResult2.potentialDistance / 0.9144f)) : "---", largeSize));
     }
 
     /**

@@ -61,7 +61,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	public TouchController.OnTouchControllerListener getWWTouchControllerListener() {
 		// Returns a new listener on each call that drives this player's own gesture handlers, for
 		// use by another player's touch controller.
-		TouchController.OnTouchControllerListener wwTCListener = new TouchController.OnTouchControllerListener() {
+		return new TouchController.OnTouchControllerListener() {
 
 			@Override
 			public void onTouchBegan() {
@@ -99,7 +99,6 @@ public class PlayerFragment extends SimplePlayerFragment {
 				wwOnTwoFingersSwipe(status, diffMovementX, diffMovementY);
 			}
 		};
-		return wwTCListener;
 	}
 
 	/*---------------------------------------------------------
@@ -394,33 +393,33 @@ public class PlayerFragment extends SimplePlayerFragment {
 
 		if (mTimeManager != null) {
 			// 現在の時間
-			long currentMs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
+			long currentUs = mTimeManager.getPresentationTimeUsFromPlayer(mPlayerId);
 			// Long.MAX_VALUE means the player has no time to give: the step starts from the last
 			// time shown, as the timer does.
-			if (currentMs == Long.MAX_VALUE) {
-				currentMs = mLastPresentationTimeUs;
+			if (currentUs == Long.MAX_VALUE) {
+				currentUs = mLastPresentationTimeUs;
 			}
 
 			// 前２
 			if (precOrNext == 1) {
 				// The value is in microseconds: one step is 10,000 µs (10 ms) back when precOrNext
 				// is 1, forward for any other value.
-				currentMs = currentMs + (long) -10000;
+				currentUs = currentUs - 10000;
 			} else { // 次２
-				currentMs = currentMs + (long) 10000;
+				currentUs = currentUs + 10000;
 			}
 
 			// Clamp to [0, duration] before handing the time to the TimeManager.
-			if (currentMs < 0) {
-				currentMs = 0;
+			if (currentUs < 0) {
+				currentUs = 0;
 			}
 
-			if (currentMs > mVideoInfo.getDurationUs()) {
-				currentMs = mVideoInfo.getDurationUs();
+			if (currentUs > mVideoInfo.getDurationUs()) {
+				currentUs = mVideoInfo.getDurationUs();
 			}
 
 			// 時間の指定
-			mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId, currentMs);
+			mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId, currentUs);
 			if (mInstructionSyncController != null) {
 				// インストラクション指定
 				int instructionType = 0;
@@ -485,7 +484,7 @@ public class PlayerFragment extends SimplePlayerFragment {
 	/*---------------------------------------------------------
 	 * 一時停止中にコマ飛びする処理
 	 *---------------------------------------------------------*/
-	private void wwOnOneFingerSwipe(int status, long durationTimeUs) {
+	private void wwOnOneFingerSwipe(int status, long diffTimeUs) {
 		switch (status) {
 		default: {
 			if (mTimeManager != null) {
@@ -506,10 +505,10 @@ public class PlayerFragment extends SimplePlayerFragment {
 				}
 
 				// The swipe offset is added to the clamped time; the sum is not clamped here.
-				long mMarkerIntervalUs = mNowUs + durationTimeUs;
+				long newPts = mNowUs + diffTimeUs;
 				// 一時停止中におこなう
 				mTimeManager.setCurrentPtsUsFromPlayer(mPlayerId,
-						mMarkerIntervalUs);
+						newPts);
 				if (mInstructionSyncController != null) {
 					// Type 1 asks other players to decode exact frames while stepping.
 					mInstructionSyncController.setInstructionTypeFromPlayer(
@@ -602,12 +601,12 @@ public class PlayerFragment extends SimplePlayerFragment {
 
 					@Override
 					public void onOneFingerSwipe(int status,
-							long durationTimeUs) {
+							long diffTimeUs) {
 						if(interceptTouch && wwTouchControllerListener != null) {
-							wwTouchControllerListener.onOneFingerSwipe(status, durationTimeUs);
+							wwTouchControllerListener.onOneFingerSwipe(status, diffTimeUs);
 						}
 						else {
-							wwOnOneFingerSwipe(status, durationTimeUs);
+							wwOnOneFingerSwipe(status, diffTimeUs);
 						}
 					}
 
@@ -746,19 +745,19 @@ public class PlayerFragment extends SimplePlayerFragment {
 		// 表示サイズを設定する
 		if (mVideoInfo != null) {
 			// Video回転角度取得
-			MediaMetadataRetriever m = new MediaMetadataRetriever();
-			m.setDataSource(filePath);
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(filePath);
 			// Width and height are swapped for 90 and 270 degrees so the GL layer gets the
 			// displayed size; below API 21 the stored size is always used as is. A clip without
 			// the tag counts as 0.
-			String rotation = m.extractMetadata(24);
-			try { m.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-			int w = rotation != null ? Integer.parseInt(rotation) : 0;
+			String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+			int videoRotation = rotation != null ? Integer.parseInt(rotation) : 0;
 
 			if (Build.VERSION.SDK_INT < 21) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getWidth(),
 						mVideoInfo.getHeight());
-			} else if (w == 90 || w == 270) {
+			} else if (videoRotation == 90 || videoRotation == 270) {
 				mVideoGlLayer.changeImageSize(mVideoInfo.getHeight(),
 						mVideoInfo.getWidth());
 			} else {
