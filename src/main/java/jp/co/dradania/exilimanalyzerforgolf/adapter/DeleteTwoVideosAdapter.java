@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 
@@ -109,7 +110,7 @@ public class DeleteTwoVideosAdapter extends BaseAdapter {
 
         // Source type 2 shows cmtFlag text and hides the edit icon. Other types clear the text so
         // a recycled row keeps no stale value.
-        if (videoInfos.videoInfo1.getSourceType() == 2) {
+        if (videoInfos.videoInfo1.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
             holder.editImageView1.setVisibility(View.GONE);
             holder.cmtFlag1.setVisibility(View.VISIBLE);
             holder.cmtFlag1.setText(TextUtils.isEmpty(videoInfos.videoInfo1.cmtFlag) ? "" : videoInfos.videoInfo1.cmtFlag);
@@ -119,7 +120,7 @@ public class DeleteTwoVideosAdapter extends BaseAdapter {
             holder.cmtFlag1.setText("");
         }
 
-        if (videoInfos.videoInfo2.getSourceType() == 2) {
+        if (videoInfos.videoInfo2.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
             holder.editImageView2.setVisibility(View.GONE);
             holder.cmtFlag2.setVisibility(View.VISIBLE);
             holder.cmtFlag2.setText(TextUtils.isEmpty(videoInfos.videoInfo2.cmtFlag) ? "" : videoInfos.videoInfo2.cmtFlag);
@@ -133,8 +134,8 @@ public class DeleteTwoVideosAdapter extends BaseAdapter {
         holder.starImageView2.setVisibility(videoInfos.videoInfo2.isFavorate == 1 ? View.VISIBLE : View.GONE);
         // These run after the source-type branches, so they keep the edit icon hidden for source
         // type 2.
-        holder.editImageView1.setVisibility(videoInfos.isEdit1 == 1 && videoInfos.videoInfo1.getSourceType() != 2 ? View.VISIBLE : View.GONE);
-        holder.editImageView2.setVisibility(videoInfos.isEdit2 == 1 && videoInfos.videoInfo2.getSourceType() != 2 ? View.VISIBLE : View.GONE);
+        holder.editImageView1.setVisibility(videoInfos.isEdit1 == 1 && videoInfos.videoInfo1.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT ? View.VISIBLE : View.GONE);
+        holder.editImageView2.setVisibility(videoInfos.isEdit2 == 1 && videoInfos.videoInfo2.getSourceType() != WWVideoInfo.SOURCE_TYPE_ONLY_MT ? View.VISIBLE : View.GONE);
         holder.isSplitImg1.setVisibility((videoInfos.videoInfo1.isSpilited == 1) ? View.VISIBLE : View.GONE);
         holder.isSplitImg2.setVisibility((videoInfos.videoInfo2.isSpilited == 1) ? View.VISIBLE : View.GONE);
 

@@ -195,25 +195,25 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
             }
         } else {
             switch (selectedItem.getSourceType()) {
-                case 1:
+                case WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO:
                     for (WWVideoInfo wwVideoInfo : list) {
-                        if (wwVideoInfo.getSourceType() == 2) {
+                        if (wwVideoInfo.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
                             wwVideoInfo.isUnSelected = true;
                         } else {
                             wwVideoInfo.isUnSelected = false;
                         }
                     }
                     break;
-                case 2:
+                case WWVideoInfo.SOURCE_TYPE_ONLY_MT:
                     for (WWVideoInfo wwVideoInfo : list) {
-                        if (wwVideoInfo.getSourceType() == 1) {
+                        if (wwVideoInfo.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO) {
                             wwVideoInfo.isUnSelected = true;
                         } else {
                             wwVideoInfo.isUnSelected = false;
                         }
                     }
                     break;
-                case 3:
+                case WWVideoInfo.SOURCE_TYPE_VIDEO_MT:
                     for (WWVideoInfo wwVideoInfo : list) {
                         wwVideoInfo.isUnSelected = false;
                     }
@@ -297,7 +297,7 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                             , ((SquareModelViewHolder) holder).imageView, DefaultValues.VIDEO_THUMB_IMG_OPTIONS);
                 }
                 // cmt进来的视频底下显示CMT文字
-                if(item.getSourceType() == 2){
+                if(item.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT){
                     ((SquareModelViewHolder) holder).tvCmtFlag.setVisibility(View.VISIBLE);
                     ((SquareModelViewHolder) holder).isEditImg.setVisibility(View.GONE);
                     ((SquareModelViewHolder) holder).tvCmtFlag.setText(TextUtils.isEmpty(item.cmtFlag) ? "" : item.cmtFlag);

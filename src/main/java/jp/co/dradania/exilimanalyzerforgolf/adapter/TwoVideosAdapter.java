@@ -22,6 +22,7 @@ import jp.co.dradania.exilimanalyzerforgolf.R;
 import jp.co.dradania.exilimanalyzerforgolf.activity.MtAllInfoViewActivity;
 import jp.co.dradania.exilimanalyzerforgolf.activity.PlayTwoVideoActivity;
 import jp.co.dradania.exilimanalyzerforgolf.entity.TwoVideoInfo;
+import jp.co.dradania.exilimanalyzerforgolf.entity.WWVideoInfo;
 import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.ScreenUtil;
 import jp.co.dradania.exilimanalyzerforgolf.util.WWUitls;
@@ -132,7 +133,7 @@ public class TwoVideosAdapter extends GolfRecyclerAdapter {
                     imageLoader.displayImage("file://" + twoVideoInfo.videoInfo2.thumbImgPath, ((TwoVideoViewHolder)holder).imageView2, DefaultValues.VIDEO_THUMB_IMG_OPTIONS);
                 }
                 //来源类型为2时，编辑flag隐藏，备注标签展示
-                if (twoVideoInfo.videoInfo1.getSourceType() == 2) {
+                if (twoVideoInfo.videoInfo1.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
                     ((TwoVideoViewHolder)holder).editImageView1.setVisibility(View.GONE);
                     ((TwoVideoViewHolder)holder).cmtFlag1.setVisibility(View.VISIBLE);
                     ((TwoVideoViewHolder)holder).cmtFlag1.setText(TextUtils.isEmpty(twoVideoInfo.videoInfo1.cmtFlag) ? "" : twoVideoInfo.videoInfo1.cmtFlag);
@@ -143,7 +144,7 @@ public class TwoVideosAdapter extends GolfRecyclerAdapter {
                 }
                 // For both videos, the edit icon, comment label, star and split flags are set in
                 // every branch. A recycled holder keeps whatever the previous pair left there.
-                if (twoVideoInfo.videoInfo2.getSourceType() == 2) {
+                if (twoVideoInfo.videoInfo2.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_MT) {
                     ((TwoVideoViewHolder)holder).editImageView2.setVisibility(View.GONE);
                     ((TwoVideoViewHolder)holder).cmtFlag2.setVisibility(View.VISIBLE);
                     ((TwoVideoViewHolder)holder).cmtFlag2.setText(TextUtils.isEmpty(twoVideoInfo.videoInfo2.cmtFlag) ? "" : twoVideoInfo.videoInfo2.cmtFlag);
