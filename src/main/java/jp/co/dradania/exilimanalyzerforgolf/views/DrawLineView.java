@@ -209,16 +209,16 @@ public class DrawLineView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Adds a preset set of coloured guide lines. The set depends on _size and on whether the video
-     * is upright or sideways. Nothing is added if the total would exceed GRAPH_COUNT_MAX. The
+     * Adds a preset set of coloured guide lines. The set depends on _sceneImage and on whether the
+     * video is upright or sideways. Nothing is added if the total would exceed GRAPH_COUNT_MAX. The
      * subject_area parameter hides the field of the same name.
      */
-    public void drawHeartGraph(int _angle, int _vN, boolean _reverse, int _size, int subject_area)
+    public void drawHeartGraph(int _angle, int _rotation, boolean _reverse, int _sceneImage, int subject_area)
     {
         boolean enable = false;
-        // Size 56 adds three lines and every other size is checked for four, even a size that
+        // Scene 56 adds three lines and every other scene is checked for four, even a scene that
         // matches no branch and adds nothing.
-        if (_size == 56){
+        if (_sceneImage == 56){
             enable = canDrawLines(3);
         } else{
             enable = canDrawLines(4);
@@ -228,14 +228,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
             // Any angle other than 0 or 180 selects the upright tables.
             if (_angle != 0 && _angle != 180)
             { // 縦撮り
-                if (_size == 56){
+                if (_sceneImage == 56){
                     float[][] ls = new float[3][4];
-                    // For size 56, area 4096 inverts _reverse before rotating, while 8192 passes
+                    // For scene 56, area 4096 inverts _reverse before rotating, while 8192 passes
                     // it unchanged.
                     if (subject_area == 4096){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _vN, !_reverse);
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, !_reverse);
                     } else if(subject_area == 8192){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _vN, (_reverse ? true : false));
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_2);
@@ -265,8 +265,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity2);
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
-                } else if (_size == 60){
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT, _vN, _reverse);
+                } else if (_sceneImage == 60){
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -297,8 +297,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_size == 122) {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT_NEARLY, _vN, _reverse);
+                } else if (_sceneImage == 122) {
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -332,14 +332,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
             }
             else
             { // 横撮り
-                if (_size == 56)
+                if (_sceneImage == 56)
                 {
                     float[][] ls = new float[3][4];
 
                     if (subject_area == 4096){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _vN, !_reverse);
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, !_reverse);
                     } else if(subject_area == 8192){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _vN, (_reverse ? true : false));
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_2);
@@ -365,9 +365,9 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
                 }
-                else if (_size == 60)
+                else if (_sceneImage == 60)
                 {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT, _vN, _reverse);
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -398,8 +398,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_size == 122) {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT_NEARLY, _vN, _reverse);
+                } else if (_sceneImage == 122) {
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -431,7 +431,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity4);
                 }
             }
-            // Redraws even when the size matched no branch.
+            // Redraws even when the scene matched no branch.
             invalidate();
         }
     }
