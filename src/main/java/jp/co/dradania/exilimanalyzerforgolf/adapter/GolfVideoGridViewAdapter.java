@@ -150,13 +150,13 @@ public class GolfVideoGridViewAdapter extends GolfRecyclerAdapter {
                     orderByList = WWVideoUtils.fixVideoArrayListByFvr(listtemp, DefaultValues.singleVideoDesc);
                     break;
                 case 3:
-                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, 56);
+                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1);
                     break;
                 case 4:
-                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, 60);
+                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2);
                     break;
                 case 5:
-                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, 122);
+                    orderByList = WWVideoUtils.fixVideoArrayListBySceneImage(listtemp, DefaultValues.singleVideoDesc, DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3);
                     break;
                 case 6:
                     orderByList = WWVideoUtils.fixVideoArrayListByCMTOnly(listtemp, DefaultValues.singleVideoDesc);

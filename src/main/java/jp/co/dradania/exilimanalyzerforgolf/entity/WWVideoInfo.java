@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
+import jp.co.dradania.exilimanalyzerforgolf.util.DefaultValues;
 import jp.co.dradania.exilimanalyzerforgolf.util.SwingDataSetFile;
 
 /**
@@ -98,7 +99,7 @@ public class WWVideoInfo implements Serializable {
     }
 
     public void initIsBefore() {
-        isBefore = scene_image == 60 || scene_image == 122;
+        isBefore = scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2 || scene_image == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3;
     }
 
 

@@ -218,7 +218,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
         boolean enable = false;
         // Scene 56 adds three lines and every other scene is checked for four, even a scene that
         // matches no branch and adds nothing.
-        if (_sceneImage == 56){
+        if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1){
             enable = canDrawLines(3);
         } else{
             enable = canDrawLines(4);
@@ -228,13 +228,13 @@ public class DrawLineView extends View implements View.OnTouchListener {
             // Any angle other than 0 or 180 selects the upright tables.
             if (_angle != 0 && _angle != 180)
             { // 縦撮り
-                if (_sceneImage == 56){
+                if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1){
                     float[][] ls = new float[3][4];
                     // For scene 56, area 4096 inverts _reverse before rotating, while 8192 passes
                     // it unchanged.
-                    if (subject_area == 4096){
+                    if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
                         ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, !_reverse);
-                    } else if(subject_area == 8192){
+                    } else if(subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3){
                         ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
@@ -265,7 +265,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity2);
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
-                } else if (_sceneImage == 60){
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2){
                     float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
@@ -297,7 +297,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_sceneImage == 122) {
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
                     float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
@@ -332,13 +332,13 @@ public class DrawLineView extends View implements View.OnTouchListener {
             }
             else
             { // 横撮り
-                if (_sceneImage == 56)
+                if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1)
                 {
                     float[][] ls = new float[3][4];
 
-                    if (subject_area == 4096){
+                    if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
                         ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, !_reverse);
-                    } else if(subject_area == 8192){
+                    } else if(subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3){
                         ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
@@ -365,7 +365,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
                 }
-                else if (_sceneImage == 60)
+                else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2)
                 {
                     float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT, _rotation, _reverse);
 
@@ -398,7 +398,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_sceneImage == 122) {
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
                     float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
@@ -693,7 +693,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
             // Rounds angle3D in place, so the caller's object is changed as well. Area 4096 gets
             // an extra rounding pass before the final conversion to whole numbers.
             angle3D.round();
-            if (subject_area == 4096){
+            if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
 				angle3D.roundBySubjectArea();
 			}
 			angle3D.roundInt();
