@@ -234,9 +234,8 @@ public class EvaluationChartAdaptor extends GraphView.GraphAdaptor {
         linePath.reset();
         linePath.moveTo(getX(0, dataArray[0]), getY(0, dataArray[0]));
         for (int i = 0; i < NUMBER_OF_POINTS; i++) {
-            // Visits axes 1, 2, 3, 4 and then 0, closing the polygon back at its start. The
-            // literal 5 must match NUMBER_OF_POINTS.
-            int index = (i + 1) % 5;
+            // Visits axes 1, 2, 3, 4 and then 0, closing the polygon back at its start.
+            int index = (i + 1) % NUMBER_OF_POINTS;
             linePath.lineTo(getX(index, dataArray[index]), getY(index, dataArray[index]));
         }
         // The translucent fill goes first so the solid outline stays on top.
