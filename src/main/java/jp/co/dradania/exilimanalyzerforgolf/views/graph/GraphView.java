@@ -117,15 +117,14 @@ public class GraphView extends View {
         }
 
         protected void drawLineBetweenCircle(Canvas canvas, Paint paint, float sx, float sy, float ex, float ey, float radius) {
-            // atan2 returns radians despite the variable name. Both ends are pulled in by radius
-            // along the line, so it stops at the circles' edges. Coincident points give angle 0,
-            // shifting both ends horizontally.
-            double degrees = Math.atan2(ey - sy, ex - sx);
-            float startX = (float) (sx + Math.cos(degrees) * radius);
-            float startY = (float) (sy + Math.sin(degrees) * radius);
-            degrees = Math.atan2(sy - ey, sx - ex);
-            float endX = (float) (ex + Math.cos(degrees) * radius);
-            float endY = (float) (ey + Math.sin(degrees) * radius);
+            // Both ends are pulled in by radius along the line, so it stops at the circles' edges.
+            // Coincident points give angle 0, shifting both ends horizontally.
+            double radians = Math.atan2(ey - sy, ex - sx);
+            float startX = (float) (sx + Math.cos(radians) * radius);
+            float startY = (float) (sy + Math.sin(radians) * radius);
+            radians = Math.atan2(sy - ey, sx - ex);
+            float endX = (float) (ex + Math.cos(radians) * radius);
+            float endY = (float) (ey + Math.sin(radians) * radius);
             canvas.drawLine(startX, startY, endX, endY, paint);
         }
 
