@@ -74,9 +74,9 @@ public class GraphView extends View {
 
         abstract void onDraw(Context context, Canvas canvas, int width, int height);
 
-        public void setDataList(List<GolfResult> pathList) {
+        public void setDataList(List<GolfResult> dataList) {
             // The list is stored as given, and subclasses react in onUpdateDataList.
-            this.dataList = pathList;
+            this.dataList = dataList;
             onUpdateDataList();
         }
 
