@@ -221,7 +221,7 @@ public class RotationSpeedChartAdaptor extends GraphView.GraphAdaptor {
         // 時間の横軸点間の距離
         float deltaX = widthX / xDataCount;
         // 1データあたりの時間[ms]
-        float dataCountPerSecond = (1.0f / (X_AXIS_SAMPLING_FREQUENCY / 1000.0f));
+        float timePerData = (1.0f / (X_AXIS_SAMPLING_FREQUENCY / 1000.0f));
 
         linePaint.reset();
         linePaint.setAntiAlias(true);
@@ -253,9 +253,9 @@ public class RotationSpeedChartAdaptor extends GraphView.GraphAdaptor {
             if(j < 0) {
                 continue;
             }
-            // dataCountPerSecond evaluates to 5, so samples go at j = 0, 5, ..., 3295, at most 660
+            // timePerData evaluates to 5, so samples go at j = 0, 5, ..., 3295, at most 660
             // values; j is whole, so the float remainder is exact.
-            if( j % dataCountPerSecond == 0 ) {
+            if( j % timePerData == 0 ) {
                 if(yDataArrayIndex == 0) {
                     linePath.moveTo(startX + i * deltaX
                             , startY - (float) (yDataArray[yDataArrayIndex] + Y_AXIS_VALUE_OFFSET) * deltaY);
