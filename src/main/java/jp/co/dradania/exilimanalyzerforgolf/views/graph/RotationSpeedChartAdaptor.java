@@ -107,8 +107,8 @@ public class RotationSpeedChartAdaptor extends GraphView.GraphAdaptor {
         // The drawables are sized for a 1080 px wide view and scaled by this; a 540 px view halves
         // them.
         graphImgScale = width / 1080f;
-        ratioWidth = (float) width / VIRTUAL_WIDTH;
-        ratioHeight = (float) height / VIRTUAL_HEIGHT;
+        ratioWidth = width / VIRTUAL_WIDTH;
+        ratioHeight = height / VIRTUAL_HEIGHT;
 
         graphRect = new RectF(55f * ratioWidth, 20f * ratioHeight, 335f * ratioWidth, 195f * ratioHeight);
         graphBackgroundRect = new RectF(55f * ratioWidth, 20f * ratioHeight, 335f * ratioWidth, 195f * ratioHeight);
