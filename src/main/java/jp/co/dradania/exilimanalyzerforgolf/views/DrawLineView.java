@@ -726,14 +726,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
         if (lastWidth != getWidth()) {
 
             lastWidth = getWidth();
-            int size = (int) (getWidth() / 3);
+            int size = getWidth() / 3;
             angelTextStartX = (int) (size / 2.0);
             int divide = 5;
             float textSize1 = (float) size / divide - 10;
             float textSize2 = (float) size / divide + 10;
             rotatePaint1.setTextSize(textSize1);
             rotatePaint2.setTextSize(textSize2);
-            angelTextMarginY = (int) (size / divide) + 5;
+            angelTextMarginY = size / divide + 5;
         }
     }
 
