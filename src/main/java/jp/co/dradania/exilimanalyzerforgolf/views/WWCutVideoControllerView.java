@@ -142,10 +142,10 @@ public class WWCutVideoControllerView extends View implements View.OnTouchListen
             case MotionEvent.ACTION_MOVE:
                 // Delta from the previous event, not from the down, so the handle follows the
                 // finger step by step.
-                int _x = x - last_x;
+                int deltaX = x - last_x;
                 if (dragType == 1) {
 
-                    startRect.left += _x;
+                    startRect.left += deltaX;
 
                     if ( startRect.left < 0 )
                         startRect.left = 0;
@@ -171,7 +171,7 @@ public class WWCutVideoControllerView extends View implements View.OnTouchListen
                 }
                 if (dragType == 2) {
 
-                    endRect.right += _x;
+                    endRect.right += deltaX;
 
                     if ( endRect.right > getWidth() ){
                         endRect.right = getWidth();
