@@ -447,7 +447,7 @@ public class GraphEntity {
 		float b = Math.abs(pts[0].y - pts[1].y);
 
 		// 圆的半径 不是直径
-		circleRadio = (int) (Math.sqrt(a * a + b * b) / (double) 2.0);
+		circleRadio = (int) (Math.sqrt(a * a + b * b) / 2.0);
 	}
 
 	/**
