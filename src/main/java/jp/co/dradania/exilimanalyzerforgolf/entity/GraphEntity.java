@@ -425,9 +425,8 @@ public class GraphEntity {
 
 		double a = Math.abs(p1.x - p2.x);
 		double b = Math.abs(p1.y - p2.y);
-		double d = Math.sqrt(a * a + b * b);
 
-		return d;
+		return Math.sqrt(a * a + b * b);
 	}
 
 	/**
