@@ -851,16 +851,16 @@ public class DrawLineView extends View implements View.OnTouchListener {
 
                             // A new shape starts at the down point, not the current point, so the
                             // 30 px of travel spent on the threshold still becomes part of it.
-                            WWEntitiy ww = new WWEntitiy(mGraphEntity.down_x, mGraphEntity.down_y);
+                            WWEntitiy downPoint = new WWEntitiy(mGraphEntity.down_x, mGraphEntity.down_y);
 
                             switch (drawStatus) {
                                 case draw_line:
                                 case draw_circle:
                                 case draw_triangle:
-                                    graphEntity.pts[0] = ww;
+                                    graphEntity.pts[0] = downPoint;
                                     break;
                                 case draw_curve:
-                                    graphEntity.curvePts.add(ww);
+                                    graphEntity.curvePts.add(downPoint);
                                     break;
                                 default:
                                     break;
