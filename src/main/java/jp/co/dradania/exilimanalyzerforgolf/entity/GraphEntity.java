@@ -425,9 +425,8 @@ public class GraphEntity {
 
 		double a = Math.abs(p1.x - p2.x);
 		double b = Math.abs(p1.y - p2.y);
-		double d = Math.sqrt(a * a + b * b);
 
-		return d;
+		return Math.sqrt(a * a + b * b);
 	}
 
 	/**
@@ -447,7 +446,7 @@ public class GraphEntity {
 		float b = Math.abs(pts[0].y - pts[1].y);
 
 		// 圆的半径 不是直径
-		circleRadio = (int) (Math.sqrt(a * a + b * b) / (double) 2.0);
+		circleRadio = (int) (Math.sqrt(a * a + b * b) / 2.0);
 	}
 
 	/**

@@ -209,16 +209,16 @@ public class DrawLineView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Adds a preset set of coloured guide lines. The set depends on _size and on whether the video
-     * is upright or sideways. Nothing is added if the total would exceed GRAPH_COUNT_MAX. The
+     * Adds a preset set of coloured guide lines. The set depends on _sceneImage and on whether the
+     * video is upright or sideways. Nothing is added if the total would exceed GRAPH_COUNT_MAX. The
      * subject_area parameter hides the field of the same name.
      */
-    public void drawHeartGraph(int _angle, int _vN, boolean _reverse, int _size, int subject_area)
+    public void drawHeartGraph(int _angle, int _rotation, boolean _reverse, int _sceneImage, int subject_area)
     {
         boolean enable = false;
-        // Size 56 adds three lines and every other size is checked for four, even a size that
+        // Scene 56 adds three lines and every other scene is checked for four, even a scene that
         // matches no branch and adds nothing.
-        if (_size == 56){
+        if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1){
             enable = canDrawLines(3);
         } else{
             enable = canDrawLines(4);
@@ -228,14 +228,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
             // Any angle other than 0 or 180 selects the upright tables.
             if (_angle != 0 && _angle != 180)
             { // 縦撮り
-                if (_size == 56){
+                if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1){
                     float[][] ls = new float[3][4];
-                    // For size 56, area 4096 inverts _reverse before rotating, while 8192 passes
+                    // For scene 56, area 4096 inverts _reverse before rotating, while 8192 passes
                     // it unchanged.
-                    if (subject_area == 4096){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _vN, !_reverse);
-                    } else if(subject_area == 8192){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _vN, (_reverse ? true : false));
+                    if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, !_reverse);
+                    } else if(subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3){
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_2);
@@ -265,8 +265,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity2);
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
-                } else if (_size == 60){
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT, _vN, _reverse);
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2){
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -297,8 +297,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_size == 122) {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT_NEARLY, _vN, _reverse);
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_V_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -332,14 +332,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
             }
             else
             { // 横撮り
-                if (_size == 56)
+                if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_1)
                 {
                     float[][] ls = new float[3][4];
 
-                    if (subject_area == 4096){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _vN, !_reverse);
-                    } else if(subject_area == 8192){
-                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _vN, (_reverse ? true : false));
+                    if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, !_reverse);
+                    } else if(subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_3){
+                        ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_BACK_RIGHT, _rotation, (_reverse ? true : false));
                     }
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_2);
@@ -365,9 +365,9 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
 
                 }
-                else if (_size == 60)
+                else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_2)
                 {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT, _vN, _reverse);
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -398,8 +398,8 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity3);
                     mGraphEntity.graphEntitiys.add(graphEntity4);
 
-                } else if (_size == 122) {
-                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT_NEARLY, _vN, _reverse);
+                } else if (_sceneImage == DefaultValues.VIDEO_SCENE_IMAGE_VALUE_3) {
+                    float[][] ls = DefaultValues.getRotatedValues(DefaultValues.HEART_VALUE_H_FONT_NEARLY, _rotation, _reverse);
 
                     GraphEntity graphEntity1 = new GraphEntity(0, DefaultValues.GRAPH_COLOR_1);
                     WWEntitiy p11 = new WWEntitiy((float)getWidth() * ls[0][0], (float)getHeight() * ls[0][1]);
@@ -431,7 +431,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
                     mGraphEntity.graphEntitiys.add(graphEntity4);
                 }
             }
-            // Redraws even when the size matched no branch.
+            // Redraws even when the scene matched no branch.
             invalidate();
         }
     }
@@ -693,7 +693,7 @@ public class DrawLineView extends View implements View.OnTouchListener {
             // Rounds angle3D in place, so the caller's object is changed as well. Area 4096 gets
             // an extra rounding pass before the final conversion to whole numbers.
             angle3D.round();
-            if (subject_area == 4096){
+            if (subject_area == DefaultValues.VIDEO_SUBJECT_AREA_VALUE_2){
 				angle3D.roundBySubjectArea();
 			}
 			angle3D.roundInt();
@@ -726,14 +726,14 @@ public class DrawLineView extends View implements View.OnTouchListener {
         if (lastWidth != getWidth()) {
 
             lastWidth = getWidth();
-            int size = (int) (getWidth() / 3);
+            int size = getWidth() / 3;
             angelTextStartX = (int) (size / 2.0);
             int divide = 5;
             float textSize1 = (float) size / divide - 10;
             float textSize2 = (float) size / divide + 10;
             rotatePaint1.setTextSize(textSize1);
             rotatePaint2.setTextSize(textSize2);
-            angelTextMarginY = (int) (size / divide) + 5;
+            angelTextMarginY = size / divide + 5;
         }
     }
 
@@ -851,16 +851,16 @@ public class DrawLineView extends View implements View.OnTouchListener {
 
                             // A new shape starts at the down point, not the current point, so the
                             // 30 px of travel spent on the threshold still becomes part of it.
-                            WWEntitiy ww = new WWEntitiy(mGraphEntity.down_x, mGraphEntity.down_y);
+                            WWEntitiy downPoint = new WWEntitiy(mGraphEntity.down_x, mGraphEntity.down_y);
 
                             switch (drawStatus) {
                                 case draw_line:
                                 case draw_circle:
                                 case draw_triangle:
-                                    graphEntity.pts[0] = ww;
+                                    graphEntity.pts[0] = downPoint;
                                     break;
                                 case draw_curve:
-                                    graphEntity.curvePts.add(ww);
+                                    graphEntity.curvePts.add(downPoint);
                                     break;
                                 default:
                                     break;
