@@ -13,7 +13,7 @@ public interface OnEncodeListener {
 
     public abstract void onEnd();
 
-    public abstract void onDoing(int process, int doing_number, int encoder_special_number, EditVideoAndOutputWithGL media);
+    public abstract void onDoing(int framesDone, int totalFrames, int frameRate, EditVideoAndOutputWithGL media);
 
     public abstract void onFailure();
 }
