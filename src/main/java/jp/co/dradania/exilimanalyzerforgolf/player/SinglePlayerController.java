@@ -15,10 +15,10 @@ public class SinglePlayerController {
             singlePlayerList.add(playerInfo);
             // The outer list holds groups and each group holds players, so this is one group with
             // one player.
-            ArrayList<ArrayList<Object>> group = new ArrayList<>();
-            group.add(singlePlayerList);
+            ArrayList<ArrayList<Object>> groups = new ArrayList<>();
+            groups.add(singlePlayerList);
 
-            mTimeManager.createGroupTime(group);
+            mTimeManager.createGroupTime(groups);
         }
     }
 
