@@ -94,7 +94,6 @@ public final class QtffUtility {
             return false;
         }
 
-        boolean b = false;
         boolean isFileTypeFound = false;
         boolean isCompatibleBrandFound = false;
         boolean isCasio = false;
@@ -155,11 +154,10 @@ public final class QtffUtility {
 
             // All three must hold. An ftyp with fewer than 16 bytes after the size can never reach
             // the compatible brands at offset 12.
-            b = isFileTypeFound && isCompatibleBrandFound &&isCasio;
-            return b;
+            return isFileTypeFound && isCompatibleBrandFound && isCasio;
         } catch (IOException e) {
             e.printStackTrace();
-            return b;
+            return false;
         } finally {
             if (is != null) {
                 try {
@@ -181,7 +179,6 @@ public final class QtffUtility {
     public static boolean isUsedMoves(File videoFile) {
         // Walks the top-level atoms, entering moov and udta, and stops at the first QVMI. A short
         // read or an atom failing isValidAtomSize gives false.
-        boolean b = false;
         boolean isUsedMoves = false;
         RandomAccessFile rsf = null;
 
@@ -227,8 +224,7 @@ public final class QtffUtility {
             srcData = new byte[pack(srcData, 0, 4, false) - srcData.length];
             rsf.read(srcData);
 
-            b = isUsedMoves;
-            return b;
+            return isUsedMoves;
         } catch (IOException e) {
             e.printStackTrace();
             return isUsedMoves;
@@ -251,7 +247,6 @@ public final class QtffUtility {
      * @return The capture frame rate.
      */
     public static int getCaptureRate(File videoFile) {
-        int n = -1;
         int captureFrameRate = -1;
         RandomAccessFile rsf = null;
 
@@ -302,11 +297,10 @@ public final class QtffUtility {
             }
 
             captureFrameRate = getCaptureRateValue(srcData);
-            n = captureFrameRate;
-            return n;
+            return captureFrameRate;
         } catch (IOException e) {
             e.printStackTrace();
-            return n;
+            return -1;
         } finally {
             if (rsf != null) {
                 try {
@@ -329,7 +323,6 @@ public final class QtffUtility {
         // Descends moov, trak, mdia, minf and stbl, and divides the first accepted time scale by
         // the average stts delta of that track. Any short read, bad atom size or unusable table
         // returns -1.0.
-        double d = -1.0;
         double frameRate = -1.0;
         int timeScale = -1;
         double averageFrameDuration = -1.0;
@@ -399,8 +392,7 @@ public final class QtffUtility {
                         if (timeScale != -1 && averageFrameDuration != -1) {
                             // TimeScaleと平均フレーム間隔が取得できたので、後は算出するのみ
                             frameRate = (double) timeScale / averageFrameDuration;
-                            d = frameRate;
-                            return d;
+                            return frameRate;
 
                         } else {
                             // ここに到達しているという事は、正常な動画じゃない
@@ -421,10 +413,10 @@ public final class QtffUtility {
                 }
             }
 
-            return d;
+            return -1.0;
         } catch (IOException e) {
             e.printStackTrace();
-            return d;
+            return -1.0;
         } finally {
             if (rsf != null) {
                 try {
@@ -446,8 +438,6 @@ public final class QtffUtility {
     public static double getFrameRateRatio(File videoFile) {
         // Walks moov, traks, mdia, minf, stbl and udta, collecting the time scale, the average
         // stts delta and the QVMI capture rate. Any short read or bad atom size returns -1.0.
-        double d = -1.0;
-        double frameRate = -1.0;
         int timeScale = -1;
         double averageFrameDuration = -1.0;
         int captureFrameRate = -1;
@@ -559,9 +549,7 @@ public final class QtffUtility {
                         // a = 30000, b = 240000 and a result of 8.0.
                         double a = (double) timeScale / ((double) averageFrameDuration / QV_FRAME_DURATION);
                         double b = captureFrameRate * 1000;
-                        double x = b / a;
-                        d = x;
-                        return d;
+                        return b / a;
                     }
 
                     // アトムのサイズ分だけ位置をシフト
@@ -577,11 +565,10 @@ public final class QtffUtility {
                 }
             }
 
-            d = frameRate;
-            return d;
+            return -1.0;
         }  catch (IOException e) {
             e.printStackTrace();
-            return d;
+            return -1.0;
         } finally {
             if (rsf != null) {
                 try {
@@ -600,7 +587,6 @@ public final class QtffUtility {
      * (10, 1000) and (10, 2000) give 1500.0.
      */
     private static double getAverageFrameDuration(byte[] srcData) {
-        double d = -1.0;
         double averageFrameDuration;
         double frameCount = 0;
         double readingPoints = 0;
@@ -608,13 +594,13 @@ public final class QtffUtility {
         // stts情報が存在するエントリー数
         int version_flags = 4;
         if (srcData.length < version_flags + 4) {
-            return d;
+            return -1.0;
         }
         int numberOfEntries = pack(srcData, version_flags, 4, false);
         // The count must be positive and every entry must fit in the array; a 24-byte body allows
         // at most 2 entries.
         if (numberOfEntries <= 0 || numberOfEntries > (srcData.length - version_flags - 4) / 8) {
-            return d;
+            return -1.0;
         }
 
         // stts情報の先頭アドレス
@@ -637,13 +623,12 @@ public final class QtffUtility {
 
         if ((frameCount == 0) || (readingPoints == 0)) {
             // フレームカウントまたは読み取りポイントが不自然である場合は、エラー
-            return averageFrameDuration = d;
+            return -1.0;
 
         } else {
             // 平均フレーム間隔を算出
             averageFrameDuration = readingPoints / frameCount;
-            d = averageFrameDuration;
-            return d;
+            return averageFrameDuration;
         }
     }
 
@@ -694,8 +679,7 @@ public final class QtffUtility {
         byteOffset += 6;
 
         // 先頭IFDのオフセット
-        int offsetBaseIfdOffset = pack(srcData, byteOffset, 4, false);
-        int offset = offsetBaseIfdOffset;
+        int offset = pack(srcData, byteOffset, 4, false);
 
         // 先頭IFDからタグを検索
         n = getOffsetValue(srcData, offset, tagId);
@@ -768,8 +752,7 @@ public final class QtffUtility {
             int tag = pack(srcData, offsetTag, 2, false);
 
             if (tag == tagId) {
-                int v = pack(srcData, offsetTag + 8, 4, false);
-                return v;
+                return pack(srcData, offsetTag + 8, 4, false);
             }
         }
 
@@ -785,24 +768,22 @@ public final class QtffUtility {
         // 開始アドレスは、"mdhd"の先頭アドレスを指している
         int pos = current + 20;
 
-        int n = -1;
         byte[] srcData = new byte[4];
 
         try {
             rsf.seek(pos);
             int read = rsf.read(srcData);
             if (read != srcData.length) {
-                return n;
+                return -1;
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            return n;
+            return -1;
         }
 
         int timeScale = pack(srcData, false);
-        n = timeScale;
-        return n;
+        return timeScale;
     }
 
     /**
