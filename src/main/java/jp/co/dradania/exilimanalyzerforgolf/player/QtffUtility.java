@@ -547,7 +547,7 @@ public final class QtffUtility {
                         // The result is captureRate * 1000 * averageDelta / (1001 * timeScale).
                         // Example: time scale 30000, average delta 1001 and capture rate 240 give
                         // a = 30000, b = 240000 and a result of 8.0.
-                        double a = (double) timeScale / ((double) averageFrameDuration / QV_FRAME_DURATION);
+                        double a = (double) timeScale / (averageFrameDuration / QV_FRAME_DURATION);
                         double b = captureFrameRate * 1000;
                         return b / a;
                     }
