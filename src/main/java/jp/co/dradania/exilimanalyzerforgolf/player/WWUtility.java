@@ -55,31 +55,31 @@ public class WWUtility {
 		boolean containsQvci = false;
 		try {
 			randomAccessFile = new RandomAccessFile(file, "r");
-			byte[] moovHeader = new byte[8];
+			byte[] atomHeader = new byte[8];
 			int count = 0;
 			while (true) {
-				int length = randomAccessFile.read(moovHeader);
+				int length = randomAccessFile.read(atomHeader);
 				// A short read means the end of the file was reached without a QVMI atom.
-				if (length != moovHeader.length) {
+				if (length != atomHeader.length) {
 					return null;
 				}
 				// moov and udta are containers, so only their 8-byte header is passed and the scan
 				// goes on inside them. Every other atom is skipped by its size. count always holds
 				// the file offset of the next header to read.
-				int typeMovie = pack(moovHeader, 4, 4, false);
-				if (typeMovie == TYPE_MOVIE) {
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					// descend into the container atom
 					count = count + 8;
-				} else if (typeMovie == TYPE_USER_DATA) {
+				} else if (atomType == TYPE_USER_DATA) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_QVMI) {
+				} else if (atomType == TYPE_QVMI) {
 					containsQvci = true;
 					break;
 				} else {
-					int atomSize = pack(moovHeader, 0, 4, false);
+					int atomSize = pack(atomHeader, 0, 4, false);
 					// A size below 8, including 0 and the 1 that marks a 64-bit size, would stop
 					// count from moving forward, so the file is rejected.
-					if (atomSize < moovHeader.length) {
+					if (atomSize < atomHeader.length) {
 						return null;
 					}
 					count = count + atomSize;
@@ -92,8 +92,8 @@ public class WWUtility {
 
             if (containsQvci) {
                 byte[] bytesQvci = null;
-                int udtaSize = pack(moovHeader, 0, 4, false);
-                int qvciSize = udtaSize - moovHeader.length;
+                int atomSize = pack(atomHeader, 0, 4, false);
+                int qvciSize = atomSize - atomHeader.length;
                 // Checks the payload size against the bytes left in the file before allocating, so
                 // a corrupt size cannot cause a huge allocation.
                 if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
@@ -153,23 +153,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return sceneImage;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return sceneImage;
                     }
                     count = count + atomSize;
@@ -181,8 +181,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return sceneImage;
             }
@@ -214,23 +214,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return videoOffsetUs;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return videoOffsetUs;
                     }
                     count = count + atomSize;
@@ -242,8 +242,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return videoOffsetUs;
             }
@@ -274,23 +274,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return subjectArea;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return subjectArea;
                     }
                     count = count + atomSize;
@@ -302,8 +302,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return subjectArea;
             }
@@ -706,42 +706,42 @@ public class WWUtility {
 		RandomAccessFile randomAccessFile = null;
 		try {
 			randomAccessFile = new RandomAccessFile(fileIn, "r");
-			byte[] moovHeader = new byte[8];
+			byte[] atomHeader = new byte[8];
 			int count = 0;
 			while (true) {
-				int lengthStsdHeader = randomAccessFile.read(moovHeader);
-				if (lengthStsdHeader != moovHeader.length) {
+				int length = randomAccessFile.read(atomHeader);
+				if (length != atomHeader.length) {
 					return null;
 				}
-				int typeMovie = pack(moovHeader, 4, 4, false);
-				if (typeMovie == TYPE_MOVIE) {
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_USER_DATA) {
+				} else if (atomType == TYPE_USER_DATA) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_QVMI) {
+				} else if (atomType == TYPE_QVMI) {
 					break;
 				} else {
-					int atomSize = pack(moovHeader, 0, 4, false);
-					if (atomSize < moovHeader.length) {
+					int atomSize = pack(atomHeader, 0, 4, false);
+					if (atomSize < atomHeader.length) {
 						return null;
 					}
 					count = count + atomSize;
 					randomAccessFile.seek(count);
 				}
-				if (lengthStsdHeader <= 0) {
+				if (length <= 0) {
 					break;
 				}
 			}
-			int udtaSize = pack(moovHeader, 0, 4, false);
-			int qvciSize = udtaSize - moovHeader.length;
+			int atomSize = pack(atomHeader, 0, 4, false);
+			int qvciSize = atomSize - atomHeader.length;
 			if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
 				return null;
 			}
 			bytesQvci = new byte[qvciSize];
-			int lengthStsd = randomAccessFile.read(bytesQvci);
+			int length = randomAccessFile.read(bytesQvci);
 			// The payload is returned only if it starts with TYPE_QVMI and two zero bytes, the
 			// same check getTagValue makes.
-			if (lengthStsd == bytesQvci.length && bytesQvci.length >= 6) {
+			if (length == bytesQvci.length && bytesQvci.length >= 6) {
 				int type = pack(bytesQvci, 0, 4, false);
 				if (type == TYPE_QVMI) {
 					int endConstant = pack(bytesQvci, 4, 2, false);
