@@ -546,15 +546,15 @@ public class WWUtility {
 					sourceFile));
 			out = new BufferedOutputStream(
 					new FileOutputStream(destFile));
-			byte[] atomSize = new byte[8];
+			byte[] atomHeader = new byte[8];
 			byte[] byteBuffer = new byte[4 * 1024];
 			// write ftyp header
-			int length = in.read(atomSize, 0, atomSize.length);
-			if (length < atomSize.length) {
+			int length = in.read(atomHeader, 0, atomHeader.length);
+			if (length < atomHeader.length) {
 				return -1;
 			}
-			out.write(atomSize, 0, atomSize.length);
-			int atomDataLength = pack(atomSize, 0, 4, false) - 8;
+			out.write(atomHeader, 0, atomHeader.length);
+			int atomDataLength = pack(atomHeader, 0, 4, false) - 8;
 			// The ftyp data must fit in the 4 KiB buffer, or the copy stops with -1.
 			if (atomDataLength < 0 || atomDataLength > byteBuffer.length) {
 				return -1;
@@ -567,23 +567,23 @@ public class WWUtility {
 
 			// copy top-level atoms until the moov header
 			while (readLegth != -1) {
-				readLegth = in.read(atomSize, 0, atomSize.length);
-				if (readLegth != atomSize.length) {
+				readLegth = in.read(atomHeader, 0, atomHeader.length);
+				if (readLegth != atomHeader.length) {
 					return -1.0;
 				}
-				atomDataLength = pack(atomSize, 0, 4, false) - 8;
-				int moovType = pack(atomSize, 4, 4, false);
-				if (moovType == TYPE_MOVIE) {
+				atomDataLength = pack(atomHeader, 0, 4, false) - 8;
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					// write moov size and header size
-					byte[] bytesSize = ByteBuffer.allocate(4).putInt(pack(atomSize, 0, 4, false) + udtaSize).array();
-					atomSize[0] = bytesSize[0];
-					atomSize[1] = bytesSize[1];
-					atomSize[2] = bytesSize[2];
-					atomSize[3] = bytesSize[3];
-					out.write(atomSize, 0, atomSize.length);
+					byte[] bytesSize = ByteBuffer.allocate(4).putInt(pack(atomHeader, 0, 4, false) + udtaSize).array();
+					atomHeader[0] = bytesSize[0];
+					atomHeader[1] = bytesSize[1];
+					atomHeader[2] = bytesSize[2];
+					atomHeader[3] = bytesSize[3];
+					out.write(atomHeader, 0, atomHeader.length);
 					break;
 				} else {
-					out.write(atomSize, 0, atomSize.length);
+					out.write(atomHeader, 0, atomHeader.length);
 					while (atomDataLength > 0) {
 						int curAtomSize;
 						if (atomDataLength > byteBuffer.length) {
@@ -603,14 +603,14 @@ public class WWUtility {
 
 			// copy the remaining atoms, inserting udta after mvhd
 			while (readLegth > 0) {
-				readLegth = in.read(atomSize, 0, atomSize.length);
+				readLegth = in.read(atomHeader, 0, atomHeader.length);
 				if (readLegth < 0) {
 					break;
 				}
 				// Bytes cut from a free atom, which the input still holds after it.
 				int freeCut = 0;
-				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
-					int freeSize = pack(atomSize, 0, 4, false);
+				if (pack(atomHeader, 4, 4, false) == TYPE_FREE) {
+					int freeSize = pack(atomHeader, 0, 4, false);
 					// A free atom is shrunk only when more than 16 bytes would remain.
 					if (freeSize - udtaSize > 16) {
 						freeCut = udtaSize;
@@ -618,14 +618,14 @@ public class WWUtility {
 						freeSize = freeSize - udtaSize;
 						byte[] bytesFreeSize = ByteBuffer.allocate(4).putInt(freeSize)
 								.array();
-						atomSize[0] = bytesFreeSize[0];
-						atomSize[1] = bytesFreeSize[1];
-						atomSize[2] = bytesFreeSize[2];
-						atomSize[3] = bytesFreeSize[3];
+						atomHeader[0] = bytesFreeSize[0];
+						atomHeader[1] = bytesFreeSize[1];
+						atomHeader[2] = bytesFreeSize[2];
+						atomHeader[3] = bytesFreeSize[3];
 					}
 				}
-				out.write(atomSize, 0, atomSize.length);
-				atomDataLength = pack(atomSize, 0, 4, false) - 8;
+				out.write(atomHeader, 0, atomHeader.length);
+				atomDataLength = pack(atomHeader, 0, 4, false) - 8;
 				while (atomDataLength > 0) {
 					int curAtomSize;
 					if (atomDataLength > byteBuffer.length) {
@@ -639,42 +639,42 @@ public class WWUtility {
 					}
 					atomDataLength = atomDataLength - curAtomSize;
 				}
-				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
+				if (pack(atomHeader, 4, 4, false) == TYPE_FREE) {
 					// Input still holds the bytes cut from this free atom (none if it was too small
 					// to shrink). Reading past them puts the input back at the next atom; a skip
 					// would stop at the end of the stream's buffer.
 					in.read(new byte[freeCut]);
 				}
 				// The udta is written right after the whole mvhd atom has been copied.
-				if (pack(atomSize, 4, 4, false) == TYPE_MOVIE_HEADER) {
+				if (pack(atomHeader, 4, 4, false) == TYPE_MOVIE_HEADER) {
 					// write udta size and header
 					byte[] bytesUdsize = ByteBuffer.allocate(4).putInt(udtaSize)
 							.array();
-					atomSize[0] = bytesUdsize[0];
-					atomSize[1] = bytesUdsize[1];
-					atomSize[2] = bytesUdsize[2];
-					atomSize[3] = bytesUdsize[3];
-					atomSize[4] = (byte) 0x75; //u
-					atomSize[5] = (byte) 0x64; //d
-					atomSize[6] = (byte) 0x74; //t
-					atomSize[7] = (byte) 0x61; //a
-					out.write(atomSize, 0, atomSize.length);
+					atomHeader[0] = bytesUdsize[0];
+					atomHeader[1] = bytesUdsize[1];
+					atomHeader[2] = bytesUdsize[2];
+					atomHeader[3] = bytesUdsize[3];
+					atomHeader[4] = (byte) 0x75; //u
+					atomHeader[5] = (byte) 0x64; //d
+					atomHeader[6] = (byte) 0x74; //t
+					atomHeader[7] = (byte) 0x61; //a
+					out.write(atomHeader, 0, atomHeader.length);
 
 					// write qvmi size and header
 					int qvciSize = bytes.length + 8;
 					byte[] bytesQvciSize = ByteBuffer.allocate(4).putInt(qvciSize)
 							.array();
-					atomSize[0] = bytesQvciSize[0];
-					atomSize[1] = bytesQvciSize[1];
-					atomSize[2] = bytesQvciSize[2];
-					atomSize[3] = bytesQvciSize[3];
+					atomHeader[0] = bytesQvciSize[0];
+					atomHeader[1] = bytesQvciSize[1];
+					atomHeader[2] = bytesQvciSize[2];
+					atomHeader[3] = bytesQvciSize[3];
 					// These four bytes are TYPE_QVMI in big-endian order.
-					atomSize[4] = (byte) 0x51;
-					atomSize[5] = (byte) 0x56;
-					atomSize[6] = (byte) 0x4d;
-					atomSize[7] = (byte) 0x49;
+					atomHeader[4] = (byte) 0x51;
+					atomHeader[5] = (byte) 0x56;
+					atomHeader[6] = (byte) 0x4d;
+					atomHeader[7] = (byte) 0x49;
 
-					out.write(atomSize, 0, atomSize.length);
+					out.write(atomHeader, 0, atomHeader.length);
 					out.write(bytes, 0, bytes.length);
 				}
 			}
