@@ -795,9 +795,9 @@ public class WWUtility {
 	 * delta weighted by sample count, or -1 if nothing counts. Example: (2, 1000) and (2, 2000)
 	 * give 1500.
 	 */
-	private static double getAverageFrameDuration(byte[] bytesQvci) {
+	private static double getAverageFrameDuration(byte[] sttsData) {
 		double averageDurationFrame = -1;
-		int entryCount = pack(bytesQvci, 4, 4, false);
+		int entryCount = pack(sttsData, 4, 4, false);
 		if (entryCount <= 0) {
 			return averageDurationFrame;
 		}
@@ -805,9 +805,9 @@ public class WWUtility {
 		double multiplicationSum = 0;
 		for (int i = 0; i < entryCount; i++) {
 			int offset = 8 + (i * 8);
-			int sampleCount = pack(bytesQvci, offset, 4, false);
+			int sampleCount = pack(sttsData, offset, 4, false);
 			offset = offset + 4;
-			int delta = pack(bytesQvci, offset, 4, false);
+			int delta = pack(sttsData, offset, 4, false);
 			// Entries with a zero count or zero delta are left out of both sums.
 			if (sampleCount == 0 || delta == 0) {
 				continue;
