@@ -47,7 +47,6 @@ public class EditVideoAndOutputWithGL extends Thread {
     private static final String OUTPUT_MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
     private static final long TIMEOUT_US = 10000;
     private static final int DEFAULT_FRAME_RATE = 30;
-    private static final int COLOR_FORMAT_FLEXIBLE = 0x7F420888;
 
     /** Rotation of the source frames, in the clockwise degrees of a clip's rotation metadata. */
     public enum VIDEO_ROTATION {
@@ -238,7 +237,7 @@ public class EditVideoAndOutputWithGL extends Thread {
 
         mDecoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME));
         if (Build.VERSION.SDK_INT >= 21) {
-            inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, COLOR_FORMAT_FLEXIBLE);
+            inputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
         }
         mDecoder.configure(inputFormat, null, null, 0);
         mDecoder.start();
