@@ -55,31 +55,31 @@ public class WWUtility {
 		boolean containsQvci = false;
 		try {
 			randomAccessFile = new RandomAccessFile(file, "r");
-			byte[] moovHeader = new byte[8];
+			byte[] atomHeader = new byte[8];
 			int count = 0;
 			while (true) {
-				int length = randomAccessFile.read(moovHeader);
+				int length = randomAccessFile.read(atomHeader);
 				// A short read means the end of the file was reached without a QVMI atom.
-				if (length != moovHeader.length) {
+				if (length != atomHeader.length) {
 					return null;
 				}
 				// moov and udta are containers, so only their 8-byte header is passed and the scan
 				// goes on inside them. Every other atom is skipped by its size. count always holds
 				// the file offset of the next header to read.
-				int typeMovie = pack(moovHeader, 4, 4, false);
-				if (typeMovie == TYPE_MOVIE) {
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					// descend into the container atom
 					count = count + 8;
-				} else if (typeMovie == TYPE_USER_DATA) {
+				} else if (atomType == TYPE_USER_DATA) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_QVMI) {
+				} else if (atomType == TYPE_QVMI) {
 					containsQvci = true;
 					break;
 				} else {
-					int atomSize = pack(moovHeader, 0, 4, false);
+					int atomSize = pack(atomHeader, 0, 4, false);
 					// A size below 8, including 0 and the 1 that marks a 64-bit size, would stop
 					// count from moving forward, so the file is rejected.
-					if (atomSize < moovHeader.length) {
+					if (atomSize < atomHeader.length) {
 						return null;
 					}
 					count = count + atomSize;
@@ -92,8 +92,8 @@ public class WWUtility {
 
             if (containsQvci) {
                 byte[] bytesQvci = null;
-                int udtaSize = pack(moovHeader, 0, 4, false);
-                int qvciSize = udtaSize - moovHeader.length;
+                int atomSize = pack(atomHeader, 0, 4, false);
+                int qvciSize = atomSize - atomHeader.length;
                 // Checks the payload size against the bytes left in the file before allocating, so
                 // a corrupt size cannot cause a huge allocation.
                 if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
@@ -153,23 +153,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return sceneImage;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return sceneImage;
                     }
                     count = count + atomSize;
@@ -181,8 +181,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return sceneImage;
             }
@@ -214,23 +214,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return videoOffsetUs;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return videoOffsetUs;
                     }
                     count = count + atomSize;
@@ -242,8 +242,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return videoOffsetUs;
             }
@@ -274,23 +274,23 @@ public class WWUtility {
         RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(videofile, "r");
-            byte[] moovHeader = new byte[8];
+            byte[] atomHeader = new byte[8];
             int count = 0;
             while (true) {
-                int length = randomAccessFile.read(moovHeader);
-                if (length != moovHeader.length) {
+                int length = randomAccessFile.read(atomHeader);
+                if (length != atomHeader.length) {
                     return subjectArea;
                 }
-                int typeMovie = pack(moovHeader, 4, 4, false);
-                if (typeMovie == TYPE_MOVIE) {
+                int atomType = pack(atomHeader, 4, 4, false);
+                if (atomType == TYPE_MOVIE) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_USER_DATA) {
+                } else if (atomType == TYPE_USER_DATA) {
                     count = count + 8;
-                } else if (typeMovie == TYPE_QVMI) {
+                } else if (atomType == TYPE_QVMI) {
                     break;
                 } else {
-                    int atomSize = pack(moovHeader, 0, 4, false);
-                    if (atomSize < moovHeader.length) {
+                    int atomSize = pack(atomHeader, 0, 4, false);
+                    if (atomSize < atomHeader.length) {
                         return subjectArea;
                     }
                     count = count + atomSize;
@@ -302,8 +302,8 @@ public class WWUtility {
             }
 
             byte[] bytesQvci = null;
-            int udtaSize = pack(moovHeader, 0, 4, false);
-            int qvciSize = udtaSize - moovHeader.length;
+            int atomSize = pack(atomHeader, 0, 4, false);
+            int qvciSize = atomSize - atomHeader.length;
             if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
                 return subjectArea;
             }
@@ -546,15 +546,15 @@ public class WWUtility {
 					sourceFile));
 			out = new BufferedOutputStream(
 					new FileOutputStream(destFile));
-			byte[] atomSize = new byte[8];
+			byte[] atomHeader = new byte[8];
 			byte[] byteBuffer = new byte[4 * 1024];
 			// write ftyp header
-			int length = in.read(atomSize, 0, atomSize.length);
-			if (length < atomSize.length) {
+			int length = in.read(atomHeader, 0, atomHeader.length);
+			if (length < atomHeader.length) {
 				return -1;
 			}
-			out.write(atomSize, 0, atomSize.length);
-			int atomDataLength = pack(atomSize, 0, 4, false) - 8;
+			out.write(atomHeader, 0, atomHeader.length);
+			int atomDataLength = pack(atomHeader, 0, 4, false) - 8;
 			// The ftyp data must fit in the 4 KiB buffer, or the copy stops with -1.
 			if (atomDataLength < 0 || atomDataLength > byteBuffer.length) {
 				return -1;
@@ -567,23 +567,23 @@ public class WWUtility {
 
 			// copy top-level atoms until the moov header
 			while (readLegth != -1) {
-				readLegth = in.read(atomSize, 0, atomSize.length);
-				if (readLegth != atomSize.length) {
+				readLegth = in.read(atomHeader, 0, atomHeader.length);
+				if (readLegth != atomHeader.length) {
 					return -1.0;
 				}
-				atomDataLength = pack(atomSize, 0, 4, false) - 8;
-				int moovType = pack(atomSize, 4, 4, false);
-				if (moovType == TYPE_MOVIE) {
+				atomDataLength = pack(atomHeader, 0, 4, false) - 8;
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					// write moov size and header size
-					byte[] bytesSize = ByteBuffer.allocate(4).putInt(pack(atomSize, 0, 4, false) + udtaSize).array();
-					atomSize[0] = bytesSize[0];
-					atomSize[1] = bytesSize[1];
-					atomSize[2] = bytesSize[2];
-					atomSize[3] = bytesSize[3];
-					out.write(atomSize, 0, atomSize.length);
+					byte[] bytesSize = ByteBuffer.allocate(4).putInt(pack(atomHeader, 0, 4, false) + udtaSize).array();
+					atomHeader[0] = bytesSize[0];
+					atomHeader[1] = bytesSize[1];
+					atomHeader[2] = bytesSize[2];
+					atomHeader[3] = bytesSize[3];
+					out.write(atomHeader, 0, atomHeader.length);
 					break;
 				} else {
-					out.write(atomSize, 0, atomSize.length);
+					out.write(atomHeader, 0, atomHeader.length);
 					while (atomDataLength > 0) {
 						int curAtomSize;
 						if (atomDataLength > byteBuffer.length) {
@@ -603,14 +603,14 @@ public class WWUtility {
 
 			// copy the remaining atoms, inserting udta after mvhd
 			while (readLegth > 0) {
-				readLegth = in.read(atomSize, 0, atomSize.length);
+				readLegth = in.read(atomHeader, 0, atomHeader.length);
 				if (readLegth < 0) {
 					break;
 				}
 				// Bytes cut from a free atom, which the input still holds after it.
 				int freeCut = 0;
-				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
-					int freeSize = pack(atomSize, 0, 4, false);
+				if (pack(atomHeader, 4, 4, false) == TYPE_FREE) {
+					int freeSize = pack(atomHeader, 0, 4, false);
 					// A free atom is shrunk only when more than 16 bytes would remain.
 					if (freeSize - udtaSize > 16) {
 						freeCut = udtaSize;
@@ -618,14 +618,14 @@ public class WWUtility {
 						freeSize = freeSize - udtaSize;
 						byte[] bytesFreeSize = ByteBuffer.allocate(4).putInt(freeSize)
 								.array();
-						atomSize[0] = bytesFreeSize[0];
-						atomSize[1] = bytesFreeSize[1];
-						atomSize[2] = bytesFreeSize[2];
-						atomSize[3] = bytesFreeSize[3];
+						atomHeader[0] = bytesFreeSize[0];
+						atomHeader[1] = bytesFreeSize[1];
+						atomHeader[2] = bytesFreeSize[2];
+						atomHeader[3] = bytesFreeSize[3];
 					}
 				}
-				out.write(atomSize, 0, atomSize.length);
-				atomDataLength = pack(atomSize, 0, 4, false) - 8;
+				out.write(atomHeader, 0, atomHeader.length);
+				atomDataLength = pack(atomHeader, 0, 4, false) - 8;
 				while (atomDataLength > 0) {
 					int curAtomSize;
 					if (atomDataLength > byteBuffer.length) {
@@ -639,42 +639,42 @@ public class WWUtility {
 					}
 					atomDataLength = atomDataLength - curAtomSize;
 				}
-				if (pack(atomSize, 4, 4, false) == TYPE_FREE) {
+				if (pack(atomHeader, 4, 4, false) == TYPE_FREE) {
 					// Input still holds the bytes cut from this free atom (none if it was too small
 					// to shrink). Reading past them puts the input back at the next atom; a skip
 					// would stop at the end of the stream's buffer.
 					in.read(new byte[freeCut]);
 				}
 				// The udta is written right after the whole mvhd atom has been copied.
-				if (pack(atomSize, 4, 4, false) == TYPE_MOVIE_HEADER) {
+				if (pack(atomHeader, 4, 4, false) == TYPE_MOVIE_HEADER) {
 					// write udta size and header
 					byte[] bytesUdsize = ByteBuffer.allocate(4).putInt(udtaSize)
 							.array();
-					atomSize[0] = bytesUdsize[0];
-					atomSize[1] = bytesUdsize[1];
-					atomSize[2] = bytesUdsize[2];
-					atomSize[3] = bytesUdsize[3];
-					atomSize[4] = (byte) 0x75; //u
-					atomSize[5] = (byte) 0x64; //d
-					atomSize[6] = (byte) 0x74; //t
-					atomSize[7] = (byte) 0x61; //a
-					out.write(atomSize, 0, atomSize.length);
+					atomHeader[0] = bytesUdsize[0];
+					atomHeader[1] = bytesUdsize[1];
+					atomHeader[2] = bytesUdsize[2];
+					atomHeader[3] = bytesUdsize[3];
+					atomHeader[4] = (byte) 0x75; //u
+					atomHeader[5] = (byte) 0x64; //d
+					atomHeader[6] = (byte) 0x74; //t
+					atomHeader[7] = (byte) 0x61; //a
+					out.write(atomHeader, 0, atomHeader.length);
 
 					// write qvmi size and header
 					int qvciSize = bytes.length + 8;
 					byte[] bytesQvciSize = ByteBuffer.allocate(4).putInt(qvciSize)
 							.array();
-					atomSize[0] = bytesQvciSize[0];
-					atomSize[1] = bytesQvciSize[1];
-					atomSize[2] = bytesQvciSize[2];
-					atomSize[3] = bytesQvciSize[3];
+					atomHeader[0] = bytesQvciSize[0];
+					atomHeader[1] = bytesQvciSize[1];
+					atomHeader[2] = bytesQvciSize[2];
+					atomHeader[3] = bytesQvciSize[3];
 					// These four bytes are TYPE_QVMI in big-endian order.
-					atomSize[4] = (byte) 0x51;
-					atomSize[5] = (byte) 0x56;
-					atomSize[6] = (byte) 0x4d;
-					atomSize[7] = (byte) 0x49;
+					atomHeader[4] = (byte) 0x51;
+					atomHeader[5] = (byte) 0x56;
+					atomHeader[6] = (byte) 0x4d;
+					atomHeader[7] = (byte) 0x49;
 
-					out.write(atomSize, 0, atomSize.length);
+					out.write(atomHeader, 0, atomHeader.length);
 					out.write(bytes, 0, bytes.length);
 				}
 			}
@@ -706,42 +706,42 @@ public class WWUtility {
 		RandomAccessFile randomAccessFile = null;
 		try {
 			randomAccessFile = new RandomAccessFile(fileIn, "r");
-			byte[] moovHeader = new byte[8];
+			byte[] atomHeader = new byte[8];
 			int count = 0;
 			while (true) {
-				int lengthStsdHeader = randomAccessFile.read(moovHeader);
-				if (lengthStsdHeader != moovHeader.length) {
+				int length = randomAccessFile.read(atomHeader);
+				if (length != atomHeader.length) {
 					return null;
 				}
-				int typeMovie = pack(moovHeader, 4, 4, false);
-				if (typeMovie == TYPE_MOVIE) {
+				int atomType = pack(atomHeader, 4, 4, false);
+				if (atomType == TYPE_MOVIE) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_USER_DATA) {
+				} else if (atomType == TYPE_USER_DATA) {
 					count = count + 8;
-				} else if (typeMovie == TYPE_QVMI) {
+				} else if (atomType == TYPE_QVMI) {
 					break;
 				} else {
-					int atomSize = pack(moovHeader, 0, 4, false);
-					if (atomSize < moovHeader.length) {
+					int atomSize = pack(atomHeader, 0, 4, false);
+					if (atomSize < atomHeader.length) {
 						return null;
 					}
 					count = count + atomSize;
 					randomAccessFile.seek(count);
 				}
-				if (lengthStsdHeader <= 0) {
+				if (length <= 0) {
 					break;
 				}
 			}
-			int udtaSize = pack(moovHeader, 0, 4, false);
-			int qvciSize = udtaSize - moovHeader.length;
+			int atomSize = pack(atomHeader, 0, 4, false);
+			int qvciSize = atomSize - atomHeader.length;
 			if (qvciSize < 0 || qvciSize > randomAccessFile.length() - randomAccessFile.getFilePointer()) {
 				return null;
 			}
 			bytesQvci = new byte[qvciSize];
-			int lengthStsd = randomAccessFile.read(bytesQvci);
+			int length = randomAccessFile.read(bytesQvci);
 			// The payload is returned only if it starts with TYPE_QVMI and two zero bytes, the
 			// same check getTagValue makes.
-			if (lengthStsd == bytesQvci.length && bytesQvci.length >= 6) {
+			if (length == bytesQvci.length && bytesQvci.length >= 6) {
 				int type = pack(bytesQvci, 0, 4, false);
 				if (type == TYPE_QVMI) {
 					int endConstant = pack(bytesQvci, 4, 2, false);
@@ -795,9 +795,9 @@ public class WWUtility {
 	 * delta weighted by sample count, or -1 if nothing counts. Example: (2, 1000) and (2, 2000)
 	 * give 1500.
 	 */
-	private static double getAverageFrameDuration(byte[] bytesQvci) {
+	private static double getAverageFrameDuration(byte[] sttsData) {
 		double averageDurationFrame = -1;
-		int entryCount = pack(bytesQvci, 4, 4, false);
+		int entryCount = pack(sttsData, 4, 4, false);
 		if (entryCount <= 0) {
 			return averageDurationFrame;
 		}
@@ -805,9 +805,9 @@ public class WWUtility {
 		double multiplicationSum = 0;
 		for (int i = 0; i < entryCount; i++) {
 			int offset = 8 + (i * 8);
-			int sampleCount = pack(bytesQvci, offset, 4, false);
+			int sampleCount = pack(sttsData, offset, 4, false);
 			offset = offset + 4;
-			int delta = pack(bytesQvci, offset, 4, false);
+			int delta = pack(sttsData, offset, 4, false);
 			// Entries with a zero count or zero delta are left out of both sums.
 			if (sampleCount == 0 || delta == 0) {
 				continue;
