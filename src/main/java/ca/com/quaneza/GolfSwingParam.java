@@ -154,7 +154,7 @@ public class GolfSwingParam {
 		double clubTypeCoef;
 		double genderAdjustCoef;
 		// Only values above 12 fall back to 1W.
-		if(clubType > 12) clubType = 0;											//ゴルフクラブ種類13以上の場合には1wを設定
+		if(clubType > CLUB_TYPE_SW) clubType = CLUB_TYPE_1W;											//ゴルフクラブ種類13以上の場合には1wを設定
 		if(gender == GENDER_TYPE_FEMALE) genderAdjustCoef = 0.8; else genderAdjustCoef = 1; //女性の場合のみ補正係数を設定
 		clubTypeCoef = clubCoef[clubType];
 

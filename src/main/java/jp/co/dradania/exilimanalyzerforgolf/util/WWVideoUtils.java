@@ -1025,31 +1025,31 @@ public class WWVideoUtils {
 		int clubTypes = 0;
 		if (!TextUtils.isEmpty(golfClub)) {
 			if (golfClub.equals("1W")) {
-				clubTypes = 0;
+				clubTypes = GolfSwingParam.CLUB_TYPE_1W;
 			} else if (golfClub.equals("3W")) {
-				clubTypes = 1;
+				clubTypes = GolfSwingParam.CLUB_TYPE_3W;
 			} else if (golfClub.equals("5W")) {
-				clubTypes = 2;
+				clubTypes = GolfSwingParam.CLUB_TYPE_5W;
 			} else if (golfClub.equals("3I")) {
-				clubTypes = 3;
+				clubTypes = GolfSwingParam.CLUB_TYPE_3I;
 			} else if (golfClub.equals("4I")) {
-				clubTypes = 4;
+				clubTypes = GolfSwingParam.CLUB_TYPE_4I;
 			} else if (golfClub.equals("5I")) {
-				clubTypes = 5;
+				clubTypes = GolfSwingParam.CLUB_TYPE_5I;
 			} else if (golfClub.equals("6I")) {
-				clubTypes = 6;
+				clubTypes = GolfSwingParam.CLUB_TYPE_6I;
 			} else if (golfClub.equals("7I")) {
-				clubTypes = 7;
+				clubTypes = GolfSwingParam.CLUB_TYPE_7I;
 			} else if (golfClub.equals("8I")) {
-				clubTypes = 8;
+				clubTypes = GolfSwingParam.CLUB_TYPE_8I;
 			} else if (golfClub.equals("9I")) {
-				clubTypes = 9;
+				clubTypes = GolfSwingParam.CLUB_TYPE_9I;
 			} else if (golfClub.equals("PW")) {
-				clubTypes = 10;
+				clubTypes = GolfSwingParam.CLUB_TYPE_PW;
 			} else if (golfClub.equals("AW")) {
-				clubTypes = 11;
+				clubTypes = GolfSwingParam.CLUB_TYPE_AW;
 			} else if (golfClub.equals("SW")) {
-				clubTypes = 12;
+				clubTypes = GolfSwingParam.CLUB_TYPE_SW;
 			}
 		}
 		return clubTypes;
@@ -1060,13 +1060,13 @@ public class WWVideoUtils {
 	 * case-sensitive.
 	 */
 	public static int calculateGender(String sex) {
-		int gender = 0;
+		int gender = GolfSwingParam.GENDER_TYPE_UNDEF;
 		if (!TextUtils.isEmpty(sex)) {
 			if (sex.equals("male")) {
-				gender = 1;
+				gender = GolfSwingParam.GENDER_TYPE_MALE;
 			} 
 			if (sex.equals("female")) {
-				gender = 2;
+				gender = GolfSwingParam.GENDER_TYPE_FEMALE;
 			}
 		}
 		return gender;
