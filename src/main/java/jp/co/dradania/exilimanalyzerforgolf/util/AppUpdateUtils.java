@@ -39,7 +39,7 @@ public class AppUpdateUtils {
 				// Only source types 1 and 3 are updated; other types still count toward the
 				// progress.
 				switch(currentVideo.getSourceType()){//動画ソースタイプ
-				case 1:
+				case WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO:
 					// The duration is refreshed for every type 1 video, and the video is listed
 					// even if no MT entry matches.
 					currentVideo.video_druation = WWVideoUtils.getVideoDuration(currentVideo.video_path);
@@ -56,7 +56,7 @@ public class AppUpdateUtils {
 					list_toUpdateBasicVideos.add(currentVideo);
 					break;
 					
-				case 3:
+				case WWVideoInfo.SOURCE_TYPE_VIDEO_MT:
 					for(RelSetData currentMtData : list_mtVideos){
 						if (!TextUtils.isEmpty(currentMtData.movLocalIdentifier)) {
 							if(currentMtData.movLocalIdentifier.equals(currentVideo.video_path)){

@@ -144,7 +144,7 @@ public class WWVideoUtils {
 										// Source type 3 records whose rel, bvh or swg file no
 										// longer exists are marked as not split, but they are
 										// still listed.
-										if (_videoInfo.getSourceType() == 3) {
+										if (_videoInfo.getSourceType() == WWVideoInfo.SOURCE_TYPE_VIDEO_MT) {
 											if (!WWUitls.isFileExist(_videoInfo.relPath) || 
 													!WWUitls.isFileExist(_videoInfo.bvhPath) ||
 													!WWUitls.isFileExist(_videoInfo.swgPath)) {
@@ -722,7 +722,7 @@ public class WWVideoUtils {
 					public int compare(WWVideoInfo mLhs, WWVideoInfo mRhs) {
 						// Videos whose source type is not 1 come first, and source type 1 videos
 						// come last, each group still in date order.
-						return String.valueOf(mRhs.getSourceType() == 1 ? 0 : 1).compareTo(String.valueOf(mLhs.getSourceType() == 1 ? 0 : 1));
+						return String.valueOf(mRhs.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO ? 0 : 1).compareTo(String.valueOf(mLhs.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO ? 0 : 1));
 					}
 				});
 			}
