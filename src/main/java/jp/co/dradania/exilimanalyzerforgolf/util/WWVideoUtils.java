@@ -824,38 +824,38 @@ public class WWVideoUtils {
 		long value = 0;
 		value = swingSetData.addressTimeUs - standoffset + tem_videoOffset;
 		if (value <= 0) {
-			value = 3352;
+			value = DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs1  = value;
 
 		value = swingSetData.topTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs1) {
-			value = videoInfo.splitTimeUs1 + 3352;
+			value = videoInfo.splitTimeUs1 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs2  = value;
 
 		value = swingSetData.downTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs2) {
-			value = videoInfo.splitTimeUs2 + 3352;
+			value = videoInfo.splitTimeUs2 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs3  = value;
 
 		value = swingSetData.impactTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs3) {
-			value = videoInfo.splitTimeUs3 + 3352;
+			value = videoInfo.splitTimeUs3 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs4  = value;
 
 		value = swingSetData.followTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs4) {
-			value = videoInfo.splitTimeUs4 + 3352;
+			value = videoInfo.splitTimeUs4 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs5  = value;
 		// Capping the last split at totalTimeUs - 3352 can undo that order. The backward pass
 		// below then pulls each earlier split to one microsecond before the next, so the five
 		// splits stay strictly increasing.
 		if(videoInfo.splitTimeUs5>=videoInfo.totalTimeUs){
-			videoInfo.splitTimeUs5=videoInfo.totalTimeUs-3352;
+			videoInfo.splitTimeUs5=videoInfo.totalTimeUs-DefaultValues.SWG_DEFALUT_MIN;
 		}
 
 		if(videoInfo.splitTimeUs4>=videoInfo.splitTimeUs5){
