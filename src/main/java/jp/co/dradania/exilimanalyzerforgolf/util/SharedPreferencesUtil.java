@@ -193,7 +193,7 @@ public class SharedPreferencesUtil {
      */
     public static int getOldAppCode(Context context) {
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        return (int) sp.getInt("app_code", 1);
+        return sp.getInt("app_code", 1);
     }
 
 
@@ -223,7 +223,7 @@ public class SharedPreferencesUtil {
      */
     public static String getDefaultCMtDataId(Context context) {
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        return (String) sp.getString("default_cmt_id", null);
+        return sp.getString("default_cmt_id", null);
     }
 
 }
