@@ -42,8 +42,7 @@ public class SharedPreferencesUtil {
      */
     public static boolean checkUserAgentAgreed(Context context){
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        boolean is_agree = sp.getBoolean(USER_AGNET_AGREE, false);
-        return  is_agree;
+        return sp.getBoolean(USER_AGNET_AGREE, false);
 
     }
     /**
@@ -154,10 +153,8 @@ public class SharedPreferencesUtil {
      * An absent key reads as true.
      */
     public static boolean isV2FirstStart(Context context){
-        boolean b;
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        b = sp.getBoolean("is_v2_first_start", true);
-        return b;
+        return sp.getBoolean("is_v2_first_start", true);
     }
 
     /**
