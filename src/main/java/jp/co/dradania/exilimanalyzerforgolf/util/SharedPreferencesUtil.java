@@ -170,7 +170,7 @@ public class SharedPreferencesUtil {
      * true, and later calls return false. A stored value of 10 or more is never changed.
      */
     public static boolean isAppUpdated(Context context) {
-        boolean b = false;
+        boolean updated = false;
         int nowVersionCode = 10;
         SharedPreferences sp = getDefaultSharedPreferences(context);
         int oldVersionCode = sp.getInt("app_code", 1);
@@ -178,9 +178,9 @@ public class SharedPreferencesUtil {
         if(nowVersionCode > oldVersionCode){
             SharedPreferences.Editor editor = getDefaultEditor(context);
             editor.putInt("app_code", nowVersionCode).commit();
-            b = true;
+            updated = true;
         }
-        return b;
+        return updated;
     }
 
 
@@ -198,16 +198,14 @@ public class SharedPreferencesUtil {
      * Returns false once and sets the flag in the same call, so only the first caller sees false.
      */
     public static boolean isInitializationDefaultCMTData(Context context) {
-        boolean b = false;
-
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        b = sp.getBoolean("default_cmt_data", false);
-        if(!b){
+        boolean initialized = sp.getBoolean("default_cmt_data", false);
+        if(!initialized){
             SharedPreferences.Editor editor = getDefaultEditor(context);
             editor.putBoolean("default_cmt_data", true).commit();
         }
 
-        return b;
+        return initialized;
     }
 
     public static void saveDefaultCMTDataId(Context context, String cmtId) {
