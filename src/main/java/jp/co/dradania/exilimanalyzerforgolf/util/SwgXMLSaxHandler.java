@@ -90,29 +90,29 @@ public class SwgXMLSaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Trimming plus the isEmpty check skips whitespace between elements, since endElement does
 		// not clear current_status.
-		String str = text.append(ch, start, length).toString().trim();
+		String value = text.append(ch, start, length).toString().trim();
 		// Text before the first syncData is ignored.
-		if(swingSetData!= null && !TextUtils.isEmpty(str)) {
+		if(swingSetData!= null && !TextUtils.isEmpty(value)) {
 			if (current_status == key_address) {
-				swingSetData.addressTimeUs = Long.parseLong(str);
+				swingSetData.addressTimeUs = Long.parseLong(value);
 			}
 			if (current_status == key_filename){
-				swingSetData.bvhFileName = str;
+				swingSetData.bvhFileName = value;
 			}
 			if (current_status == key_top) {
-				swingSetData.topTimeUs = Long.parseLong(str);
+				swingSetData.topTimeUs = Long.parseLong(value);
 			}
 			if (current_status == key_down) {
-				swingSetData.downTimeUs = Long.parseLong(str);
+				swingSetData.downTimeUs = Long.parseLong(value);
 			}
 			if (current_status == key_impact) {
-				swingSetData.impactTimeUs = Long.parseLong(str);
+				swingSetData.impactTimeUs = Long.parseLong(value);
 			}
 			if (current_status == key_follow) {
-				swingSetData.followTimeUs = Long.parseLong(str);
+				swingSetData.followTimeUs = Long.parseLong(value);
 			}
 			if (current_status == key_bvhoffset) {
-				swingSetData.bvhOffsetTimeUs = Long.parseLong(str);
+				swingSetData.bvhOffsetTimeUs = Long.parseLong(value);
 			}
 		}
 	}
