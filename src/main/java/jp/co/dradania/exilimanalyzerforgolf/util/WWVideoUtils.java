@@ -500,10 +500,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("yyyy/MM", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -520,10 +519,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("dd", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -539,10 +537,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("E", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
