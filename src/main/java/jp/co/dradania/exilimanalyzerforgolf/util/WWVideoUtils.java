@@ -428,42 +428,42 @@ public class WWVideoUtils {
 	/**
 	 * Same rule as the int variant: null gives defaultValue, and non-numeric text throws.
 	 */
-	public static long GetMediaMetadataRetrieverPropertyLong(String path, int IntegerType, long defaultValue) {
-		long durationValue = defaultValue;          
+	public static long GetMediaMetadataRetrieverPropertyLong(String path, int keyCode, long defaultValue) {
+		long value = defaultValue;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		String duration = mmr.extractMetadata(IntegerType);
+		String text = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		if (duration != null)
-			durationValue = Long.parseLong(duration);
-		return durationValue;
+		if (text != null)
+			value = Long.parseLong(text);
+		return value;
 	}
 
 	/**
 	 * Missing metadata returns defaultValue. A non-numeric value throws NumberFormatException to
 	 * the caller.
 	 */
-	public static int GetMediaMetadataRetrieverPropertyInteger(String path, int IntegerType, int defaultValue) {
-		int durationValue = defaultValue;          
+	public static int GetMediaMetadataRetrieverPropertyInteger(String path, int keyCode, int defaultValue) {
+		int value = defaultValue;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		String duration = mmr.extractMetadata(IntegerType);
+		String text = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		if (duration != null)
-			durationValue = Integer.parseInt(duration);
-		return durationValue;
+		if (text != null)
+			value = Integer.parseInt(text);
+		return value;
 	}
 
-	public static String GetMediaMetadataRetrieverPropertyInteger(String path, int IntegerType) {
-		String durationValue= null;          
+	public static String GetMediaMetadataRetrieverPropertyInteger(String path, int keyCode) {
+		String value= null;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		durationValue = mmr.extractMetadata(IntegerType);
+		value = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		return durationValue;
+		return value;
 	}
 
 	public static String getVidoeDate(String path) {
