@@ -135,7 +135,7 @@ public class DBHelper {
      */
     public static final String VIDEO_FRAME_RATE_RATIO = "video_frame_rate_ration";
     /**
-     * Same as above: this literal is the stored column name, not a spelling to tidy.
+     * Same as above: this literal is the stored column name.
      */
     public static final String VIDEO_IS_SPILITED = "video_is_spilited";
     public static final String VIDEO_3D_BOX_TYPE = "video_3d_box_type";
