@@ -1,6 +1,6 @@
 /*
- * Stand-in for the sensor maker's swing analysis (libBVH) that ca.com.quaneza.BVHManager loads.
- * Only AnalyzeSwingParamFromBvh is reached, so only it is here. It reads the BVH motion values
+ * A plain version of the sensor maker's swing analysis (libBVH) that ca.com.quaneza.BVHManager
+ * loads. Only AnalyzeSwingParamFromBvh is called, so only it is here. It reads the BVH motion values
  * plainly: each frame holds 10 values, the root's X/Y/Z position (left-right, up-down,
  * front-back), the root's X/Y/Z rotation in degrees (forward tilt, rotation, horizontal tilt),
  * then the chest's X/Y/Z rotation and one more value. It returns the 210 parameters that

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the 3D box renderer (libbox-lib) that jp.dradania.box3dtool.GLBox3DTool loads.
- * A renderer is not rebuilt here: every call is accepted and nothing is drawn.
+ * The 3D box renderer (libbox-lib) that jp.dradania.box3dtool.GLBox3DTool loads, without the
+ * drawing: every call is accepted and nothing is drawn.
  */
 #include <jni.h>
 

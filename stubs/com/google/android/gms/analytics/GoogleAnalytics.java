@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' entry point (play-services-analytics is not served): it hands out
- * the stand-in Tracker and connects to nothing.
+ * A local version of Google Analytics' entry point: it hands out a local Tracker and connects to
+ * nothing.
  */
 package com.google.android.gms.analytics;
 

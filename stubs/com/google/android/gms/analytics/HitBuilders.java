@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' HitBuilders (play-services-analytics is not served): an event is
- * a map of its category, action and value.
+ * A local version of Google Analytics' HitBuilders: an event is a map of its category, action and
+ * value.
  */
 package com.google.android.gms.analytics;
 

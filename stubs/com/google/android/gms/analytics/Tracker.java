@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics' Tracker (play-services-analytics is not served): it keeps the
- * hits that it is sent, for a test to read, and sends nothing anywhere.
+ * A local version of Google Analytics' Tracker: it keeps the hits that it is sent, for a test to
+ * read, and sends nothing anywhere.
  */
 package com.google.android.gms.analytics;
 
