@@ -236,8 +236,7 @@ public class Angle3DUtil {
 
         double GetNorm() {
             // Norm
-            double norm = Math.sqrt(x_ * x_ + y_ * y_ + z_ * z_);
-            return (norm);
+            return Math.sqrt(x_ * x_ + y_ * y_ + z_ * z_);
         }
 
         Angle3D Normalize() {
@@ -277,8 +276,7 @@ public class Angle3DUtil {
     public Angle3DUtil.Angle3D transToRodrigues(double pRot_x, double pRot_y, double pRot_z) {
         Angle3D src = new Angle3D(pRot_x, pRot_y, pRot_z);
         // x_,y_,z_軸の回転をRodriguesの向量に転換格納
-        Angle3D dstdeg = CalcRotDegEuler(src);
-        return dstdeg;
+        return CalcRotDegEuler(src);
     }
 
 }

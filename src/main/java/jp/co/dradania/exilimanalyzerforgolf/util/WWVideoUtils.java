@@ -289,8 +289,7 @@ public class WWVideoUtils {
 	
 	public static String getFileExtension(String inputFileName) {
 		String[] tempArray = inputFileName.split("\\.");
-		String iputExt = tempArray[tempArray.length - 1];
-		return iputExt;
+		return tempArray[tempArray.length - 1];
 	}
 
 	private static String getFileModiFiedTime(File file) {
@@ -411,8 +410,7 @@ public class WWVideoUtils {
     		}
     		mediaExtractor.selectTrack(trackIndex);
     		MediaFormat mediaFormat = mediaExtractor.getTrackFormat(trackIndex);
-    		String info = mediaFormat.toString();
-    		return info;
+    		return mediaFormat.toString();
         } catch (Exception e) {
         	e.printStackTrace();
         	return null;
