@@ -1,7 +1,5 @@
 package jp.co.dradania.exilimanalyzerforgolf.util;
 
-import java.lang.reflect.Array;
-
 /**
  * 運算 Angle3D Util.
  */

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.lang.reflect.Array;
-
 /******************************************************
  * </b>基本設定設定<b> 
  * <br/>
