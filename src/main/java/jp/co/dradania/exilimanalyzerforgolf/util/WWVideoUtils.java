@@ -299,13 +299,13 @@ public class WWVideoUtils {
 	}
 
 	private static String getVideoId(String videoNameAndDate) {
-		String temp = null;
+		String videoId = null;
 		try {
-			temp = URLEncoder.encode(videoNameAndDate, "UTF-8");
+			videoId = URLEncoder.encode(videoNameAndDate, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return videoId;
 	}
 
 	/**
