@@ -15,14 +15,14 @@ public class Angle3DUtil {
      */
     public double              degToRad(double src) {
                                    // Example: 90 degrees gives 1.5707963 radians.
-                                   return ((src / 180.0) * 3.141592653589793);
+                                   return ((src / 180.0) * Math.PI);
                                }
 
     /**
      * 弧度 到 度.
      */
     public double              radToDeg(double src) {
-                                   return ((180.0 * src) / 3.141592653589793);
+                                   return ((180.0 * src) / Math.PI);
                                }
 
     /**
