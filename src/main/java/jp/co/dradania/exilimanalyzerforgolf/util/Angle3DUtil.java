@@ -1,7 +1,5 @@
 package jp.co.dradania.exilimanalyzerforgolf.util;
 
-import java.lang.reflect.Array;
-
 /**
  * 運算 Angle3D Util.
  */
@@ -17,14 +15,14 @@ public class Angle3DUtil {
      */
     public double              degToRad(double src) {
                                    // Example: 90 degrees gives 1.5707963 radians.
-                                   return ((src / 180.0) * 3.141592653589793);
+                                   return ((src / 180.0) * Math.PI);
                                }
 
     /**
      * 弧度 到 度.
      */
     public double              radToDeg(double src) {
-                                   return ((180.0 * src) / 3.141592653589793);
+                                   return ((180.0 * src) / Math.PI);
                                }
 
     /**
@@ -236,8 +234,7 @@ public class Angle3DUtil {
 
         double GetNorm() {
             // Norm
-            double norm = Math.sqrt(x_ * x_ + y_ * y_ + z_ * z_);
-            return (norm);
+            return Math.sqrt(x_ * x_ + y_ * y_ + z_ * z_);
         }
 
         Angle3D Normalize() {
@@ -277,8 +274,7 @@ public class Angle3DUtil {
     public Angle3DUtil.Angle3D transToRodrigues(double pRot_x, double pRot_y, double pRot_z) {
         Angle3D src = new Angle3D(pRot_x, pRot_y, pRot_z);
         // x_,y_,z_軸の回転をRodriguesの向量に転換格納
-        Angle3D dstdeg = CalcRotDegEuler(src);
-        return dstdeg;
+        return CalcRotDegEuler(src);
     }
 
 }

@@ -42,8 +42,7 @@ public class SharedPreferencesUtil {
      */
     public static boolean checkUserAgentAgreed(Context context){
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        boolean is_agree = sp.getBoolean(USER_AGNET_AGREE, false);
-        return  is_agree;
+        return sp.getBoolean(USER_AGNET_AGREE, false);
 
     }
     /**
@@ -154,10 +153,8 @@ public class SharedPreferencesUtil {
      * An absent key reads as true.
      */
     public static boolean isV2FirstStart(Context context){
-        boolean b;
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        b = sp.getBoolean("is_v2_first_start", true);
-        return b;
+        return sp.getBoolean("is_v2_first_start", true);
     }
 
     /**
@@ -173,7 +170,7 @@ public class SharedPreferencesUtil {
      * true, and later calls return false. A stored value of 10 or more is never changed.
      */
     public static boolean isAppUpdated(Context context) {
-        boolean b = false;
+        boolean updated = false;
         int nowVersionCode = 10;
         SharedPreferences sp = getDefaultSharedPreferences(context);
         int oldVersionCode = sp.getInt("app_code", 1);
@@ -181,9 +178,9 @@ public class SharedPreferencesUtil {
         if(nowVersionCode > oldVersionCode){
             SharedPreferences.Editor editor = getDefaultEditor(context);
             editor.putInt("app_code", nowVersionCode).commit();
-            b = true;
+            updated = true;
         }
-        return b;
+        return updated;
     }
 
 
@@ -193,7 +190,7 @@ public class SharedPreferencesUtil {
      */
     public static int getOldAppCode(Context context) {
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        return (int) sp.getInt("app_code", 1);
+        return sp.getInt("app_code", 1);
     }
 
 
@@ -201,16 +198,14 @@ public class SharedPreferencesUtil {
      * Returns false once and sets the flag in the same call, so only the first caller sees false.
      */
     public static boolean isInitializationDefaultCMTData(Context context) {
-        boolean b = false;
-
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        b = sp.getBoolean("default_cmt_data", false);
-        if(!b){
+        boolean initialized = sp.getBoolean("default_cmt_data", false);
+        if(!initialized){
             SharedPreferences.Editor editor = getDefaultEditor(context);
             editor.putBoolean("default_cmt_data", true).commit();
         }
 
-        return b;
+        return initialized;
     }
 
     public static void saveDefaultCMTDataId(Context context, String cmtId) {
@@ -223,7 +218,7 @@ public class SharedPreferencesUtil {
      */
     public static String getDefaultCMtDataId(Context context) {
         SharedPreferences sp = getDefaultSharedPreferences(context);
-        return (String) sp.getString("default_cmt_id", null);
+        return sp.getString("default_cmt_id", null);
     }
 
 }

@@ -144,7 +144,7 @@ public class WWVideoUtils {
 										// Source type 3 records whose rel, bvh or swg file no
 										// longer exists are marked as not split, but they are
 										// still listed.
-										if (_videoInfo.getSourceType() == 3) {
+										if (_videoInfo.getSourceType() == WWVideoInfo.SOURCE_TYPE_VIDEO_MT) {
 											if (!WWUitls.isFileExist(_videoInfo.relPath) || 
 													!WWUitls.isFileExist(_videoInfo.bvhPath) ||
 													!WWUitls.isFileExist(_videoInfo.swgPath)) {
@@ -289,8 +289,7 @@ public class WWVideoUtils {
 	
 	public static String getFileExtension(String inputFileName) {
 		String[] tempArray = inputFileName.split("\\.");
-		String iputExt = tempArray[tempArray.length - 1];
-		return iputExt;
+		return tempArray[tempArray.length - 1];
 	}
 
 	private static String getFileModiFiedTime(File file) {
@@ -300,13 +299,13 @@ public class WWVideoUtils {
 	}
 
 	private static String getVideoId(String videoNameAndDate) {
-		String temp = null;
+		String videoId = null;
 		try {
-			temp = URLEncoder.encode(videoNameAndDate, "UTF-8");
+			videoId = URLEncoder.encode(videoNameAndDate, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return videoId;
 	}
 
 	/**
@@ -411,8 +410,7 @@ public class WWVideoUtils {
     		}
     		mediaExtractor.selectTrack(trackIndex);
     		MediaFormat mediaFormat = mediaExtractor.getTrackFormat(trackIndex);
-    		String info = mediaFormat.toString();
-    		return info;
+    		return mediaFormat.toString();
         } catch (Exception e) {
         	e.printStackTrace();
         	return null;
@@ -428,42 +426,42 @@ public class WWVideoUtils {
 	/**
 	 * Same rule as the int variant: null gives defaultValue, and non-numeric text throws.
 	 */
-	public static long GetMediaMetadataRetrieverPropertyLong(String path, int IntegerType, long defaultValue) {
-		long durationValue = defaultValue;          
+	public static long GetMediaMetadataRetrieverPropertyLong(String path, int keyCode, long defaultValue) {
+		long value = defaultValue;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		String duration = mmr.extractMetadata(IntegerType);
+		String text = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		if (duration != null)
-			durationValue = Long.parseLong(duration);
-		return durationValue;
+		if (text != null)
+			value = Long.parseLong(text);
+		return value;
 	}
 
 	/**
 	 * Missing metadata returns defaultValue. A non-numeric value throws NumberFormatException to
 	 * the caller.
 	 */
-	public static int GetMediaMetadataRetrieverPropertyInteger(String path, int IntegerType, int defaultValue) {
-		int durationValue = defaultValue;          
+	public static int GetMediaMetadataRetrieverPropertyInteger(String path, int keyCode, int defaultValue) {
+		int value = defaultValue;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		String duration = mmr.extractMetadata(IntegerType);
+		String text = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		if (duration != null)
-			durationValue = Integer.parseInt(duration);
-		return durationValue;
+		if (text != null)
+			value = Integer.parseInt(text);
+		return value;
 	}
 
-	public static String GetMediaMetadataRetrieverPropertyInteger(String path, int IntegerType) {
-		String durationValue= null;          
+	public static String GetMediaMetadataRetrieverPropertyInteger(String path, int keyCode) {
+		String value= null;          
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);
-		durationValue = mmr.extractMetadata(IntegerType);
+		value = mmr.extractMetadata(keyCode);
 		try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
-		return durationValue;
+		return value;
 	}
 
 	public static String getVidoeDate(String path) {
@@ -500,10 +498,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("yyyy/MM", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -520,10 +517,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("dd", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -539,10 +535,9 @@ public class WWVideoUtils {
 		if (!TextUtils.isEmpty(date)) {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			try {
-				Date dateString = null;
-				dateString = sf.parse(date);
+				Date parsedDate = sf.parse(date);
 				sf = new SimpleDateFormat("E", Locale.ENGLISH);
-				dateStr = sf.format(dateString);
+				dateStr = sf.format(parsedDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
@@ -722,7 +717,7 @@ public class WWVideoUtils {
 					public int compare(WWVideoInfo mLhs, WWVideoInfo mRhs) {
 						// Videos whose source type is not 1 come first, and source type 1 videos
 						// come last, each group still in date order.
-						return String.valueOf(mRhs.getSourceType() == 1 ? 0 : 1).compareTo(String.valueOf(mLhs.getSourceType() == 1 ? 0 : 1));
+						return String.valueOf(mRhs.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO ? 0 : 1).compareTo(String.valueOf(mLhs.getSourceType() == WWVideoInfo.SOURCE_TYPE_ONLY_VIDEO ? 0 : 1));
 					}
 				});
 			}
@@ -824,38 +819,38 @@ public class WWVideoUtils {
 		long value = 0;
 		value = swingSetData.addressTimeUs - standoffset + tem_videoOffset;
 		if (value <= 0) {
-			value = 3352;
+			value = DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs1  = value;
 
 		value = swingSetData.topTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs1) {
-			value = videoInfo.splitTimeUs1 + 3352;
+			value = videoInfo.splitTimeUs1 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs2  = value;
 
 		value = swingSetData.downTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs2) {
-			value = videoInfo.splitTimeUs2 + 3352;
+			value = videoInfo.splitTimeUs2 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs3  = value;
 
 		value = swingSetData.impactTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs3) {
-			value = videoInfo.splitTimeUs3 + 3352;
+			value = videoInfo.splitTimeUs3 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs4  = value;
 
 		value = swingSetData.followTimeUs - standoffset + tem_videoOffset;
 		if (value <= videoInfo.splitTimeUs4) {
-			value = videoInfo.splitTimeUs4 + 3352;
+			value = videoInfo.splitTimeUs4 + DefaultValues.SWG_DEFALUT_MIN;
 		}
 		videoInfo.splitTimeUs5  = value;
 		// Capping the last split at totalTimeUs - 3352 can undo that order. The backward pass
 		// below then pulls each earlier split to one microsecond before the next, so the five
 		// splits stay strictly increasing.
 		if(videoInfo.splitTimeUs5>=videoInfo.totalTimeUs){
-			videoInfo.splitTimeUs5=videoInfo.totalTimeUs-3352;
+			videoInfo.splitTimeUs5=videoInfo.totalTimeUs-DefaultValues.SWG_DEFALUT_MIN;
 		}
 
 		if(videoInfo.splitTimeUs4>=videoInfo.splitTimeUs5){
@@ -1025,31 +1020,31 @@ public class WWVideoUtils {
 		int clubTypes = 0;
 		if (!TextUtils.isEmpty(golfClub)) {
 			if (golfClub.equals("1W")) {
-				clubTypes = 0;
+				clubTypes = GolfSwingParam.CLUB_TYPE_1W;
 			} else if (golfClub.equals("3W")) {
-				clubTypes = 1;
+				clubTypes = GolfSwingParam.CLUB_TYPE_3W;
 			} else if (golfClub.equals("5W")) {
-				clubTypes = 2;
+				clubTypes = GolfSwingParam.CLUB_TYPE_5W;
 			} else if (golfClub.equals("3I")) {
-				clubTypes = 3;
+				clubTypes = GolfSwingParam.CLUB_TYPE_3I;
 			} else if (golfClub.equals("4I")) {
-				clubTypes = 4;
+				clubTypes = GolfSwingParam.CLUB_TYPE_4I;
 			} else if (golfClub.equals("5I")) {
-				clubTypes = 5;
+				clubTypes = GolfSwingParam.CLUB_TYPE_5I;
 			} else if (golfClub.equals("6I")) {
-				clubTypes = 6;
+				clubTypes = GolfSwingParam.CLUB_TYPE_6I;
 			} else if (golfClub.equals("7I")) {
-				clubTypes = 7;
+				clubTypes = GolfSwingParam.CLUB_TYPE_7I;
 			} else if (golfClub.equals("8I")) {
-				clubTypes = 8;
+				clubTypes = GolfSwingParam.CLUB_TYPE_8I;
 			} else if (golfClub.equals("9I")) {
-				clubTypes = 9;
+				clubTypes = GolfSwingParam.CLUB_TYPE_9I;
 			} else if (golfClub.equals("PW")) {
-				clubTypes = 10;
+				clubTypes = GolfSwingParam.CLUB_TYPE_PW;
 			} else if (golfClub.equals("AW")) {
-				clubTypes = 11;
+				clubTypes = GolfSwingParam.CLUB_TYPE_AW;
 			} else if (golfClub.equals("SW")) {
-				clubTypes = 12;
+				clubTypes = GolfSwingParam.CLUB_TYPE_SW;
 			}
 		}
 		return clubTypes;
@@ -1060,13 +1055,13 @@ public class WWVideoUtils {
 	 * case-sensitive.
 	 */
 	public static int calculateGender(String sex) {
-		int gender = 0;
+		int gender = GolfSwingParam.GENDER_TYPE_UNDEF;
 		if (!TextUtils.isEmpty(sex)) {
 			if (sex.equals("male")) {
-				gender = 1;
+				gender = GolfSwingParam.GENDER_TYPE_MALE;
 			} 
 			if (sex.equals("female")) {
-				gender = 2;
+				gender = GolfSwingParam.GENDER_TYPE_FEMALE;
 			}
 		}
 		return gender;
