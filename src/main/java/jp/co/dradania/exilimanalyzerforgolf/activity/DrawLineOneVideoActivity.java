@@ -489,7 +489,7 @@ public class DrawLineOneVideoActivity extends BaseActivity implements SimplePlay
 			break;
 		case R.id.controller_startAndPause_ImageView:
 			//播放暂停。
-			mPlayerFirstFragmentList.get(0).setPlayType(1);
+			mPlayerFirstFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PLAY);
 			mPlayerFirstFragmentList.get(0).startAndPauseVideo();
 			break;
 		case R.id.controller_next_image:

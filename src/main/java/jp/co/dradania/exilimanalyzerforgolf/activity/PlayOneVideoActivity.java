@@ -1118,7 +1118,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                 showOperateDialog();
                 break;
             case R.id.playImageView://点击播放按钮（播放操作）
-                mPlayerFirstFragmentList.get(0).setPlayType(0);
+                mPlayerFirstFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PAUSE);
                 mPlayerFirstFragmentList.get(0).startAndPauseVideo();
                 break;
 
@@ -1278,7 +1278,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
                 mPlayerFirstFragmentList.get(0).toPrecOrNextFrame(1);
                 break;
             case R.id.controller_startAndPause_ImageView:
-                mPlayerFirstFragmentList.get(0).setPlayType(1);
+                mPlayerFirstFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PLAY);
                 mPlayerFirstFragmentList.get(0).startAndPauseVideo();
                 break;
             case R.id.controller_next_image:

@@ -404,7 +404,7 @@ public class PlayOneVideoSplitedActivity extends BaseActivity implements SimpleP
 
             case R.id.playImageView:
                 // 再生ボタン
-                mPlayerFirstFragmentList.get(0).setPlayType(0);
+                mPlayerFirstFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PAUSE);
                 mPlayerFirstFragmentList.get(0).startAndPauseVideo();
                 break;
 
@@ -417,7 +417,7 @@ public class PlayOneVideoSplitedActivity extends BaseActivity implements SimpleP
 
             case R.id.controller_startAndPause_ImageView:
                 // 再生/ポースボタン
-                mPlayerFirstFragmentList.get(0).setPlayType(1);
+                mPlayerFirstFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PLAY);
                 mPlayerFirstFragmentList.get(0).startAndPauseVideo();
                 break;
 

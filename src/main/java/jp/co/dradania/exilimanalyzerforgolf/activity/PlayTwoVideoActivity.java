@@ -1262,11 +1262,11 @@ public class PlayTwoVideoActivity extends BaseActivity implements SimplePlayerFr
                         .build());
                 break;
             case R.id.playImageView0:
-                mPlayerFragmentList.get(0).setPlayType(0);
+                mPlayerFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PAUSE);
                 mPlayerFragmentList.get(0).startAndPauseVideo();
                 break;
             case R.id.playImageView1:
-                mPlayerFragmentList.get(1).setPlayType(0);
+                mPlayerFragmentList.get(1).setPlayType(PlayerFragment.STATUS_PAUSE);
                 mPlayerFragmentList.get(1).startAndPauseVideo();
                 break;
             case R.id.point_eidt_LinearLayout:

@@ -423,12 +423,12 @@ public class PlayTwoVideoOverlyActivity extends BaseActivity implements SimplePl
                 // In speed-alignment mode, play, pause and frame steps are sent to player 0 only.
                 // In the other modes both players get the command.
                 if (mSelectMode == SEGMENT_SPEED_ALIGNMENT) {//点同步模式
-                    mPlayerSecondFragmentList.get(0).setPlayType(0);
+                    mPlayerSecondFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PAUSE);
                     mPlayerSecondFragmentList.get(0).startAndPauseVideo();
                 } else {
-                    mPlayerSecondFragmentList.get(0).setPlayType(0);
+                    mPlayerSecondFragmentList.get(0).setPlayType(PlayerFragment.STATUS_PAUSE);
                     mPlayerSecondFragmentList.get(0).startAndPauseVideo();
-                    mPlayerSecondFragmentList.get(1).setPlayType(0);
+                    mPlayerSecondFragmentList.get(1).setPlayType(PlayerFragment.STATUS_PAUSE);
                     mPlayerSecondFragmentList.get(1).startAndPauseVideo();
                 }
                 break;
