@@ -334,7 +334,7 @@ public class CutVideoActivity extends BaseActivity implements WWClipVideoDialog.
             }
 
             @Override
-            public void onPrepared(int recordTimeNum, int videoFrameRate) {
+            public void onPrepared(int width, int height) {
             }
 
             @Override
@@ -412,14 +412,14 @@ public class CutVideoActivity extends BaseActivity implements WWClipVideoDialog.
             }
 
             @Override
-            public void onDoing(int recordTimeNum, int totalTimeNum, int videoFrameRate, EditVideoAndOutputWithGL mEncodeRunnable) {
+            public void onDoing(int framesDone, int totalFrames, int videoFrameRate, EditVideoAndOutputWithGL mEncodeRunnable) {
 
                 if(mClipVideoDialog != null){
 
                   // The float division keeps the fraction before scaling: 45 of 60 gives 75. The
-                  // int cast truncates. When totalTimeNum is 0, float division gives NaN or
+                  // int cast truncates. When totalFrames is 0, float division gives NaN or
                   // infinity instead of throwing.
-                  final int progress = ((int) (((float) recordTimeNum / (float) totalTimeNum) * 100));
+                  final int progress = ((int) (((float) framesDone / (float) totalFrames) * 100));
 
                     mHandler.post(new Runnable() {
                         @Override

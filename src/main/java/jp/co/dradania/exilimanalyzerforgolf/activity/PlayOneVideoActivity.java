@@ -984,7 +984,7 @@ public class PlayOneVideoActivity extends BaseActivity implements SimplePlayerFr
             }
 
             @Override
-            public void onPrepared(int allFrame, int frameRate) {
+            public void onPrepared(int width, int height) {
             }
         });
         mEditVideoAndOutputWithGl.start();
