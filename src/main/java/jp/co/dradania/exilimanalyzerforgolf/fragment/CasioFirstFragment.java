@@ -190,7 +190,7 @@ public class CasioFirstFragment extends Fragment {
                 // First non-empty load, the first load after an empty one, or the first into a
                 // view made again. This builds the adapter, span count and decoration from scratch.
                 this.mVideosArrayList = list;
-                videoAdapter = new GolfVideoGridViewAdapter(getContext(), mVideosArrayList, 0, new SimpleVideoAdapterListener() {
+                videoAdapter = new GolfVideoGridViewAdapter(getContext(), mVideosArrayList, GolfVideoGridViewAdapter.MODEL_CHOICE_NORMAL, new SimpleVideoAdapterListener() {
                     @Override
                     public void onSourceLoaded(boolean sourceLoaded) {
                         noVideoView.setVisibility(sourceLoaded ? View.GONE : View.VISIBLE);
