@@ -1,5 +1,5 @@
 /*
- * A plain version of the sensor maker's swing analysis (libBVH) that ca.com.quaneza.BVHManager
+ * Stand-in for the sensor maker's swing analysis (libBVH) that ca.com.quaneza.BVHManager
  * loads. Only AnalyzeSwingParamFromBvh is called, so only it is here. It reads the BVH motion values
  * plainly: each frame holds 10 values, the root's X/Y/Z position (left-right, up-down,
  * front-back), the root's X/Y/Z rotation in degrees (forward tilt, rotation, horizontal tilt),

@@ -1,6 +1,6 @@
 /*
- * The 3D box renderer (libbox-lib) that jp.dradania.box3dtool.GLBox3DTool loads, without the
- * drawing: every call is accepted and nothing is drawn.
+ * Stand-in for the 3D box renderer (libbox-lib) that jp.dradania.box3dtool.GLBox3DTool loads,
+ * without the drawing: every call is accepted and nothing is drawn.
  */
 #include <jni.h>
 

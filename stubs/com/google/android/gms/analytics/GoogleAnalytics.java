@@ -1,5 +1,5 @@
 /*
- * A local version of Google Analytics' entry point: it hands out a local Tracker and connects to
+ * Stand-in for Google Analytics' entry point: it hands out the stand-in Tracker and connects to
  * nothing.
  */
 package com.google.android.gms.analytics;

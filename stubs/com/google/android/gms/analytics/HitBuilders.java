@@ -1,5 +1,5 @@
 /*
- * A local version of Google Analytics' HitBuilders: an event is a map of its category, action and
+ * Stand-in for Google Analytics' HitBuilders: an event is a map of its category, action and
  * value.
  */
 package com.google.android.gms.analytics;

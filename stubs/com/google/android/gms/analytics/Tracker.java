@@ -1,5 +1,5 @@
 /*
- * A local version of Google Analytics' Tracker: it keeps the hits that it is sent, for a test to
+ * Stand-in for Google Analytics' Tracker: it keeps the hits that it is sent, for a test to
  * read, and sends nothing anywhere.
  */
 package com.google.android.gms.analytics;
